@@ -1,0 +1,35 @@
+package com.example.whtsainsatafacebbokdownloder.insatgram.support;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Scans one file into the media store: it connects on construction, scans once connected, and
+ * disconnects when that scan completes.
+ */
+public class MediaFileScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+
+    private MediaScannerConnection connection;
+    private File file;
+
+    public MediaFileScanner(Context context, File file){
+        this.file = file;
+
+        connection = new MediaScannerConnection(context,this);
+        connection.connect();
+    }
+
+    @Override
+    public void onMediaScannerConnected() {
+        // A null MIME type lets the scanner infer the type from the file extension.
+        connection.scanFile(file.getAbsolutePath(),null);
+    }
+
+    @Override
+    public void onScanCompleted(String s, Uri uri) {
+        connection.disconnect();
+    }
+}

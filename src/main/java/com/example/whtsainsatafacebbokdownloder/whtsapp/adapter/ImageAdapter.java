@@ -1,0 +1,283 @@
+package com.example.whtsainsatafacebbokdownloder.whtsapp.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappVideoPlayerActivity;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.WhtsappImageFragment;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.holder.ImageViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.storage.FileCopier;
+import com.mobiapps.statusdavetogallery.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of status images with two modes. Normal mode shows the share and download actions.
+ * Selection mode, active while the fragment's static mActionMode is set, shows a check overlay
+ * instead. Selection is tracked by adapter position.
+ */
+public class ImageAdapter extends RecyclerView.Adapter {
+    protected int selectedPosition = -1;
+    private Context context;
+    private ArrayList<SavedStatus> items;
+    private WhtsappImageFragment fragment;
+    /**
+     * Keyed by adapter position, with only true entries stored, so size() equals the selected
+     * count.
+     */
+    private SparseBooleanArray selectedItems;
+
+    public ImageAdapter(Context context, ArrayList<SavedStatus> items, WhtsappImageFragment fragment) {
+        this.context = context;
+        this.items = items;
+        this.selectedItems = new SparseBooleanArray();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        ArrayList<SavedStatus> arrayList = this.items;
+        if (arrayList != null) {
+            return arrayList.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
+    }
+
+    /**
+     * Deselecting removes the key instead of storing false, which keeps getSelectedCount accurate.
+     * Every row is then rebound.
+     */
+    public void setItemSelected(int i, boolean z) {
+        if (z) {
+            this.selectedItems.put(i, z);
+        } else {
+            this.selectedItems.delete(i);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindView((ImageViewHolder) viewHolder, i);
+    }
+
+    /**
+     * The download button's tag mirrors its icon. On click, the tag decides whether the button
+     * deletes the saved copy or saves one.
+     */
+    public void bindView(final ImageViewHolder holder, final int i) {
+        com.bumptech.glide.e.f requestOptions = new com.bumptech.glide.e.f();
+        requestOptions.f();
+        com.bumptech.glide.b_2.b(this.context).a(this.items.get(i).getUrl()).a(requestOptions).a(holder.thumbImage);
+        // The item's selected flag means a saved copy exists. It is unrelated to action-mode
+        // selection.
+        if (this.items.get(i).isSelected()) {
+            holder.downloadButton.setImageResource(R.drawable.insta_ic_delete);
+            holder.downloadButton.setTag(R.drawable.insta_ic_delete);
+        } else {
+            holder.downloadButton.setImageResource(R.drawable.ic_download);
+            holder.downloadButton.setTag(R.drawable.ic_download);
+        }
+        // mActionMode is static on the fragment, so every row reads the same mode.
+        if (WhtsappImageFragment.mActionMode != null) {
+            holder.actionLayout.setVisibility(View.GONE);
+            holder.selectionLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.actionLayout.setVisibility(View.VISIBLE);
+            holder.selectionLayout.setVisibility(View.GONE);
+        }
+        if (this.selectedItems.get(i)) {
+            holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.wa_all_select));
+        } else {
+            holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_select_all));
+        }
+        // Listeners capture the bound position i and use it until the row is rebound.
+        holder.selectionLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ImageAdapter.this.fragment.onListItemSelect(i);
+            }
+        });
+        holder.thumbImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (WhtsappImageFragment.mActionMode != null) {
+                    ImageAdapter.this.fragment.onListItemSelect(i);
+                } else {
+                    // The viewer gets the whole list through its static field, set just before
+                    // launch. It also gets the path under "pos" and the index under "position".
+                    String privatePath = ImageAdapter.this.getItem(i).getUrl();
+                    try {
+                        WhtsappVideoPlayerActivity.statusList = ImageAdapter.this.items;
+                        Intent intent = new Intent(ImageAdapter.this.context, WhtsappVideoPlayerActivity.class);
+                        intent.putExtra("pos", privatePath);
+                        intent.putExtra("position", i);
+                        // Request code 101 lets the fragment recognise the viewer's result.
+                        ImageAdapter.this.fragment.startActivityForResult(intent, 101);
+                    } catch (Throwable error) {
+                        try {
+                            throw new NoClassDefFoundError(error.getMessage());
+                        } catch (Throwable inner) {
+                            throw new NoClassDefFoundError(inner.getMessage());
+                        }
+                    }
+                }
+            }
+        });
+        holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                // Action mode is cleared before onListItemSelect runs, so that call sees no active
+                // mode.
+                WhtsappImageFragment.mActionMode = null;
+                ImageAdapter.this.fragment.onListItemSelect(i);
+                // Returning false leaves the long press unconsumed, so the click listener can also
+                // run on release.
+                return false;
+            }
+        });
+        holder.overlayImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (WhtsappImageFragment.mActionMode != null) {
+                    ImageAdapter.this.fragment.onListItemSelect(i);
+                }
+            }
+        });
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Shares the source status file, not the saved copy. If the file is missing, only
+                // a toast is shown.
+                File file = new File(ImageAdapter.this.items.get(i).getUrl());
+                if (!file.exists()) {
+                    Toast.makeText(ImageAdapter.this.context, R.string.no_video_available, 0).show();
+                    return;
+                }
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/*");
+                StringBuilder sb = new StringBuilder();
+                sb.append(ImageAdapter.this.context.getResources().getString(com.wang.avi.R.string.app_name));
+                sb.append(": ");
+                sb.append(ImageAdapter.this.context.getString(R.string.get_free_));
+                sb.append(ImageAdapter.this.context.getString(com.wang.avi.R.string.app_name));
+                sb.append(" Music at here : https://play.google.com/store/apps/details?id=");
+                sb.append(ImageAdapter.this.context.getPackageName());
+                intent.putExtra("android.intent.extra.TEXT", sb.toString());
+                // The authority is the bare package name. It must match the provider's declared
+                // authority or getUriForFile fails.
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ImageAdapter.this.context, new StringBuffer().append(ImageAdapter.this.context.getPackageName()).toString(), new File(ImageAdapter.this.items.get(i).getUrl())));
+                ImageAdapter.this.context.startActivity(Intent.createChooser(intent, ImageAdapter.this.context.getString(R.string.share_img)));
+            }
+        });
+        holder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The tag is a boxed Integer, and equals autoboxes the int, so the ids are
+                // compared by value.
+                if (holder.downloadButton.getTag().equals(R.drawable.insta_ic_delete)) {
+                    // The saved copy is found by file name alone under the fixed save folder. For
+                    // example, a/b/x.jpg maps to <external storage>/All Status Downloader/Status
+                    // Saver/x.jpg.
+                    String substring = ImageAdapter.this.items.get(i).getUrl().substring(ImageAdapter.this.items.get(i).getUrl().lastIndexOf("/") + 1);
+                    String str = Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver" + File.separator + substring;
+
+                    final File file = new File(str);
+                    // If the saved copy is already gone, execution falls through to the
+                    // not-available toast and the saved flag stays set.
+                    if (file.exists()) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ImageAdapter.this.context, R.style.AppAlertDialogWa);
+                        builder.a((int) R.string.deletetitle);
+                        builder.b(ImageAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
+                        builder.a((CharSequence) ImageAdapter.this.context.getString(R.string.delete_btn), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                try {
+                                    file.delete();
+                                    new MediaScanNotifier(ImageAdapter.this.context, file);
+                                    Toast.makeText(ImageAdapter.this.context, R.string.delete_success, 0).show();
+                                    ((SavedStatus) ImageAdapter.this.items.get(i)).setSelected(false);
+                                    holder.downloadButton.setImageResource(R.drawable.ic_download);
+                                    holder.downloadButton.setTag(Integer.valueOf(R.drawable.ic_download));
+                                    ImageAdapter.this.c(i);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                        builder.b((CharSequence) ImageAdapter.this.context.getString(R.string.cancel_btn), null);
+                        builder.c();
+                        return;
+                    }
+                } else if (new File(ImageAdapter.this.items.get(i).getUrl()).exists()) {
+                    // Saving happens only when the source still exists. The saved flag and delete
+                    // icon are set right after the copy call, without checking its result.
+                    FileCopier.copyAndScan(new File(ImageAdapter.this.items.get(i).getUrl()));
+                    File file2 = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append("/All Status Downloader/Status Saver").toString());
+                    Toast.makeText(ImageAdapter.this.context, R.string.downlod_success, 0).show();
+                    ((SavedStatus) ImageAdapter.this.items.get(i)).setSelected(true);
+                    holder.downloadButton.setImageResource(R.drawable.insta_ic_delete);
+                    holder.downloadButton.setTag(Integer.valueOf(R.drawable.insta_ic_delete));
+                    ImageAdapter.this.c(i);
+                    return;
+                }
+                Toast.makeText(ImageAdapter.this.context, R.string.no_video_available, 0).show();
+            }
+        });
+    }
+
+    /**
+     * Clears and refills the same list object, so holders of that reference, such as the viewer's
+     * static list, see the change. Passing this adapter's own list empties it. Selections stay
+     * keyed to the old positions.
+     */
+    public void replaceItems(ArrayList<SavedStatus> arrayList) {
+        this.items.clear();
+        this.items.addAll(arrayList);
+        notifyDataSetChanged();
+    }
+
+    public ImageViewHolder createHolder(ViewGroup viewGroup, int i) {
+        return new ImageViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
+    }
+
+    public void toggleSelection(int i) {
+        setItemSelected(i, !this.selectedItems.get(i));
+    }
+
+    public SavedStatus getItem(int i) {
+        return this.items.get(i);
+    }
+
+    /**
+     * Replaces the array instead of clearing it, so a reference obtained from getSelectedItems
+     * keeps the old selection.
+     */
+    public void clearSelection() {
+        this.selectedItems = new SparseBooleanArray();
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedCount() {
+        return this.selectedItems.size();
+    }
+
+    /**
+     * Returns the live array, which reflects later toggles but not a later clearSelection.
+     */
+    public SparseBooleanArray getSelectedItems() {
+        return this.selectedItems;
+    }
+}

@@ -1,0 +1,305 @@
+package com.example.whtsainsatafacebbokdownloder.whtsapp.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappVideoPlayerActivity;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.SavedMediaViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.FragmentWhtsappSaved;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
+import com.mobiapps.statusdavetogallery.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists saved statuses with play, share and delete on each row. While the fragment's action mode
+ * is active, rows show a select panel instead of the action buttons.
+ */
+public class SavedVideoAdapter extends RecyclerView.Adapter{
+
+    private Context context;
+    /**
+     * Keys are adapter positions. Only selected positions are stored, so size() equals the number
+     * of selected rows.
+     */
+    private SparseBooleanArray selectedItems;
+    private ArrayList<SavedStatus> items;
+    protected int selectedPosition = -1;
+    private FragmentWhtsappSaved fragment;
+
+    public SavedVideoAdapter(Context context, ArrayList<SavedStatus> items,FragmentWhtsappSaved fragment) {
+        this.context = context;
+        this.items = items;
+        this.selectedItems = new SparseBooleanArray();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty instead of failing.
+        return this.items != null ? this.items.size() : 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+
+    }
+
+    /**
+     * Deselecting removes the key instead of storing false, which keeps getSelectedCount exact.
+     * The whole list is redrawn so every row's select icon matches.
+     */
+    public void selectItem(int position, boolean value) {
+        if (value) {
+            selectedItems.put(position, value);
+        } else {
+            selectedItems.delete(position);
+        }
+        notifyDataSetChanged();
+    }
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
+        bindItem((SavedMediaViewHolder) x, i);
+    }
+
+    public void bindItem(final SavedMediaViewHolder holder, int position) {
+
+        RequestOptions options = new RequestOptions();
+        options.f();
+
+
+        com.bumptech.glide.Glide.with(this.context).load(((SavedStatus) this.items.get(position)).getPath()).apply(options).into(holder.ivThumb);
+        // Captured by the listeners below. It stays correct only because every list change
+        // triggers a full rebind.
+        final int pos = position;
+
+        if ((this.items.get(position)).isVideo()) {
+            holder.ivPlay.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivPlay.setVisibility(View.GONE);
+        }
+        // The mode is read from a static field on the fragment at bind time. Switching modes needs
+        // a rebind before rows swap panels.
+        if (FragmentWhtsappSaved.mActionMode != null) {
+            holder.layoutActions.setVisibility(View.GONE);
+            holder.layoutSelect.setVisibility(View.VISIBLE);
+
+        } else
+            {
+            holder.layoutActions.setVisibility(View.VISIBLE);
+            holder.layoutSelect.setVisibility(View.GONE);
+
+        }
+        // Positions never selected read as false.
+        if (selectedItems.get(position)) {
+            holder.ivSelect.setImageDrawable(context.getResources().getDrawable(R.drawable.wa_all_select));
+        } else {
+            holder.ivSelect.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_select_all));
+        }
+        holder.layoutSelect.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                fragment.onListItemSelect(pos);
+            }
+        });
+
+
+
+
+        // In action mode, tapping play toggles selection instead of opening the player.
+        holder.ivPlay.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                if (FragmentWhtsappSaved.mActionMode != null) {
+                    fragment.onListItemSelect(pos);
+                }
+                else {
+                    String filePath = getItem(pos).getPath();
+                    try {
+                        // The player gets this same list instance through a static field, not a
+                        // copy. Started through the fragment with request code 101, so the result
+                        // goes to the fragment.
+                        WhtsappVideoPlayerActivity.videoList = items;
+                        Intent intent = new Intent(context, WhtsappVideoPlayerActivity.class);
+                        // The "pos" extra carries the file path; the index goes under "position".
+                        intent.putExtra("pos", filePath);
+                        intent.putExtra("position", pos);
+                        fragment.startActivityForResult(intent, 101);
+
+                    } catch (Throwable th) {
+                        // Any failure while starting the player is rethrown as
+                        // NoClassDefFoundError carrying only the message.
+                        throw new NoClassDefFoundError(th.getMessage());
+                    }
+                }
+            }
+        });
+        holder.ivShare.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+
+                // The file may have been removed outside the app since the list was built.
+                if (!new File(((SavedStatus) items.get(pos)).getPath()).exists()) {
+                    Toast.makeText(context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("video/*");
+                intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.app_name) + ": " + context.getString(R.string.get_free_) + context.getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                // The FileProvider authority is the bare package name. It must match the provider
+                // authority declared in the manifest, or getUriForFile throws
+                // IllegalArgumentException.
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, new StringBuffer().append(context.getPackageName()).toString(), new File(((SavedStatus) items.get(pos)).getPath())));
+                context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_img)));
+
+
+            }
+        });
+
+        holder.ivDelete.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+
+                // Takes everything after the last '/', so "/a/b/x.mp4" gives "x.mp4". A path
+                // without '/' is kept whole, because -1 + 1 is 0.
+                String name = items.get(pos)
+                        .getPath().substring(items.get(pos)
+                        .getPath().lastIndexOf("/") + 1);
+
+                // Deletion acts on the same-named file in the save folder, not on the item's own
+                // path. If that file is absent, the tap does nothing.
+                final String stringBuilder = Environment.getExternalStorageDirectory().toString() +
+                        "/All Status Downloader/Status Saver" +
+                        File.separator + name;
+                final File file = new File(stringBuilder);
+
+                if (file.exists()) {
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppAlertDialogWa);
+
+                    builder.a(R.string.deletetitle);
+                    builder.b(context.getResources().getString(R.string.deleteMessage_vdo));
+                    builder.a(context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                file.delete(); // Deletes the file form storage
+                                new MediaScanNotifier(context, file); // Notifyies changes
+                                Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show(); // Deletion confirmation message
+
+                                // The flag is cleared before remove(pos), because after removal
+                                // that index points at the next item.
+                                items.get(pos).setSaved(false); // It will change value of object
+                                items.remove(pos);
+                                c(pos);
+                                // A full redraw refreshes the positions captured by every row's
+                                // listeners.
+                                notifyDataSetChanged();
+                                fragment.refresh();
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                    builder.b(context.getString(R.string.cancel_btn), null);
+                    builder.c();
+                }
+            }
+        });
+
+
+        holder.ivThumb.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                if (FragmentWhtsappSaved.mActionMode != null) {
+                    fragment.onListItemSelect(pos);
+                }
+                else {
+                    String filePath = getItem(pos).getPath();
+                    try {
+                        WhtsappVideoPlayerActivity.videoList = items;
+                        Intent intent = new Intent(context, WhtsappVideoPlayerActivity.class);
+                        intent.putExtra("pos", filePath);
+                        intent.putExtra("position", pos);
+                        fragment.startActivityForResult(intent, 101);
+
+                    } catch (Throwable th) {
+                        throw new NoClassDefFoundError(th.getMessage());
+                    }
+                }
+            }
+        });
+        holder.ivThumb.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                // Returning false leaves the long press unconsumed, so the view's click listener
+                // can still fire on release.
+                FragmentWhtsappSaved.mActionMode = null;
+                fragment.onListItemSelect(pos);
+                return false;
+            }
+        });
+        // Overlay taps act only in action mode.
+        holder.ivOverlay.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (FragmentWhtsappSaved.mActionMode != null) {
+                    fragment.onListItemSelect(pos);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Refills the existing list instead of replacing it, so the instance shared with the player
+     * stays current. Passing the adapter's own list empties it, since clear() runs before
+     * addAll().
+     */
+    public void updateItems(ArrayList<SavedStatus> sts) {
+        items.clear();
+        items.addAll(sts);
+        notifyDataSetChanged();
+    }
+
+    public SavedMediaViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        return new SavedMediaViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtsapp_video_list_item, viewGroup, false));
+    }
+
+    public void toggleSelection(int i) {
+        selectItem(i, !selectedItems.get(i));
+    }
+
+    public SavedStatus getItem(int i) {
+        return (SavedStatus) items.get(i);
+    }
+
+    public void clearSelection() {
+        // A new array is made instead of clearing the old one, so an array already returned by
+        // getSelectedItems keeps its old entries.
+        selectedItems = new SparseBooleanArray();
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedCount() {
+        return selectedItems.size();
+    }
+
+    /**
+     * Returns the live array, so changes made by the caller affect this adapter.
+     */
+    public SparseBooleanArray getSelectedItems() {
+        return selectedItems;
+    }
+}

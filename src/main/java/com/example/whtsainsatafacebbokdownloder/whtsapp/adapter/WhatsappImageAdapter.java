@@ -1,0 +1,301 @@
+package com.example.whtsainsatafacebbokdownloder.whtsapp.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappVideoPlayerActivity;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.MediaViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.FragmentWhtsappVideo;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.storage.FileCopier;
+import com.mobiapps.statusdavetogallery.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists status media. The download button turns into a delete button once an item is saved. Action
+ * mode is read from FragmentWhtsappVideo.
+ */
+public class WhatsappImageAdapter extends RecyclerView.Adapter {
+
+    protected int selectedPosition = -1;
+    FragmentWhtsappVideo fragment;
+    private Context context;
+    private SparseBooleanArray selectedItems;
+    private ArrayList<SavedStatus> items;
+
+    public WhatsappImageAdapter(Context context, ArrayList<SavedStatus> items, FragmentWhtsappVideo fragment) {
+        this.context = context;
+        this.items = items;
+        this.selectedItems = new SparseBooleanArray();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items != null ? this.items.size() : 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    public void selectItem(int position, boolean value) {
+        if (value) {
+            selectedItems.put(position, value);
+        } else {
+            selectedItems.delete(position);
+        }
+        notifyDataSetChanged();
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
+        bindItem((MediaViewHolder) x, i);
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    public void bindItem(MediaViewHolder holder, int pos) {
+        RequestOptions options = new RequestOptions();
+        options.f();
+        com.bumptech.glide.Glide.with(this.context).load(((SavedStatus) this.items.get(pos)).getPath()).apply(options).into(holder.ivThumb);
+        final int position = pos;
+
+        // The icon and the tag are always set together. The click handler picks download or delete
+        // from the tag, not from isSaved().
+        ImageView checkDeleteBtn = holder.ivDownload;
+        int imgDrawable;
+        if (items.get(pos).isSaved()) {
+            imgDrawable = R.drawable.insta_ic_delete;
+            checkDeleteBtn.setImageResource(R.drawable.insta_ic_delete);
+        } else {
+            imgDrawable = R.drawable.ic_download;
+            checkDeleteBtn.setImageResource(R.drawable.ic_download);
+        }
+        // Stored as a boxed Integer, so the equals() check in the click handler compares resource
+        // ids by value.
+        checkDeleteBtn.setTag(imgDrawable);
+        if (FragmentWhtsappVideo.mActionMode != null) {
+            holder.layoutActions.setVisibility(View.GONE);
+            holder.layoutSelect.setVisibility(View.VISIBLE);
+
+        } else {
+            holder.layoutActions.setVisibility(View.VISIBLE);
+            holder.layoutSelect.setVisibility(View.GONE);
+
+        }
+        // Positions never selected read as false.
+        if (selectedItems.get(position)) {
+            holder.ivSelect.setImageDrawable(context.getResources().getDrawable(R.drawable.wa_all_select));
+        } else {
+            holder.ivSelect.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_select_all));
+        }
+        holder.layoutSelect.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                fragment.onListItemSelect(position);
+            }
+        });
+
+        // In action mode, a tap toggles selection. Otherwise it opens the player, which gets this
+        // same list through a static field.
+        holder.ivThumb.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (FragmentWhtsappVideo.mActionMode != null) {
+                    fragment.onListItemSelect(position);
+                    Log.e("TAGCLICK", "ivThumb ivThumb if");
+                } else {
+                    Log.e("TAGCLICK", "ivThumb ivThumb");
+                    String filePath = getItem(position).getPath();
+                    try {
+                        WhtsappVideoPlayerActivity.videoList = items;
+                        Intent intent = new Intent(context, WhtsappVideoPlayerActivity.class);
+                        // The "pos" extra carries the file path; the index goes under "position".
+                        intent.putExtra("pos", filePath);
+                        intent.putExtra("position", position);
+                        // Started through the fragment with request code 101, so the result goes
+                        // to the fragment.
+                        fragment.startActivityForResult(intent, 101);
+
+                    } catch (Throwable th) {
+                        // Whatever is thrown ends up rethrown as NoClassDefFoundError carrying
+                        // only the message.
+                        try {
+                            throw new NoClassDefFoundError(th.getMessage());
+                        } catch (Throwable th2) {
+                            throw new NoClassDefFoundError(th2.getMessage());
+                        }
+                    }
+                }
+            }
+        });
+        // Returning false leaves the long press unconsumed, so the click listener can still fire
+        // on release.
+        holder.ivThumb.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                FragmentWhtsappVideo.mActionMode = null;
+                Log.e("TAGCLICK", "ivThumb setOnLongClickListener");
+                fragment.onListItemSelect(position);
+                return false;
+            }
+        });
+        // The overlay acts only in action mode. The log line runs either way.
+        holder.ivOverlay.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                String str = "ivThumb ivOverlay";
+                if (FragmentWhtsappVideo.mActionMode != null) {
+                    fragment.onListItemSelect(position);
+                    str = "ivThumb ivOverlay if";
+                }
+                Log.e("TAGCLICK", str);
+            }
+        });
+
+
+        holder.ivShare.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The file may have been removed since the list was built.
+                if (!new File(((SavedStatus) items.get(position)).getPath()).exists()) {
+                    Toast.makeText(context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("video/*");
+                intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.app_name) + ": " + context.getString(R.string.get_free_) + context.getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                // The authority is the bare package name and must match the manifest's provider,
+                // or getUriForFile throws IllegalArgumentException.
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, new StringBuffer().append(context.getPackageName()).toString(), new File(((SavedStatus) items.get(position)).getPath())));
+                context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_img)));
+            }
+
+        });
+
+
+        holder.ivDownload.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The tag is the drawable id set in bindItem, so this branch runs only for items
+                // shown as saved.
+                if (holder.ivDownload.getTag().equals(R.drawable.insta_ic_delete)) {
+
+
+                    // Everything after the last '/' is the file name; "/a/b/x.mp4" gives "x.mp4".
+                    String name = items.get(position)
+                            .getPath().substring(items.get(position)
+                            .getPath().lastIndexOf("/") + 1);
+
+                    final String stringBuilder = Environment.getExternalStorageDirectory().toString() +
+                            "/All Status Downloader/Status Saver" +
+                            File.separator + name;
+                    final File file = new File(stringBuilder);
+
+                    // If the saved copy is absent, control skips the else-if and reaches the "no
+                    // video" toast at the end.
+                    if (file.exists()) {
+                        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppAlertDialogWa);
+
+                        builder.a(R.string.deletetitle);
+                        builder.b(context.getResources().getString(R.string.deleteMessage_vdo));
+                        builder.a(context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                try {
+                                    file.delete(); // Deletes the file form storage
+                                    new MediaScanNotifier(context, file); // Notifyies changes
+                                    Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show(); // Deletion confirmation message
+
+                                    // Udapting Icon and value of object
+
+                                    items.get(position).setSaved(false); // It will change value of object
+                                    // The icon and tag are reset together so the next tap takes
+                                    // the download branch.
+                                    holder.ivDownload.setImageResource(R.drawable.ic_download);
+                                    holder.ivDownload.setTag(R.drawable.ic_download);
+                                    c(position);
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                        builder.b(context.getString(R.string.cancel_btn), null);
+                        builder.c();
+                        // Returns early so the "no video" toast below is not shown while the
+                        // dialog is up.
+                        return;
+                    }
+                } else if (new File(((SavedStatus) items.get(position)).getPath()).exists()) {
+                    FileCopier.copyFile(new File(((SavedStatus) items.get(position)).getPath()));
+
+                    String path = Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver";
+                    File fileSaved = new File(path);
+
+                    Toast.makeText(context, R.string.download_success, Toast.LENGTH_SHORT).show();
+                    ((SavedStatus) items.get(position)).setSaved(true);
+                    holder.ivDownload.setImageResource(R.drawable.ic_download);
+                    holder.ivDownload.setTag(R.drawable.ic_download);
+                    c(position);
+                    return;
+                }
+                // Reached when the source is missing, or when a saved copy to delete is missing.
+                Toast.makeText(context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
+
+            }
+
+        });
+
+    }
+
+    /**
+     * Refills the existing list instead of replacing it. Passing the adapter's own list empties
+     * it, since clear() runs first.
+     */
+    public void updateItems(ArrayList<SavedStatus> sts) {
+        this.items.clear();
+        this.items.addAll(sts);
+        notifyDataSetChanged();
+    }
+
+    public MediaViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        return new MediaViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
+    }
+
+    public void toggleSelection(int i) {
+        selectItem(i, !selectedItems.get(i));
+    }
+
+    public SavedStatus getItem(int i) {
+        return (SavedStatus) items.get(i);
+    }
+
+    public void clearSelection() {
+        // A new array is made, so an array already returned by getSelectedItems keeps its old
+        // entries.
+        this.selectedItems = new SparseBooleanArray();
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedCount() {
+        return this.selectedItems.size();
+    }
+
+    public SparseBooleanArray getSelectedItems() {
+        // Returns the live array; changes made by the caller affect this adapter.
+        return this.selectedItems;
+    }
+}

@@ -1,0 +1,50 @@
+package com.example.whtsainsatafacebbokdownloder.whtsapp.model;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class SavedStatus {
+
+    private boolean selected = false;
+    private boolean paused = false;
+    private boolean downloaded;
+    private String path, url;
+
+    public SavedStatus(String str) {
+        this.url = str;
+        // The saved path is the save folder plus the text after the last "/" in str, e.g.
+        // "a/b/1.jpg" gives ".../Status Saver/1.jpg"; with no "/", all of str is used.
+        this.setPath(Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver" + File.separator + str.substring(str.lastIndexOf("/") + 1));
+    }
+
+    public void setPath(String str) {
+        this.path = str;
+    }
+
+    public void setSelected(boolean z) {
+        this.selected = z;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public void setDownloaded(boolean z) {
+        this.downloaded = z;
+    }
+
+    public boolean isDownloaded() {
+        return this.downloaded;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+
+}
