@@ -27,7 +27,7 @@ import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter.TabPagerAdapter;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.FragmentWhtsappSaved;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.FragmentWhtsappVideo;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.WhtsappImageFragment;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.permission.PermissionHelper;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.permission.PermissionChecker;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.permission.PermissionUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -66,17 +66,17 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
 
     private void showConfirmDialog(final String diaMsg, final DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .b(diaMsg)
-                .a(com.mobiapps.statusdavetogallery.R.string.btn_ok, listener)
-                .b(com.mobiapps.statusdavetogallery.R.string.cancel_btn, null)
-                .b()
+                .setMessage(diaMsg)
+                .setPositiveButton(com.mobiapps.statusdavetogallery.R.string.btn_ok, listener)
+                .setNegativeButton(com.mobiapps.statusdavetogallery.R.string.cancel_btn, null)
+                .create()
                 .show();
     }
 
     private void setupAds() {
         AdView adView = (AdView) findViewById(com.mobiapps.statusdavetogallery.R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void bindViews() {
@@ -87,13 +87,13 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
     }
 
     private void initSetup() {
-        PermissionHelper.checkStoragePermission(this);
+        PermissionChecker.checkStoragePermission(this);
         PermissionUtils.applyStatusBarColor(this);
 
-        a(toolbar);
-        c().b(true);
-        c().a(true);
-        c().a(0.0F);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
 
         // The pager is built only once storage access is held. Otherwise it is built later in
         // onRequestPermissionsResult after a grant, and the loader stays visible until then.
@@ -112,7 +112,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
      * Requests the camera permission.
      */
     private void requestCameraPermission() {
-        ActivityCompat.a(this, new String[]{
+        ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.CAMERA
         }, 201);
 
@@ -137,7 +137,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
         // With three tabs, a limit of 2 keeps both other pages alive, so no tab fragment is torn
         // down while swiping.
         viewPager.setOffscreenPageLimit(2);
-        adapter = new TabPagerAdapter(j(), this);
+        adapter = new TabPagerAdapter(getSupportFragmentManager(), this);
         adapter.addFragment(getString(com.mobiapps.statusdavetogallery.R.string.Photo), imageFragment);
         adapter.addFragment(getString(com.mobiapps.statusdavetogallery.R.string.Video), videoFragment);
         adapter.addFragment(getString(com.mobiapps.statusdavetogallery.R.string.save), savedFragment);
@@ -148,7 +148,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
         // Custom tab views are set only after setupWithViewPager, because that call rebuilds every
         // tab from the adapter titles and would drop views set earlier.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(adapter.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(adapter.createTabView(i));
         }
 
         tabLayout.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.util.AppConfig;
@@ -105,7 +105,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
           /*
         inizializza la toolbar
          */
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.bringToFront();
 
         try {
@@ -125,20 +125,20 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
              /*
               carica l'interstitial ad
              */
-            MobileAds.a(getApplicationContext(), getString(com.mobiapps.statusdavetogallery.R.string.admob_app_id));
+            MobileAds.initialize(getApplicationContext(), getString(com.mobiapps.statusdavetogallery.R.string.admob_app_id));
             interstitialAd = new InterstitialAd(getApplicationContext());
-            interstitialAd.a(getString(com.mobiapps.statusdavetogallery.R.string.interstitial_full_screen));
+            interstitialAd.setAdUnitId(getString(com.mobiapps.statusdavetogallery.R.string.interstitial_full_screen));
 
-            AdRequest adInterstitialRequest = new AdRequest.Builder().a();
-            interstitialAd.a(adInterstitialRequest);
+            AdRequest adInterstitialRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adInterstitialRequest);
 
             // Setup layout manager for items with orientation
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
             //To enable snap effect.
 
-            final k helper = new k();
-            helper.a(recyclerView);
+            final PagerSnapHelper helper = new PagerSnapHelper();
+            helper.attachToRecyclerView(recyclerView);
 
             // Attach the adapter to the recyclerview to populate items
             recyclerView.setAdapter(new VideoAdapter(this, videoList));
@@ -148,19 +148,19 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
                     LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
                     // On every scroll, position and currentFile follow the item now in view.
                     // Unless the activity was opened from downloads, the save folder is rescanned
                     // each time.
-                    position = layoutManager.o();
+                    position = layoutManager.findFirstVisibleItemPosition();
 
                     currentFile = new File(videoList.get(position).getUrl());
 
@@ -187,8 +187,8 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
 
     private void setupAds() {
         AdView adView = (AdView) findViewById(com.mobiapps.statusdavetogallery.R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void setupButtons() {
@@ -223,8 +223,8 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                     } else {
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(WhtsappVideoPlayerActivity.this, com.mobiapps.statusdavetogallery.R.style.AppAlertDialogWa);
-                        alertDialog.a(com.mobiapps.statusdavetogallery.R.string.deletetitle);
-                        alertDialog.b(getResources().getString(com.mobiapps.statusdavetogallery.R.string.deleteMessage_vdo));
+                        alertDialog.setTitle(com.mobiapps.statusdavetogallery.R.string.deletetitle);
+                        alertDialog.setMessage(getResources().getString(com.mobiapps.statusdavetogallery.R.string.deleteMessage_vdo));
 
                         final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
@@ -243,13 +243,13 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                             }
                         };
 
-                        alertDialog.a(WhtsappVideoPlayerActivity.this.getString(com.mobiapps.statusdavetogallery.R.string.delete_btn), listener);
+                        alertDialog.setPositiveButton(WhtsappVideoPlayerActivity.this.getString(com.mobiapps.statusdavetogallery.R.string.delete_btn), listener);
 
                         // Setting Negative Button
-                        alertDialog.b(WhtsappVideoPlayerActivity.this.getString(com.mobiapps.statusdavetogallery.R.string.cancel_btn), null);
+                        alertDialog.setNegativeButton(WhtsappVideoPlayerActivity.this.getString(com.mobiapps.statusdavetogallery.R.string.cancel_btn), null);
 
                         // Showing Alert Message
-                        alertDialog.c();
+                        alertDialog.show();
                     }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (Build.VERSION.SDK_INT >= 24) {
-                    Uri contentUri = FileProvider.a(getApplicationContext(), new StringBuffer().append(getPackageName()).toString(), currentFile);
+                    Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), new StringBuffer().append(getPackageName()).toString(), currentFile);
                     try {
                         Intent i = new Intent("android.intent.action.SEND");
                         i.setType("image/*");
@@ -316,7 +316,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                         " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
 
                 // Tell it to the other app
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.a(WhtsappVideoPlayerActivity.this, new StringBuffer().append(getPackageName()).toString(), new File(currentFile.getAbsolutePath())));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this, new StringBuffer().append(getPackageName()).toString(), new File(currentFile.getAbsolutePath())));
                 startActivity(Intent.createChooser(intent, getString(com.mobiapps.statusdavetogallery.R.string.share_img)));
             }
         });
@@ -385,10 +385,10 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
             // These static adapters are only set once their fragments exist, so each one is
             // checked first.
             if(FragmentWhtsappSaved.adapterWhtsappSaved != null) {
-                FragmentWhtsappSaved.adapterWhtsappSaved.d();
+                FragmentWhtsappSaved.adapterWhtsappSaved.notifyDataSetChanged();
             }
             if(WhtsappImageFragment.adapterWhtsappImage != null) {
-                WhtsappImageFragment.adapterWhtsappImage.d();
+                WhtsappImageFragment.adapterWhtsappImage.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mobiapps.statusdavetogallery.R;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * Pages are the fragments added through addFragment. The titles and fragments lists stay
  * index-aligned, one entry per page.
  */
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<String> titles;
     private ArrayList<Fragment> fragments;
     private FragmentManager fragmentManager;

@@ -176,7 +176,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             this.currentViewHolder = null;
             holder.videoContainer.setVisibility(View.GONE);
             holder.imageContainer.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.b(this.context).a(status.getUrl()).a(holder.photo);
+            com.bumptech.glide.Glide.with(this.context).load(status.getUrl()).into(holder.photo);
         }
     }
 
