@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mobiapps.statusdavetogallery.R;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * Tab adapter. titles and fragments are parallel lists kept in step by addFragment, so index n in
  * one always matches index n in the other.
  */
-public class CategoryPagerAdapter extends m {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
     private FragmentManager fragmentManager;
     private ArrayList<String> titles = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -35,7 +35,7 @@ public class CategoryPagerAdapter extends m {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 

@@ -24,10 +24,11 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.whtsainsatafacebbokdownloder.activity.MyApplication;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.InstagramPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
@@ -101,15 +102,15 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The preview, user info and both click listeners are bound only when this file exists
             // on disk.
             if (new File(str).exists()) {
-                i request = (i) ((i) com.bumptech.glide.b_2.a(Objects.requireNonNull(MyApplication.getCurrentActivity())).a(new File(str)).a(j.b)).b(true);
-                request.a(holder.previewImage);
+                RequestBuilder request = Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(new File(str)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+                request.into(holder.previewImage);
                 holder.failedLayout.setVisibility(View.GONE);
                 // There is no break, so every matching post is applied and the last match sets the
                 // profile picture and name. If no post matches, both keep whatever the recycled
                 // view showed before.
                 for (int i = 0; i < this.posts.size(); i++) {
                     if (this.posts.get(i).getPostId().equals(this.mediaItems.get(position).getMimeType())) {
-                        com.bumptech.glide.b_2.a(Objects.requireNonNull(MyApplication.getCurrentActivity())).a(this.posts.get(i).getProfilePicUrl()).a(f.b(new y(1000))).a(holder.profileImage);
+                        Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(this.posts.get(i).getProfilePicUrl()).apply(RequestOptions.bitmapTransform(new RoundedCorners(1000))).into(holder.profileImage);
                         holder.userName.setText(this.posts.get(i).getUsername());
                     }
                 }
@@ -141,9 +142,9 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 // posts share the id, several dialogs open.
                                                 for (int i = 0; i < InstagramPostAdapter.this.posts.size(); i++) {
                                                     if (InstagramPostAdapter.this.posts.get(i).getPostId().equals(InstagramPostAdapter.this.mediaItems.get(position).getMimeType())) {
-                                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
-                                                        builder.a(R.string.delete_post_title);
-                                                        builder.b(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
+                                                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
+                                                        builder.setTitle(R.string.delete_post_title);
+                                                        builder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
                                                         final int postIndex = i;
                                                         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                                                             @Override
@@ -180,9 +181,9 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                                 InstagramPostAdapter.this.notifyDataSetChanged();
                                                             }
                                                         };
-                                                        builder.a(MyApplication.getCurrentActivity().getString(R.string.yes), positiveListener);
-                                                        builder.b(MyApplication.getCurrentActivity().getString(R.string.no), null);
-                                                        builder.c();
+                                                        builder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), positiveListener);
+                                                        builder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
+                                                        builder.show();
                                                     }
                                                 }
                                             }
@@ -246,7 +247,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         // Uses the "<package>.provider" authority. If the file is
                                         // gone, a toast is shown and no intent is sent.
                                         Uri shareUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file2);
-                                        MyApplication.getCurrentActivity().startActivity(androidx.core.app.f.a_2.a(Objects.requireNonNull(MyApplication.getCurrentActivity())).a(shareUri).a().setAction("android.intent.action.SEND").setDataAndType(shareUri, MyApplication.getCurrentActivity().getContentResolver().getType(shareUri)).addFlags(1));
+                                        MyApplication.getCurrentActivity().startActivity(androidx.core.app.ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity())).setStream(shareUri).getIntent().setAction("android.intent.action.SEND").setDataAndType(shareUri, MyApplication.getCurrentActivity().getContentResolver().getType(shareUri)).addFlags(1));
                                         return true;
                                     } else {
                                         Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.file_not_exist), 0).show();

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.example.whtsainsatafacebbokdownloder.insatgram.model.MediaItem;
 import com.mobiapps.statusdavetogallery.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             imageView.setVisibility(View.VISIBLE);
             // A missing file leaves the image view blank; no failure view is shown.
             if (new File(str).exists()) {
-                t.b().a(new File(str)).a(imageView);
+                Picasso.get().load(new File(str)).into(imageView);
             }
         }
 

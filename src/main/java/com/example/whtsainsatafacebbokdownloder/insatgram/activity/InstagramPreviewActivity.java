@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.whtsainsatafacebbokdownloder.activity.MyApplication;
-import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanner;
+import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.insatgram.a.PreviewPagerAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.model.Post;
@@ -179,12 +179,12 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                             if (currentPost.getMediaItems().get(i).getLocalPath() != null && !currentPost.getMediaItems().get(i).getLocalPath().equals("")) {
                                 File fdelete = new File(currentPost.getMediaItems().get(i).getLocalPath());
                                 fdelete.delete();
-                                new MediaScanner(context, fdelete);
+                                new MediaScanNotifier(context, fdelete);
                             }
                             if (currentPost.getMediaItems().get(i).getTitle() != null && !currentPost.getMediaItems().get(i).getTitle().equals("")) {
                                 File fdelete = new File(currentPost.getMediaItems().get(i).getTitle());
                                 fdelete.delete();
-                                new MediaScanner(context, fdelete);
+                                new MediaScanNotifier(context, fdelete);
                             }
                         }
                         Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
@@ -292,6 +292,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        MyApplication.setCurrentActivity(this);
         if (PreviewPagerAdapter.videoView!=null){
             resumeVideo();
         }

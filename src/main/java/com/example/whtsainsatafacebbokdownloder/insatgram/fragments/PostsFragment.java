@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.PostsAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramImageDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.model.MediaItem;
@@ -33,7 +33,7 @@ public class PostsFragment extends Fragment {
     LinearLayout emptyView;
     View rootView;
     InstagramImageDbHelper dbHelper;
-    public PostsAdapter adapter;
+    public InstagramPostAdapter adapter;
     public int loadState;
 
     private SQLiteDatabase database;
@@ -59,11 +59,11 @@ public class PostsFragment extends Fragment {
         }
         // The adapter holds these same list objects; loadPosts refills them in place, so they must
         // never be reassigned.
-        adapter = new PostsAdapter(postList, mediaList);
+        adapter = new InstagramPostAdapter(postList, mediaList);
         postsView.setAdapter(adapter);
 
         loadState = 1;
-        // Must run after the adapter is set, because loadPosts ends with adapter.refresh().
+        // Must run after the adapter is set, because loadPosts ends with adapter.notifyDataSetChanged().
         loadPosts();
 
         postsView.smoothScrollToPosition(0);
@@ -112,7 +112,7 @@ public class PostsFragment extends Fragment {
             mediaList.addAll(post.getMediaItems());
         }
         cursor.close();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 
