@@ -14,8 +14,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.whtsainsatafacebbokdownloder.fragment.QuotesFragment;
@@ -25,8 +26,8 @@ import com.example.whtsainsatafacebbokdownloder.util.FrameStorage;
 import com.example.whtsainsatafacebbokdownloder.util.PrefsHelper;
 import com.example.whtsainsatafacebbokdownloder.retrofit.APIClient;
 import com.example.whtsainsatafacebbokdownloder.view.CustomViewPager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -81,8 +82,8 @@ public class AllQuotesActivity extends AppCompatActivity {
     private void loadBannerAd()
     {
         AdView mAdView = findViewById(R.id.adView);
-        d_2 adRequest = new d_2.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
     }
 
     private void setupNavigation()
@@ -210,7 +211,7 @@ public class AllQuotesActivity extends AppCompatActivity {
 
     public void setupViewPager()
     {
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(j(), this);
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
         tabLayout.setTabRippleColor(null);
@@ -218,23 +219,23 @@ public class AllQuotesActivity extends AppCompatActivity {
         // Custom tab views are attached after setupWithViewPager, because that call recreates the
         // tabs from the adapter.
         for(int i=0; i<tabLayout.getTabCount(); ++i)
-            tabLayout.a(i).a(adapter.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(adapter.createTabView(i));
 
         tabLayout.setVisibility(View.VISIBLE);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -254,7 +255,7 @@ public class AllQuotesActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_all_quotes);
 
-        if(AppConfig.showAds)
+        if(AppConfig.adsEnabled)
             loadBannerAd();
 
         // Order matters: initViews uses the views found here, and loadCategories needs the list
@@ -267,17 +268,17 @@ public class AllQuotesActivity extends AppCompatActivity {
     /**
      * Reads the activity's categories live, so the count, titles and fragments follow that list.
      */
-    class CategoryPagerAdapter extends m
+    class CategoryPagerAdapter extends FragmentPagerAdapter
     {
         Context context;
-        public CategoryPagerAdapter(i fm, Context context) {
+        public CategoryPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
 
         @NonNull
         @Override
-        public androidx.fragment.app.d_2 a(int position) {
+        public Fragment getItem(int position) {
             // Builds a new fragment for each position from that position's category.
             return new QuotesFragment(categories.get(position));
         }

@@ -235,11 +235,11 @@ public class MainActivity extends AppCompatActivity {
 
         SliderAdapter adapter = new SliderAdapter(this, sliderItemList);
         imageSlider.setSliderAdapter(adapter);
-        imageSlider.b();
+        imageSlider.startAutoCycle();
     }
 
     /**
-     * The listener's a callback opens the exit sheet when exitFlag is 100. It always requests a
+     * The listener's onAdClosed callback opens the exit sheet when exitFlag is 100. It always requests a
      * new interstitial so the next one can be shown.
      */
     private void setupAds() {
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.loadAd(adInterReq);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if (exitFlag ==100) {
                     showExitBottomSheet();
                 }
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showExitBottomSheet() {
         ExitBottomSheet bottomSheet = new ExitBottomSheet();
-        bottomSheet.a(getSupportFragmentManager(), "ExitBottomSheet");
+        bottomSheet.show(getSupportFragmentManager(), "ExitBottomSheet");
     }
 
 
@@ -307,16 +307,16 @@ public class MainActivity extends AppCompatActivity {
                 // 0.93 give 4.65, which becomes 4.
                 int temp = (int) (Math.random() * categoryList.size());
                 // fragmentName is also the cache file name for this category's templates.
-                fragmentName = "QuotesFrgmnt_" + categoryList.get(temp).name;
-                categoryId = categoryList.get(temp).id;
+                fragmentName = "QuotesFrgmnt_" + categoryList.get(temp).categoryName;
+                categoryId = categoryList.get(temp).categoryId;
                 Log.i("TagMainMenuRandom", "Random Quotes ID : " + categoryId + " Name : " + fragmentName);
                 loadTemplates();
                 return;
             } else if (!AppConfig.isNetworkAvailable(MainActivity.this)) {
                 categoryList.addAll(FrameStorage.parseCategories(str));
                 int temp = (int) (Math.random() * categoryList.size());
-                fragmentName = "QuotesFrgmnt_" + categoryList.get(temp).name;
-                categoryId = categoryList.get(temp).id;
+                fragmentName = "QuotesFrgmnt_" + categoryList.get(temp).categoryName;
+                categoryId = categoryList.get(temp).categoryId;
                 Log.i("TagMainMenuRandom", "Random Quotes ID : " + categoryId + " Name : " + fragmentName);
                 loadTemplates();
                 return;
@@ -516,8 +516,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         exitFlag = 100;
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             showExitBottomSheet();
         }

@@ -45,10 +45,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
         AdRequest adInterReq = new AdRequest.Builder().build();
         interstitialAd.loadAd(adInterReq);
-        // The a callback opens MainActivity once exitFlag is 100, then requests a new ad.
+        // The onAdClosed callback opens MainActivity once exitFlag is 100, then requests a new ad.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if (exitFlag ==100) {
                     openMainActivity();
                 }
@@ -125,8 +125,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // The flag is set before the ad is shown, so the listener sees 100 when it runs.
                 exitFlag = 100;
 
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }else {
                     openMainActivity();
                 }

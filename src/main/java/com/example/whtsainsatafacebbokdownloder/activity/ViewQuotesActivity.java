@@ -269,7 +269,7 @@ public class ViewQuotesActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_view_quotes);
 
-        if (AppConfig.showAds) {
+        if (AppConfig.adsEnabled) {
             loadAd();
         }
 

@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.example.whtsainsatafacebbokdownloder.activity.ViewQuotesActivity;
 import com.example.whtsainsatafacebbokdownloder.model.FrameItem;
 import com.mobiapps.statusdavetogallery.R;
@@ -71,13 +73,13 @@ public class HorizontalQuotesAdapter extends RecyclerView.Adapter {
 
     public void bindQuoteItem(final HorizontalQuoteViewHolder holder, final int position) {
 
-        ((i) com.bumptech.glide.b_2.b(context)
-                .h()
-                .a(quotes.get(position).getImgFullUrl())
-                .a(randomPlaceholder()))
-                .a(new g<Bitmap>() {
+        ((RequestBuilder<Bitmap>) Glide.with(context)
+                .asBitmap()
+                .load(quotes.get(position).getImgFullUrl())
+                .placeholder(randomPlaceholder()))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.e.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         holder.image.setImageBitmap(resource);
                         holder.loader.setVisibility(View.INVISIBLE);
                     }

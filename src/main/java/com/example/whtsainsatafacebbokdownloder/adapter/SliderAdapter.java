@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.mobiapps.statusdavetogallery.R;
 import com.example.whtsainsatafacebbokdownloder.model.SliderItem;
-import com.smarteist.autoimageslider.d_2;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Slider whose pages each show an image; tapping a page opens the store listing for that item's
  * package.
  */
-public class SliderAdapter extends d_2 {
+public class SliderAdapter extends SliderViewAdapter {
 
     private Context context;
     private List<SliderItem> items;
@@ -54,7 +54,7 @@ public class SliderAdapter extends d_2 {
         holder.image.setImageResource(item.getImageRes());
         // The listener captures this item, so rebinding a reused holder replaces it with the new
         // position's package.
-        holder.b.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openMarket(item.getAppPackage());
@@ -64,13 +64,13 @@ public class SliderAdapter extends d_2 {
     }
 
     @Override
-    public void a(d_2.b_2 holder, int position) {
-        // The cast holds because b always creates a SliderViewHolder.
+    public void onBindViewHolder(SliderViewAdapter.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder always creates a SliderViewHolder.
         bindSliderItem((SliderViewHolder) holder ,position);
     }
 
     @Override
-    public d_2.b_2 b(ViewGroup viewGroup) {
+    public SliderViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return inflateSliderView(viewGroup);
     }
 
@@ -79,7 +79,7 @@ public class SliderAdapter extends d_2 {
         return items.size();
     }
 
-    public static class SliderViewHolder extends d_2.b_2 {
+    public static class SliderViewHolder extends SliderViewAdapter.ViewHolder {
 
         ImageView image;
 

@@ -13,11 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e.a.d_2;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.d.a.i;
-import com.bumptech.glide.load.d.a.y;
-import com.bumptech.glide.load.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.example.whtsainsatafacebbokdownloder.activity.ViewQuotesActivity;
 import com.example.whtsainsatafacebbokdownloder.model.FrameItem;
 import com.example.whtsainsatafacebbokdownloder.util.AppConfig;
@@ -67,19 +69,19 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 
         // Built on every bind. The transformations run in array order, and the second takes 8 dp
         // converted for this context.
-        f options = new f().a(new n[]{new i(), new y(AppConfig.dpToPx(context, 8))});
+        RequestOptions options = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(AppConfig.dpToPx(context, 8))});
 
         // Made visible on every bind, whatever state a reused holder was left in.
         holder.card.setVisibility(View.VISIBLE);
-        com.bumptech.glide.b_2.b(context)
-                .a(items.get(position).getImgFullUrl())
-                .a(options)
-                .a(new d_2(holder.image) {
+        Glide.with(context)
+                .load(items.get(position).getImgFullUrl())
+                .apply(options)
+                .into(new DrawableImageViewTarget(holder.image) {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.e.b.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         // The base call runs first, so its handling of the drawable happens before
                         // the loader is hidden.
-                        super.a(resource, transition);
+                        super.onResourceReady(resource, transition);
                         holder.loader.setVisibility(View.INVISIBLE);
                     }
                 });

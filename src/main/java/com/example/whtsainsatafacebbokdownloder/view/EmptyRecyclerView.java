@@ -41,7 +41,7 @@ public class EmptyRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(this.emptyObserver);
+            adapter.registerAdapterDataObserver(this.emptyObserver);
         }
         // Runs once right away so visibility matches the new adapter, including a null adapter,
         // before any change notification arrives.

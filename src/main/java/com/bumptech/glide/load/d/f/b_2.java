@@ -4,23 +4,25 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.bumptech.glide.g.j;
-import com.bumptech.glide.load.b.v;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Turns a Bitmap resource into a BitmapDrawable resource built with the Resources passed at
  * construction.
  */
-public class b_2 implements e<Bitmap, BitmapDrawable> {
+public class b_2 implements ResourceTranscoder<Bitmap, BitmapDrawable> {
     private final Resources a;
 
     public b_2(Resources resources) {
-        this.a = j.a(resources);
+        this.a = Preconditions.checkNotNull(resources);
     }
 
     @Override
-    public v<BitmapDrawable> a(v<Bitmap> toTranscode, com.bumptech.glide.load.j options) {
-        return u.a(this.a, toTranscode);
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
+        return LazyBitmapDrawableResource.obtain(this.a, toTranscode);
     }
 }

@@ -4,39 +4,43 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.b.v;
-import com.bumptech.glide.load.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-public final class c_2 implements e<Drawable, byte[]> {
-    private final e<Bitmap, byte[]> b;
-    private final com.bumptech.glide.load.b.a.e a;
-    private final e<com.bumptech.glide.load.d.e.c_2, byte[]> c;
+public final class c_2 implements ResourceTranscoder<Drawable, byte[]> {
+    private final ResourceTranscoder<Bitmap, byte[]> b;
+    private final BitmapPool a;
+    private final ResourceTranscoder<GifDrawable, byte[]> c;
 
-    public c_2(com.bumptech.glide.load.b.a.e a, e<Bitmap, byte[]> b, e<com.bumptech.glide.load.d.e.c_2, byte[]> c) {
+    public c_2(BitmapPool a, ResourceTranscoder<Bitmap, byte[]> b, ResourceTranscoder<GifDrawable, byte[]> c) {
         this.a = a;
         this.b = b;
         this.c = c;
     }
 
     @Override
-    public v<byte[]> a(v<Drawable> toTranscode, j options) {
-        Drawable drawable = toTranscode.d();
+    public Resource<byte[]> transcode(Resource<Drawable> toTranscode, Options options) {
+        Drawable drawable = toTranscode.get();
         if (drawable instanceof BitmapDrawable) {
             // The bitmap is wrapped together with a before b receives it, so b only ever sees
             // Bitmap resources.
-            return this.b.a(com.bumptech.glide.load.d.a.e.a(((BitmapDrawable) drawable).getBitmap(), this.a), options);
+            return this.b.transcode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), this.a), options);
         }
-        if (drawable instanceof com.bumptech.glide.load.d.e.c_2) {
+        if (drawable instanceof GifDrawable) {
             // Hands over the same resource after a cast, which holds only because of the
             // instanceof check above.
-            return this.c.a(a(toTranscode), options);
+            return this.c.transcode(a(toTranscode), options);
         }
         // Any other Drawable type yields null, so callers must accept a null result.
         return null;
     }
 
     // The drawable was checked above, so the resource can be reinterpreted.
-    private static v<com.bumptech.glide.load.d.e.c_2> a(v<Drawable> toConvert) {
-        return (v<com.bumptech.glide.load.d.e.c_2>) (v) toConvert;
+    private static Resource<GifDrawable> a(Resource<Drawable> toConvert) {
+        return (Resource<GifDrawable>) (Resource) toConvert;
     }
 }
