@@ -22,10 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.whtsainsatafacebbokdownloder.facebook.ConnectionUtils;
 import com.example.whtsainsatafacebbokdownloder.facebook.adapter.CategoryPagerAdapter;
 import com.example.whtsainsatafacebbokdownloder.facebook.download.VideoDownloader;
 import com.example.whtsainsatafacebbokdownloder.facebook.fragment.FacebookTabFragment;
@@ -51,7 +50,7 @@ public class FacebookMainActivity extends AppCompatActivity {
      */
     public static boolean isActive;
     public static File downloadDir;
-    public static List<d_2> downloadFragments;
+    public static List<Fragment> downloadFragments;
     private TabLayout tabLayout;
     CategoryPagerAdapter pagerAdapter;
     public ImageView backButton;
@@ -115,7 +114,7 @@ public class FacebookMainActivity extends AppCompatActivity {
         downloadFragments = new ArrayList();
         // With three pages, a limit of 2 keeps every fragment alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
-         pagerAdapter = new CategoryPagerAdapter(this.j(), this);
+         pagerAdapter = new CategoryPagerAdapter(this.getSupportFragmentManager(), this);
         // Insertion order fixes the tab indices: 0 Downloads (showDownloadsTab), 1 Facebook (the
         // "story" branch), 2 How to.
         pagerAdapter.addFragment("Downloads", new VideoListFragment());
@@ -126,12 +125,12 @@ public class FacebookMainActivity extends AppCompatActivity {
         // This must follow setupWithViewPager, which creates one tab per adapter page before the
         // custom views replace them.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(pagerAdapter.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i));
         }
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ConnectionUtils.isConnected(context)) {
+                if (AppConfig.isNetworkAvailable(context)) {
                     // Only these two prefixes start a download. Other non-empty text containing
                     // "story" switches to the Facebook tab at index 1 instead.
                     if (FacebookMainActivity.searchEditText.getText().toString().matches("https://www.facebook.com/(.*)") || FacebookMainActivity.searchEditText.getText().toString().matches("https://fb.watch/(.*)") ) {
@@ -189,7 +188,7 @@ public class FacebookMainActivity extends AppCompatActivity {
 
 
     private void loadAd() {
-        ((AdView) findViewById(R.id.adView)).a(new com.google.android.gms.ads.d_2.a_2().a());
+        ((AdView) findViewById(R.id.adView)).loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     public void showDownloadsTab() {
@@ -203,7 +202,7 @@ public class FacebookMainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.facebook_activity_main);
-        if (AppConfig.showAds) {
+        if (AppConfig.adsEnabled) {
             loadAd();
         }
         // context must be set before onResume, whose clipboard check reads it.

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.example.whtsainsatafacebbokdownloder.activity.MyApplication;
@@ -28,7 +28,7 @@ import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.facebook.fragment.VideoListFragment;
 import com.example.whtsainsatafacebbokdownloder.util.AppConfig;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.mobiapps.statusdavetogallery.R;
 
 import java.io.File;
@@ -178,10 +178,10 @@ public class FacebookPreviewActivity extends AppCompatActivity {
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                b_2.a_2 builder = new b_2.a_2(FacebookPreviewActivity.this, R.style.AppAlertDialogWa);
-                builder.a(R.string.deletetitle);
-                builder.b(FacebookPreviewActivity.this.getResources().getString(R.string.deleteMessage_vdo));
-                builder.a(FacebookPreviewActivity.this.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(FacebookPreviewActivity.this, R.style.AppAlertDialogWa);
+                builder.setTitle(R.string.deletetitle);
+                builder.setMessage(FacebookPreviewActivity.this.getResources().getString(R.string.deleteMessage_vdo));
+                builder.setPositiveButton(FacebookPreviewActivity.this.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         videoFile.delete();
                         new MediaScanNotifier(context, videoFile);
@@ -199,14 +199,14 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         }, 500);
                     }
                 });
-                builder.b(FacebookPreviewActivity.this.getString(R.string.cancel_btn), (DialogInterface.OnClickListener) null);
-                builder.c();
+                builder.setNegativeButton(FacebookPreviewActivity.this.getString(R.string.cancel_btn), (DialogInterface.OnClickListener) null);
+                builder.show();
             }
         });
     }
 
     private void loadAd() {
-        ((AdView) findViewById(R.id.adView)).a(new d_2.a_2().a());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
     }
 
     private void pauseVideo() {
@@ -232,7 +232,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_facebook_preview);
-        if (AppConfig.showAds) {
+        if (AppConfig.adsEnabled) {
             loadAd();
         }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mobiapps.statusdavetogallery.R;
 
@@ -20,16 +20,16 @@ import java.util.Map;
  * addFragment appends titles and fragments together, so index i in both lists refers to the same
  * page. The page count follows titles.
  */
-public class CategoryPagerAdapter extends m {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     private Map<Integer, String> tagMap;
     private ArrayList<String> titles = new ArrayList<>();
     private Activity activity;
-    private ArrayList<d_2> fragments = new ArrayList<>();
-    private i fragmentManager;
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private FragmentManager fragmentManager;
 
 
-    public CategoryPagerAdapter(i fm, Activity activity) {
+    public CategoryPagerAdapter(FragmentManager fm, Activity activity) {
         super(fm);
         fragmentManager = fm;
         tagMap = new HashMap<>();
@@ -37,7 +37,7 @@ public class CategoryPagerAdapter extends m {
     }
 
     @Override
-    public d_2 a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -48,10 +48,10 @@ public class CategoryPagerAdapter extends m {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Records, by position, the tag of the object the superclass returns when it is a d_2.
+        // Records, by position, the tag of the object the superclass returns when it is a Fragment.
         Object obj = super.instantiateItem(container, position);
-        if (obj instanceof d_2) {
-            d_2 f = (d_2) obj;
+        if (obj instanceof Fragment) {
+            Fragment f = (Fragment) obj;
             String tag = f.getTag();
             tagMap.put(position, tag);
         }
@@ -63,7 +63,7 @@ public class CategoryPagerAdapter extends m {
         return titles.get(position);
     }
 
-    public void addFragment(String title, d_2 fragment) {
+    public void addFragment(String title, Fragment fragment) {
         titles.add(title);
         fragments.add(fragment);
     }

@@ -19,7 +19,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.download.VideoInfo;
@@ -80,8 +81,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             // parseLong throw NumberFormatException on empty or non-numeric text.
             durationText.setText("Duration : " + formatDuration(Integer.parseInt(videos.get(position).getDuration())));
 
-            ((i) com.bumptech.glide.b_2.b(context).h().a(Uri.fromFile(new File(videos.get(position).getPath())))
-                    .f()).a(thumbnail);
+            ((RequestBuilder) Glide.with(context).asBitmap().load(Uri.fromFile(new File(videos.get(position).getPath())))
+                    .centerCrop()).into(thumbnail);
 
             Log.e("SSSS", ">?>>>" + videos.get(position).getNote());
 

@@ -12,12 +12,12 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a_2;
-import com.a.c_2;
-import com.a.e_2;
-import com.a.f_2;
-import com.a.g_2;
-import com.a.j;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookMainActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.fragment.VideoListFragment;
@@ -149,29 +149,29 @@ public class VideoDownloader {
 
                 final DonutProgress donutProgress = dialog.findViewById(R.id.donut_progress);
 
-                g_2.a(result,
-                        String.valueOf(FacebookMainActivity.downloadDir), fileName).a()
-                        .a(new f_2() {
+                PRDownloader.download(result,
+                        String.valueOf(FacebookMainActivity.downloadDir), fileName).build()
+                        .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                             @Override
-                            public void a() {
+                            public void onStartOrResume() {
                                 dialog.show();
                             }
                         })
-                        .a(new e_2() {
+                        .setOnProgressListener(new OnProgressListener() {
                             @Override
-                            public void a(j p) {
+                            public void onProgress(Progress p) {
                                 dialog.show();
 
                                 // Multiplying by 100 before dividing keeps integer division from
                                 // truncating to 0; 50 and 200 give 25.
-                                long percent = p.a * 100L / p.b;
+                                long percent = p.currentBytes * 100L / p.totalBytes;
                                 donutProgress.setProgress(percent);
 
                             }
                         })
-                        .a(new c_2() {
+                        .start(new OnDownloadListener() {
                             @Override
-                            public void a() {
+                            public void onDownloadComplete() {
                                 String filePath = FacebookMainActivity.downloadDir + File.separator + fileName;
 
 
@@ -190,7 +190,7 @@ public class VideoDownloader {
                                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                         ClipData clip = ClipData.newPlainText("", "");
                                         clipboard.setPrimaryClip(clip);
-                                        VideoListFragment.adapter.refresh();
+                                        VideoListFragment.adapter.notifyDataSetChanged();
                                         VideoListFragment.refreshList();
                                         ((FacebookMainActivity) context).showDownloadsTab();
                                         dialog.cancel();
@@ -200,7 +200,7 @@ public class VideoDownloader {
                             }
 
                             @Override
-                            public void a(a_2 e) {
+                            public void onError(Error e) {
                                 Toast.makeText(context, context.getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
                                 dialog.cancel();
                             }

@@ -32,8 +32,8 @@ public class HelpFragment extends Fragment {
      */
     private void initHelpItems() {
         helpItems = new ArrayList<>();
-        helpItems.add(new HelpItem().setImage(R.drawable.fb_info_1).setText(getActivity().getString(R.string.fb_help1)));
-        helpItems.add(new HelpItem().setImage(R.drawable.fb_info_2).setText(getActivity().getString(R.string.fb_help2)));
+        helpItems.add(new HelpItem().setIconResId(R.drawable.fb_info_1).setText(getActivity().getString(R.string.fb_help1)));
+        helpItems.add(new HelpItem().setIconResId(R.drawable.fb_info_2).setText(getActivity().getString(R.string.fb_help2)));
         HelpPagerAdapter helpPagerAdapter = new HelpPagerAdapter();
         helpPager.setAdapter(helpPagerAdapter);
     }
@@ -83,7 +83,7 @@ public class HelpFragment extends Fragment {
                     false
             );
             ((ImageView) view.findViewById(R.id.ivHelp))
-                    .setImageResource(helpItems.get(position).getImage());
+                    .setImageResource(helpItems.get(position).getIconResId());
             ((TextView) view.findViewById(R.id.tvHelp))
                     .setText(helpItems.get(position).getText());
             ((TextView) view.findViewById(R.id.txthelpdetails))

@@ -105,7 +105,7 @@ public class VideoListFragment extends Fragment {
 
         adapter = new VideoListAdapter(context, videos);
         videoList.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
     }
 
