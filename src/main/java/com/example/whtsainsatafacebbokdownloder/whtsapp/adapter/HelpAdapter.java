@@ -57,9 +57,9 @@ public class HelpAdapter extends RecyclerView.Adapter {
      */
     public void bindView(HelpViewHolder holder, int i) {
         HelpItem helpItem = this.items.get(i);
-        com.bumptech.glide.b_2.b(MyApplication.getContext()).a(Integer.valueOf(helpItem.getIconResId())).a(holder.icon);
-        holder.title.setText(helpItem.getTitle());
-        holder.details.setText(helpItem.getDetails());
+        com.bumptech.glide.Glide.with(MyApplication.getContext()).load(Integer.valueOf(helpItem.getIconResId())).into(holder.icon);
+        holder.title.setText(helpItem.getText());
+        holder.details.setText(helpItem.getText());
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappVideoPlayerActivity;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.WhtsappImageFragment;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.holder.ImageViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.MediaViewHolder;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.storage.FileCopier;
 import com.mobiapps.statusdavetogallery.R;
@@ -77,17 +77,17 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindView((ImageViewHolder) viewHolder, i);
+        bindView((MediaViewHolder) viewHolder, i);
     }
 
     /**
      * The download button's tag mirrors its icon. On click, the tag decides whether the button
      * deletes the saved copy or saves one.
      */
-    public void bindView(final ImageViewHolder holder, final int i) {
-        com.bumptech.glide.e.f requestOptions = new com.bumptech.glide.e.f();
-        requestOptions.f();
-        com.bumptech.glide.b_2.b(this.context).a(this.items.get(i).getUrl()).a(requestOptions).a(holder.thumbImage);
+    public void bindView(final MediaViewHolder holder, final int i) {
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.centerCrop();
+        com.bumptech.glide.Glide.with(this.context).load(this.items.get(i).getUrl()).apply(requestOptions).into(holder.thumbImage);
         // The item's selected flag means a saved copy exists. It is unrelated to action-mode
         // selection.
         if (this.items.get(i).isSelected()) {
@@ -125,7 +125,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     // launch. It also gets the path under "pos" and the index under "position".
                     String privatePath = ImageAdapter.this.getItem(i).getUrl();
                     try {
-                        WhtsappVideoPlayerActivity.statusList = ImageAdapter.this.items;
+                        WhtsappVideoPlayerActivity.videoList = ImageAdapter.this.items;
                         Intent intent = new Intent(ImageAdapter.this.context, WhtsappVideoPlayerActivity.class);
                         intent.putExtra("pos", privatePath);
                         intent.putExtra("position", i);
@@ -147,9 +147,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 // mode.
                 WhtsappImageFragment.mActionMode = null;
                 ImageAdapter.this.fragment.onListItemSelect(i);
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // run on release.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
         holder.overlayImage.setOnClickListener(new View.OnClickListener() {
@@ -200,9 +199,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     // not-available toast and the saved flag stays set.
                     if (file.exists()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ImageAdapter.this.context, R.style.AppAlertDialogWa);
-                        builder.a((int) R.string.deletetitle);
-                        builder.b(ImageAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
-                        builder.a((CharSequence) ImageAdapter.this.context.getString(R.string.delete_btn), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        builder.setTitle((int) R.string.deletetitle);
+                        builder.setMessage(ImageAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
+                        builder.setPositiveButton((CharSequence) ImageAdapter.this.context.getString(R.string.delete_btn), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
                                     file.delete();
@@ -211,14 +210,14 @@ public class ImageAdapter extends RecyclerView.Adapter {
                                     ((SavedStatus) ImageAdapter.this.items.get(i)).setSelected(false);
                                     holder.downloadButton.setImageResource(R.drawable.ic_download);
                                     holder.downloadButton.setTag(Integer.valueOf(R.drawable.ic_download));
-                                    ImageAdapter.this.c(i);
+                                    ImageAdapter.this.notifyItemChanged(i);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
-                        builder.b((CharSequence) ImageAdapter.this.context.getString(R.string.cancel_btn), null);
-                        builder.c();
+                        builder.setNegativeButton((CharSequence) ImageAdapter.this.context.getString(R.string.cancel_btn), null);
+                        builder.show();
                         return;
                     }
                 } else if (new File(ImageAdapter.this.items.get(i).getUrl()).exists()) {
@@ -230,7 +229,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     ((SavedStatus) ImageAdapter.this.items.get(i)).setSelected(true);
                     holder.downloadButton.setImageResource(R.drawable.insta_ic_delete);
                     holder.downloadButton.setTag(Integer.valueOf(R.drawable.insta_ic_delete));
-                    ImageAdapter.this.c(i);
+                    ImageAdapter.this.notifyItemChanged(i);
                     return;
                 }
                 Toast.makeText(ImageAdapter.this.context, R.string.no_video_available, 0).show();
@@ -249,8 +248,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public ImageViewHolder createHolder(ViewGroup viewGroup, int i) {
-        return new ImageViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
+    public MediaViewHolder createHolder(ViewGroup viewGroup, int i) {
+        return new MediaViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
     }
 
     public void toggleSelection(int i) {

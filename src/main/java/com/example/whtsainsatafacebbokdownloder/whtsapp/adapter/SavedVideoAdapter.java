@@ -55,7 +55,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createHolder(viewGroup, i);
 
     }
 
@@ -79,38 +79,38 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
     public void bindItem(final SavedMediaViewHolder holder, int position) {
 
         RequestOptions options = new RequestOptions();
-        options.f();
+        options.centerCrop();
 
 
-        com.bumptech.glide.Glide.with(this.context).load(((SavedStatus) this.items.get(position)).getPath()).apply(options).into(holder.ivThumb);
+        com.bumptech.glide.Glide.with(this.context).load(((SavedStatus) this.items.get(position)).getPath()).apply(options).into(holder.thumbImage);
         // Captured by the listeners below. It stays correct only because every list change
         // triggers a full rebind.
         final int pos = position;
 
-        if ((this.items.get(position)).isVideo()) {
-            holder.ivPlay.setVisibility(View.VISIBLE);
+        if ((this.items.get(position)).isDownloaded()) {
+            holder.playImage.setVisibility(View.VISIBLE);
         } else {
-            holder.ivPlay.setVisibility(View.GONE);
+            holder.playImage.setVisibility(View.GONE);
         }
         // The mode is read from a static field on the fragment at bind time. Switching modes needs
         // a rebind before rows swap panels.
         if (FragmentWhtsappSaved.mActionMode != null) {
-            holder.layoutActions.setVisibility(View.GONE);
-            holder.layoutSelect.setVisibility(View.VISIBLE);
+            holder.actionLayout.setVisibility(View.GONE);
+            holder.selectionLayout.setVisibility(View.VISIBLE);
 
         } else
             {
-            holder.layoutActions.setVisibility(View.VISIBLE);
-            holder.layoutSelect.setVisibility(View.GONE);
+            holder.actionLayout.setVisibility(View.VISIBLE);
+            holder.selectionLayout.setVisibility(View.GONE);
 
         }
         // Positions never selected read as false.
         if (selectedItems.get(position)) {
-            holder.ivSelect.setImageDrawable(context.getResources().getDrawable(R.drawable.wa_all_select));
+            holder.checkImage.setImageDrawable(context.getResources().getDrawable(R.drawable.wa_all_select));
         } else {
-            holder.ivSelect.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_select_all));
+            holder.checkImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_select_all));
         }
-        holder.layoutSelect.setOnClickListener(new View.OnClickListener() {
+        holder.selectionLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 fragment.onListItemSelect(pos);
             }
@@ -120,7 +120,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
 
 
         // In action mode, tapping play toggles selection instead of opening the player.
-        holder.ivPlay.setOnClickListener(new View.OnClickListener() {
+        holder.playImage.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 if (FragmentWhtsappSaved.mActionMode != null) {
@@ -147,7 +147,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
                 }
             }
         });
-        holder.ivShare.setOnClickListener(new View.OnClickListener() {
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
 
@@ -170,7 +170,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
             }
         });
 
-        holder.ivDelete.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
 
@@ -190,9 +190,9 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
                 if (file.exists()) {
                     final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppAlertDialogWa);
 
-                    builder.a(R.string.deletetitle);
-                    builder.b(context.getResources().getString(R.string.deleteMessage_vdo));
-                    builder.a(context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.deletetitle);
+                    builder.setMessage(context.getResources().getString(R.string.deleteMessage_vdo));
+                    builder.setPositiveButton(context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 file.delete(); // Deletes the file form storage
@@ -201,9 +201,9 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
 
                                 // The flag is cleared before remove(pos), because after removal
                                 // that index points at the next item.
-                                items.get(pos).setSaved(false); // It will change value of object
+                                items.get(pos).setSelected(false); // It will change value of object
                                 items.remove(pos);
-                                c(pos);
+                                notifyItemChanged(pos);
                                 // A full redraw refreshes the positions captured by every row's
                                 // listeners.
                                 notifyDataSetChanged();
@@ -214,14 +214,14 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
                             }
                         }
                     });
-                    builder.b(context.getString(R.string.cancel_btn), null);
-                    builder.c();
+                    builder.setNegativeButton(context.getString(R.string.cancel_btn), null);
+                    builder.show();
                 }
             }
         });
 
 
-        holder.ivThumb.setOnClickListener(new View.OnClickListener() {
+        holder.thumbImage.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 if (FragmentWhtsappSaved.mActionMode != null) {
@@ -242,17 +242,17 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
                 }
             }
         });
-        holder.ivThumb.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-                // Returning false leaves the long press unconsumed, so the view's click listener
-                // can still fire on release.
+                // Returning true consumes the long press, so no click follows
+                // on release.
                 FragmentWhtsappSaved.mActionMode = null;
                 fragment.onListItemSelect(pos);
-                return false;
+                return true;
             }
         });
         // Overlay taps act only in action mode.
-        holder.ivOverlay.setOnClickListener(new View.OnClickListener() {
+        holder.overlayImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (FragmentWhtsappSaved.mActionMode != null) {
                     fragment.onListItemSelect(pos);
@@ -273,7 +273,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
         notifyDataSetChanged();
     }
 
-    public SavedMediaViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public SavedMediaViewHolder createHolder(ViewGroup viewGroup, int i) {
         return new SavedMediaViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtsapp_video_list_item, viewGroup, false));
     }
 

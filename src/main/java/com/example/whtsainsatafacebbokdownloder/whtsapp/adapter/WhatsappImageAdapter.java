@@ -54,7 +54,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createHolder(viewGroup, i);
     }
 
     public void selectItem(int position, boolean value) {
@@ -75,15 +75,15 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
     @SuppressLint("UseCompatLoadingForDrawables")
     public void bindItem(MediaViewHolder holder, int pos) {
         RequestOptions options = new RequestOptions();
-        options.f();
-        com.bumptech.glide.Glide.with(this.context).load(((SavedStatus) this.items.get(pos)).getPath()).apply(options).into(holder.ivThumb);
+        options.centerCrop();
+        com.bumptech.glide.Glide.with(this.context).load(((SavedStatus) this.items.get(pos)).getUrl()).apply(options).into(holder.thumbImage);
         final int position = pos;
 
         // The icon and the tag are always set together. The click handler picks download or delete
         // from the tag, not from isSaved().
-        ImageView checkDeleteBtn = holder.ivDownload;
+        ImageView checkDeleteBtn = holder.downloadButton;
         int imgDrawable;
-        if (items.get(pos).isSaved()) {
+        if (items.get(pos).isSelected()) {
             imgDrawable = R.drawable.insta_ic_delete;
             checkDeleteBtn.setImageResource(R.drawable.insta_ic_delete);
         } else {
@@ -94,21 +94,21 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
         // ids by value.
         checkDeleteBtn.setTag(imgDrawable);
         if (FragmentWhtsappVideo.mActionMode != null) {
-            holder.layoutActions.setVisibility(View.GONE);
-            holder.layoutSelect.setVisibility(View.VISIBLE);
+            holder.actionLayout.setVisibility(View.GONE);
+            holder.selectionLayout.setVisibility(View.VISIBLE);
 
         } else {
-            holder.layoutActions.setVisibility(View.VISIBLE);
-            holder.layoutSelect.setVisibility(View.GONE);
+            holder.actionLayout.setVisibility(View.VISIBLE);
+            holder.selectionLayout.setVisibility(View.GONE);
 
         }
         // Positions never selected read as false.
         if (selectedItems.get(position)) {
-            holder.ivSelect.setImageDrawable(context.getResources().getDrawable(R.drawable.wa_all_select));
+            holder.checkImage.setImageDrawable(context.getResources().getDrawable(R.drawable.wa_all_select));
         } else {
-            holder.ivSelect.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_select_all));
+            holder.checkImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_select_all));
         }
-        holder.layoutSelect.setOnClickListener(new View.OnClickListener() {
+        holder.selectionLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 fragment.onListItemSelect(position);
             }
@@ -116,14 +116,14 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
 
         // In action mode, a tap toggles selection. Otherwise it opens the player, which gets this
         // same list through a static field.
-        holder.ivThumb.setOnClickListener(new View.OnClickListener() {
+        holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (FragmentWhtsappVideo.mActionMode != null) {
                     fragment.onListItemSelect(position);
                     Log.e("TAGCLICK", "ivThumb ivThumb if");
                 } else {
                     Log.e("TAGCLICK", "ivThumb ivThumb");
-                    String filePath = getItem(position).getPath();
+                    String filePath = getItem(position).getUrl();
                     try {
                         WhtsappVideoPlayerActivity.videoList = items;
                         Intent intent = new Intent(context, WhtsappVideoPlayerActivity.class);
@@ -146,18 +146,17 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // Returning false leaves the long press unconsumed, so the click listener can still fire
-        // on release.
-        holder.ivThumb.setOnLongClickListener(new View.OnLongClickListener() {
+        // Returning true consumes the long press, so no click follows on release.
+        holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 FragmentWhtsappVideo.mActionMode = null;
                 Log.e("TAGCLICK", "ivThumb setOnLongClickListener");
                 fragment.onListItemSelect(position);
-                return false;
+                return true;
             }
         });
         // The overlay acts only in action mode. The log line runs either way.
-        holder.ivOverlay.setOnClickListener(new View.OnClickListener() {
+        holder.overlayImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String str = "ivThumb ivOverlay";
                 if (FragmentWhtsappVideo.mActionMode != null) {
@@ -169,10 +168,10 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
         });
 
 
-        holder.ivShare.setOnClickListener(new View.OnClickListener() {
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The file may have been removed since the list was built.
-                if (!new File(((SavedStatus) items.get(position)).getPath()).exists()) {
+                if (!new File(((SavedStatus) items.get(position)).getUrl()).exists()) {
                     Toast.makeText(context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -181,18 +180,18 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                 intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.app_name) + ": " + context.getString(R.string.get_free_) + context.getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + context.getPackageName());
                 // The authority is the bare package name and must match the manifest's provider,
                 // or getUriForFile throws IllegalArgumentException.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, new StringBuffer().append(context.getPackageName()).toString(), new File(((SavedStatus) items.get(position)).getPath())));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, new StringBuffer().append(context.getPackageName()).toString(), new File(((SavedStatus) items.get(position)).getUrl())));
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_img)));
             }
 
         });
 
 
-        holder.ivDownload.setOnClickListener(new View.OnClickListener() {
+        holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The tag is the drawable id set in bindItem, so this branch runs only for items
                 // shown as saved.
-                if (holder.ivDownload.getTag().equals(R.drawable.insta_ic_delete)) {
+                if (holder.downloadButton.getTag().equals(R.drawable.insta_ic_delete)) {
 
 
                     // Everything after the last '/' is the file name; "/a/b/x.mp4" gives "x.mp4".
@@ -210,9 +209,9 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                     if (file.exists()) {
                         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppAlertDialogWa);
 
-                        builder.a(R.string.deletetitle);
-                        builder.b(context.getResources().getString(R.string.deleteMessage_vdo));
-                        builder.a(context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.deletetitle);
+                        builder.setMessage(context.getResources().getString(R.string.deleteMessage_vdo));
+                        builder.setPositiveButton(context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     file.delete(); // Deletes the file form storage
@@ -221,35 +220,35 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
 
                                     // Udapting Icon and value of object
 
-                                    items.get(position).setSaved(false); // It will change value of object
+                                    items.get(position).setSelected(false); // It will change value of object
                                     // The icon and tag are reset together so the next tap takes
                                     // the download branch.
-                                    holder.ivDownload.setImageResource(R.drawable.ic_download);
-                                    holder.ivDownload.setTag(R.drawable.ic_download);
-                                    c(position);
+                                    holder.downloadButton.setImageResource(R.drawable.ic_download);
+                                    holder.downloadButton.setTag(R.drawable.ic_download);
+                                    notifyItemChanged(position);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
-                        builder.b(context.getString(R.string.cancel_btn), null);
-                        builder.c();
+                        builder.setNegativeButton(context.getString(R.string.cancel_btn), null);
+                        builder.show();
                         // Returns early so the "no video" toast below is not shown while the
                         // dialog is up.
                         return;
                     }
-                } else if (new File(((SavedStatus) items.get(position)).getPath()).exists()) {
-                    FileCopier.copyFile(new File(((SavedStatus) items.get(position)).getPath()));
+                } else if (new File(((SavedStatus) items.get(position)).getUrl()).exists()) {
+                    FileCopier.copyAndScan(new File(((SavedStatus) items.get(position)).getUrl()));
 
                     String path = Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver";
                     File fileSaved = new File(path);
 
                     Toast.makeText(context, R.string.download_success, Toast.LENGTH_SHORT).show();
-                    ((SavedStatus) items.get(position)).setSaved(true);
-                    holder.ivDownload.setImageResource(R.drawable.ic_download);
-                    holder.ivDownload.setTag(R.drawable.ic_download);
-                    c(position);
+                    ((SavedStatus) items.get(position)).setSelected(true);
+                    holder.downloadButton.setImageResource(R.drawable.ic_download);
+                    holder.downloadButton.setTag(R.drawable.ic_download);
+                    notifyItemChanged(position);
                     return;
                 }
                 // Reached when the source is missing, or when a saved copy to delete is missing.
@@ -271,7 +270,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public MediaViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public MediaViewHolder createHolder(ViewGroup viewGroup, int i) {
         return new MediaViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
     }
 

@@ -38,7 +38,6 @@ import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.RecyclerClickListener;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.RecyclerItemTouchListener;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.WaToolbarActionModeCallback;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.util.InstanceHolder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -103,16 +102,16 @@ public class FragmentWhtsappSaved extends Fragment {
     private void helpdata() {
         this.arrayList = new ArrayList<>();
         this.arrayList.add(new HelpItem()
-                .setImageRes((int) R.drawable.wp_info_1)
+                .setIconResId((int) R.drawable.wp_info_1)
                 .setText(getString(R.string.whtsapp_help1)));
         this.arrayList.add(new HelpItem()
-                .setImageRes((int) R.drawable.wp_info_2)
+                .setIconResId((int) R.drawable.wp_info_2)
                 .setText(getString(R.string.whtsapp_help2)));
         this.arrayList.add(new HelpItem()
-                .setImageRes((int) R.drawable.wp_info_3)
+                .setIconResId((int) R.drawable.wp_info_3)
                 .setText(getString(R.string.whtsapp_help3)));
         this.arrayList.add(new HelpItem()
-                .setImageRes((int) R.drawable.wp_info_4)
+                .setIconResId((int) R.drawable.wp_info_4)
                 .setText(getString(R.string.whtsapp_help4)));
         this.rv_helps.setAdapter(new CustomAdapter());
     }
@@ -182,7 +181,7 @@ public class FragmentWhtsappSaved extends Fragment {
             this.mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
             this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
             AdView adView = new AdView(getActivity());
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             new AdRequest.Builder().build();
 
@@ -208,7 +207,7 @@ public class FragmentWhtsappSaved extends Fragment {
         this.llsave.setVisibility(View.VISIBLE);
         this.rv_helps.setVisibility(View.GONE);
         if (!(listFiles == null || listFiles.length < 1)) {
-            Arrays.sort(listFiles, org.a.a.a.a.b_2.b);
+            Arrays.sort(listFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
         if (listFiles != null) {
             // This only appends to the shared static list and never clears it. Each caller must
@@ -265,11 +264,11 @@ public class FragmentWhtsappSaved extends Fragment {
         }
         boolean hasSelection = adapterWhtsappSaved.getSelectedCount() > 0;
         if (hasSelection && mActionMode == null) {
-            mActionMode = ((AppCompatActivity) getActivity()).b(new WaToolbarActionModeCallback(getActivity(), new ValueHolder<>(adapterWhtsappSaved), waImageModelArrayList, new InstanceHolder<>(this.mInstance)));
+            mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new WaToolbarActionModeCallback(getActivity(), new ValueHolder<>(adapterWhtsappSaved), waImageModelArrayList, new com.example.whtsainsatafacebbokdownloder.whtsapp.storage.ValueHolder<>(this.mInstance)));
         } else if (!hasSelection) {
             ActionMode actionMode = mActionMode;
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
                 mActionMode = null;
             }
         }
@@ -297,11 +296,11 @@ public class FragmentWhtsappSaved extends Fragment {
         // cleared once the selection becomes empty, so there is at most one reference per
         // selection run.
         if (hasSelection && mActionMode == null) {
-            mActionMode = ((AppCompatActivity) getActivity()).b(new WaToolbarActionModeCallback(getActivity(), new ValueHolder<>(adapterWhtsappSaved), waImageModelArrayList, new InstanceHolder<>(this.mInstance)));
+            mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new WaToolbarActionModeCallback(getActivity(), new ValueHolder<>(adapterWhtsappSaved), waImageModelArrayList, new com.example.whtsainsatafacebbokdownloder.whtsapp.storage.ValueHolder<>(this.mInstance)));
         } else if (!hasSelection) {
             ActionMode actionMode = mActionMode;
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
                 mActionMode = null;
             }
         }
@@ -313,7 +312,7 @@ public class FragmentWhtsappSaved extends Fragment {
             sb.append(adapterWhtsappSaved.getSelectedCount());
             sb.append(" ");
             sb.append(getString(R.string.selected));
-            currentActionMode.b(sb.toString());
+            currentActionMode.setTitle(sb.toString());
         }
     }
 
@@ -336,7 +335,7 @@ public class FragmentWhtsappSaved extends Fragment {
         // one most recently attached to rvView.
         adapterWhtsappSaved = new SavedVideoAdapter(getActivity(), waImageModelArrayList, this);
         this.rvView.setAdapter(adapterWhtsappSaved);
-        adapterWhtsappSaved.loadItems();
+        adapterWhtsappSaved.notifyDataSetChanged();
         this.pBar.setVisibility(View.GONE);
     }
 
@@ -348,7 +347,7 @@ public class FragmentWhtsappSaved extends Fragment {
         Log.e("TagRefresh", "call");
         ActionMode actionMode = mActionMode;
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
         adapterWhtsappSaved.updateItems(new ArrayList<>());
         populateRecyclerView();
@@ -376,17 +375,17 @@ public class FragmentWhtsappSaved extends Fragment {
             }
             ActionMode videoActionMode = FragmentWhtsappVideo.mActionMode;
             if (videoActionMode != null) {
-                videoActionMode.c();
+                videoActionMode.finish();
                 FragmentWhtsappVideo.mActionMode = null;
             }
             ActionMode imageActionMode = WhtsappImageFragment.mActionMode;
             if (imageActionMode != null) {
-                imageActionMode.c();
+                imageActionMode.finish();
                 WhtsappImageFragment.mActionMode = null;
             }
             ActionMode savedActionMode = mActionMode;
             if (savedActionMode != null) {
-                savedActionMode.c();
+                savedActionMode.finish();
                 mActionMode = null;
             }
         }
@@ -406,7 +405,7 @@ public class FragmentWhtsappSaved extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup viewGroup, int i) {
             View inflate = FragmentWhtsappSaved.this.getLayoutInflater().inflate(R.layout.adapter_instagram_help, viewGroup, false);
-            ((ImageView) inflate.findViewById(R.id.ivHelp)).setImageResource(FragmentWhtsappSaved.this.arrayList.get(i).getImageRes());
+            ((ImageView) inflate.findViewById(R.id.ivHelp)).setImageResource(FragmentWhtsappSaved.this.arrayList.get(i).getIconResId());
             ((TextView) inflate.findViewById(R.id.tvHelp)).setText(FragmentWhtsappSaved.this.arrayList.get(i).getText());
             ((TextView) inflate.findViewById(R.id.txthelpdetails)).setVisibility(View.GONE);
             ((ViewPager) viewGroup).addView(inflate);

@@ -34,6 +34,7 @@ import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.RecyclerClickListener;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.RecyclerItemTouchListener;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.WaToolbarActionModeCallback;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.storage.FileCopier;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -77,7 +78,7 @@ public class FragmentWhtsappVideo extends Fragment {
             public void onScrollChange(View view, int i, int i1, int i2, int i3) {
 
                 // Kept so setUserVisibleHint can scroll back to it after the list is rebuilt.
-                currentVisiblePosition = ((GridLayoutManager) rvView.getLayoutManager()).p();
+                currentVisiblePosition = ((GridLayoutManager) rvView.getLayoutManager()).findFirstVisibleItemPosition();
             }
 
         });
@@ -189,6 +190,7 @@ public class FragmentWhtsappVideo extends Fragment {
 
     private void init() {
         factivity = getActivity();
+        new FileCopier(factivity);
         // Needed for onCreateOptionsMenu and onOptionsItemSelected to be called on this fragment.
         setHasOptionsMenu(true);
 
@@ -212,7 +214,7 @@ public class FragmentWhtsappVideo extends Fragment {
 
             AdView adView = new AdView(factivity);
 
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
 
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
@@ -258,7 +260,7 @@ public class FragmentWhtsappVideo extends Fragment {
         if (listFile != null) {
 
             if (listFile.length >= 1) {
-                Arrays.sort(listFile, org.a.a.a.a.b_2.b);
+                Arrays.sort(listFile, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             }
             for (File file : listFile) {
                 if (file.getName().endsWith(".mp4")
@@ -330,7 +332,7 @@ public class FragmentWhtsappVideo extends Fragment {
             mActionMode = null;
         }
 
-        adapterWhtsappVideo.refreshItems();
+        adapterWhtsappVideo.notifyDataSetChanged();
     }
 
     @Override
@@ -420,7 +422,7 @@ public class FragmentWhtsappVideo extends Fragment {
 
         lltLoader.setVisibility(View.GONE);
         rvView.setAdapter(adapterWhtsappVideo);
-        adapterWhtsappVideo.refreshItems();
+        adapterWhtsappVideo.notifyDataSetChanged();
         pBar.setVisibility(View.GONE);
 
     }

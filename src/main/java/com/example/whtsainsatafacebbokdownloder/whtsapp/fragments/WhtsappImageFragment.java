@@ -33,7 +33,7 @@ import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.RecyclerClickListener;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.RecyclerItemTouchListener;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.WaToolbarActionModeCallback;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.util.InstanceHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.storage.FileCopier;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -78,9 +78,9 @@ public class WhtsappImageFragment extends Fragment {
         rvView.setOnScrollChangeListener( new  View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // Keeps the layout manager's p() value so setUserVisibleHint can scroll back to
+                // Keeps the first visible position so setUserVisibleHint can scroll back to
                 // it.
-                currentVisiblePosition = ((GridLayoutManager) rvView.getLayoutManager()).p();
+                currentVisiblePosition = ((GridLayoutManager) rvView.getLayoutManager()).findFirstVisibleItemPosition();
             }
         });
 
@@ -171,7 +171,7 @@ public class WhtsappImageFragment extends Fragment {
             @Override
             public void onLongClick(View view, int position) {
                 // Clearing the shared static first makes onListItemSelect request a new mode from
-                // b(...) whenever the toggle leaves at least one item selected.
+                // startSupportActionMode whenever the toggle leaves at least one item selected.
                 WhtsappImageFragment.mActionMode = null;
                 onListItemSelect(position);
             }
@@ -179,6 +179,7 @@ public class WhtsappImageFragment extends Fragment {
     }
     private void init(){
         factivity=getActivity();
+        new FileCopier(factivity);
         setHasOptionsMenu(true);
         MobileAds.initialize(factivity, getString(R.string.admob_app_id));
         mInterstitialAd = new InterstitialAd(factivity);
@@ -198,7 +199,7 @@ public class WhtsappImageFragment extends Fragment {
             // the adapter stays unset.
             populateRecyclerView();
             AdView mAdView = new AdView(factivity);
-            mAdView.setAdSize(AdSize.a);
+            mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             AdRequest adRequest = new AdRequest.Builder().build();
             waAdView.loadAd(adRequest);
@@ -225,7 +226,7 @@ public class WhtsappImageFragment extends Fragment {
             buttonOpenWhatsApp.setVisibility(View.GONE);
             if (allStatusFiles != null && allStatusFiles.length >= 1) {
                 // Sorting runs before filtering, so kept images follow the comparator's order.
-                Arrays.sort(allStatusFiles, org.a.a.a.a.b_2.b);
+                Arrays.sort(allStatusFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             }
             if (allStatusFiles != null) {
                 for (File file : allStatusFiles) {
@@ -287,15 +288,15 @@ public class WhtsappImageFragment extends Fragment {
         // It is reset when the selection becomes empty.
         if (hasCheckedItems && WhtsappImageFragment.mActionMode == null)
         {
-            ActionMode actionMode = ((AppCompatActivity) getActivity()).b(new WaToolbarActionModeCallback(getActivity(), new ValueHolder<>(adapterWhtsappImage), waImageModelArrayList, new InstanceHolder<>(waImgInstance)));
+            ActionMode actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new WaToolbarActionModeCallback(getActivity(), new ValueHolder<>(adapterWhtsappImage), waImageModelArrayList, new com.example.whtsainsatafacebbokdownloder.whtsapp.storage.ValueHolder<>(waImgInstance)));
             WhtsappImageFragment.mActionMode = actionMode;
         }else if (!hasCheckedItems && WhtsappImageFragment.mActionMode != null) {
-            WhtsappImageFragment.mActionMode.c();
+            WhtsappImageFragment.mActionMode.finish();
             WhtsappImageFragment.mActionMode = null;
         }
         if (WhtsappImageFragment.mActionMode != null) {
             // The title is rewritten after every toggle to show the current selected count.
-            WhtsappImageFragment.mActionMode.b(adapterWhtsappImage.getSelectedCount() +" "+ getString(R.string.selected));
+            WhtsappImageFragment.mActionMode.setTitle(adapterWhtsappImage.getSelectedCount() +" "+ getString(R.string.selected));
         }
     }
 
@@ -315,13 +316,13 @@ public class WhtsappImageFragment extends Fragment {
         }
         boolean hasCheckedItems = adapterWhtsappImage.getSelectedCount() > 0;
         if (hasCheckedItems && WhtsappImageFragment.mActionMode == null) {
-            ActionMode actionMode = ((AppCompatActivity) getActivity()).b(new WaToolbarActionModeCallback(getActivity(), new ValueHolder<>(adapterWhtsappImage), waImageModelArrayList, new InstanceHolder<>(waImgInstance)));
+            ActionMode actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new WaToolbarActionModeCallback(getActivity(), new ValueHolder<>(adapterWhtsappImage), waImageModelArrayList, new com.example.whtsainsatafacebbokdownloder.whtsapp.storage.ValueHolder<>(waImgInstance)));
             WhtsappImageFragment.mActionMode = actionMode;
         } else if (!hasCheckedItems && WhtsappImageFragment.mActionMode != null) {
-            WhtsappImageFragment.mActionMode.c();
+            WhtsappImageFragment.mActionMode.finish();
             WhtsappImageFragment.mActionMode = null;
         }
-        adapterWhtsappImage.refreshItems();
+        adapterWhtsappImage.notifyDataSetChanged();
     }
 
     @Override
@@ -360,24 +361,24 @@ public class WhtsappImageFragment extends Fragment {
         adapterWhtsappImage = new ImageAdapter(factivity, waImageModelArrayList,this);
         lltLoader.setVisibility(View.GONE);
         rvView.setAdapter(adapterWhtsappImage);
-        adapterWhtsappImage.refreshItems();
+        adapterWhtsappImage.notifyDataSetChanged();
         pBar.setVisibility(View.GONE);
     }
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The three fragments share static modes. Becoming visible calls c() on each and nulls it,
+        // The three fragments share static modes. Becoming visible finishes each and nulls it,
         // so no other page's mode stays set.
         if(isVisibleToUser) {
             if(FragmentWhtsappVideo.mActionMode !=null){
-                FragmentWhtsappVideo.mActionMode.c();
+                FragmentWhtsappVideo.mActionMode.finish();
                 FragmentWhtsappVideo.mActionMode = null;
             }
             if(FragmentWhtsappSaved.mActionMode != null){
-                FragmentWhtsappSaved.mActionMode.c();
+                FragmentWhtsappSaved.mActionMode.finish();
                 FragmentWhtsappSaved.mActionMode = null;
             }
             if(WhtsappImageFragment.mActionMode !=null){
-                WhtsappImageFragment.mActionMode.c();
+                WhtsappImageFragment.mActionMode.finish();
                 WhtsappImageFragment.mActionMode = null;
             }
             // refresh dereferences the adapter and views, which exist only after onCreateView.
@@ -433,7 +434,7 @@ public class WhtsappImageFragment extends Fragment {
     public void refresh(){
         // Afterwards the static field is left as is. setNullToActionMode or onListItemSelect reset
         // it.
-        if(WhtsappImageFragment.mActionMode != null) WhtsappImageFragment.mActionMode.c();
+        if(WhtsappImageFragment.mActionMode != null) WhtsappImageFragment.mActionMode.finish();
         // The old items are replaced before repopulating, and populateRecyclerView then builds a
         // new adapter.
         adapterWhtsappImage.replaceItems(new ArrayList<SavedStatus>());
