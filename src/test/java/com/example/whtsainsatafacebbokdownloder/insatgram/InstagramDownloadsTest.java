@@ -27,6 +27,7 @@ import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHe
 import com.google.android.material.tabs.TabLayout;
 import com.mobiapps.statusdavetogallery.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InstagramDownloadsTest {
     private final InstagramDbHelper db = new InstagramDbHelper(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void clearFileProviderRoots() throws Exception {
+        InstagramTestSupport.clearFileProviderRoots();
+    }
 
     private MainActivitySaverInstagram open() {
         MainActivitySaverInstagram activity = Robolectric.buildActivity(MainActivitySaverInstagram.class).setup().visible().get();

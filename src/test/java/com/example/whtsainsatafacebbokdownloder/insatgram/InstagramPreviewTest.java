@@ -45,8 +45,9 @@ public class InstagramPreviewTest {
 
     /** The device creates the providers of the manifest at start; Robolectric leaves that to the test. */
     @Before
-    public void createPicassoProvider() {
+    public void createPicassoProvider() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        InstagramTestSupport.clearFileProviderRoots();
     }
 
     /** Taps the grid's item at position and starts the preview it asks for. */

@@ -124,6 +124,16 @@ public class InstagramSaverTest {
     }
 
     @Test
+    public void mediaThatCannotBeSavedStoresNothing() throws Exception {
+        saveDir().getParentFile().mkdirs();
+        assertTrue(saveDir().createNewFile());
+        tapDownload("https://www.instagram.com/p/CImage001/");
+        waitFor(() -> activity.getString(R.string.download_files_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(0, InstagramTestSupport.rows(new InstagramDbHelper(activity), "CImage001"));
+    }
+
+    @Test
     public void offlineToastsAndLooksNothingUp() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

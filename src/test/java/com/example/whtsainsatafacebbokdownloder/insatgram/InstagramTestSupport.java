@@ -38,6 +38,13 @@ final class InstagramTestSupport {
         assertTrue("condition not met in 10 s", condition.getAsBoolean());
     }
 
+    /** FileProvider keeps the roots of its first call in a static cache; each test has its own storage folder. */
+    static void clearFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     static File saveDir() {
         return new File(Environment.getExternalStorageDirectory(), "All Status Downloader/Instagram");
     }
