@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -309,6 +312,17 @@ public class WhatsappTabsTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_whtsapp);
         assertEquals(app.getString(R.string.whatsapp_na), ShadowToast.getTextOfLatestToast());
+
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        ComponentName main = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        shadowOf(activity).clickMenuItem(R.id.action_whtsapp);
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     @Test
