@@ -101,5 +101,6 @@ public class StartAppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Home screen written to " + png);
+        assertTrue("the home grid stayed empty", grid.getChildCount() > 0);
     }
 }
