@@ -129,8 +129,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(ImageAdapter.this.context, WhtsappVideoPlayerActivity.class);
                         intent.putExtra("pos", privatePath);
                         intent.putExtra("position", i);
-                        // Request code 101 lets the fragment recognise the viewer's result.
-                        ImageAdapter.this.fragment.startActivityForResult(intent, 101);
+                        // Request code 1 lets the fragment recognise the viewer's result.
+                        ImageAdapter.this.fragment.startActivityForResult(intent, 1);
                     } catch (Throwable error) {
                         try {
                             throw new NoClassDefFoundError(error.getMessage());

@@ -293,9 +293,9 @@ public class FragmentWhtsappVideo extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with a non-null result triggers a reload; both OK and cancel are
-        // treated the same.
-        if (requestCode == 1 && null != data) {
+        // Only request code 101 (the player's) with a non-null result triggers a reload; both OK
+        // and cancel are treated the same.
+        if (requestCode == 101 && null != data) {
             if (resultCode == Activity.RESULT_OK) {
                 refresh();
             }
