@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookMainActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.fragment.VideoListFragment;
@@ -32,9 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /** Issue 4, point 5: FacebookPreviewActivity opened from a Downloads row. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +43,7 @@ public class FacebookPreviewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider caches each authority's roots in a static map, which outlives the test that
-        // filled it, while each test gets its own external storage folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        MediaStoreStandIn.clearFileProviderRoots();
         MediaStoreStandIn.register();
         video = writeFile(new File(videoDir(), "Facebook_1.mp4"), 2048);
         FacebookMainActivity main = startMain();

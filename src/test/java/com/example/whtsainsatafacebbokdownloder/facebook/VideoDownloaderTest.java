@@ -13,6 +13,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookMainActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.download.VideoDownloader;
 import com.example.whtsainsatafacebbokdownloder.facebook.fragment.VideoListFragment;

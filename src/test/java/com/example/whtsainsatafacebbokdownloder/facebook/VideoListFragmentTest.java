@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookMainActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.fragment.VideoListFragment;

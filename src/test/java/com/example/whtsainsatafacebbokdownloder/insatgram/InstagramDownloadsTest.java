@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.google.android.material.tabs.TabLayout;
@@ -47,7 +48,7 @@ public class InstagramDownloadsTest {
 
     @Before
     public void clearFileProviderRoots() throws Exception {
-        InstagramTestSupport.clearFileProviderRoots();
+        MediaStoreStandIn.clearFileProviderRoots();
     }
 
     private MainActivitySaverInstagram open() {

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.InstagramPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
@@ -47,7 +48,7 @@ public class InstagramPreviewTest {
     @Before
     public void createPicassoProvider() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        InstagramTestSupport.clearFileProviderRoots();
+        MediaStoreStandIn.clearFileProviderRoots();
     }
 
     /** Taps the grid's item at position and starts the preview it asks for. */

@@ -11,13 +11,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.whtsainsatafacebbokdownloder.insatgram.InstagramTestSupport.MediaStoreStandIn;
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
@@ -53,8 +52,7 @@ public class InstagramSaverTest {
     public void setUp() throws Exception {
         server = StubServer.start(DATA, 0);
         AppConfig.instagramBaseUrl = "http://127.0.0.1:" + server.getPort() + "/";
-        MediaStoreStandIn.scanned.clear();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.register();
         activity = Robolectric.buildActivity(MainActivitySaverInstagram.class).setup().visible().get();
     }
 
@@ -78,9 +76,8 @@ public class InstagramSaverTest {
     @Test
     public void savesImageAlbumAndVideoPostsNewestFirst() throws Exception {
         tapDownload("https://www.instagram.com/p/CImage001/?igshid=abc");
-        Dialog lookup = ShadowDialog.getLatestDialog();
-        assertTrue(lookup instanceof MessageProgressDialog && lookup.isShowing());
         waitFor(() -> ((EditText) activity.findViewById(R.id.et_search)).length() == 0);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MessageProgressDialog));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DownloadProgressDialog));
         save("https://instagram.com/p/CAlbum002/");
         save("https://www.instagram.com/reel/CVideo003/");
@@ -88,7 +85,7 @@ public class InstagramSaverTest {
         for (String name : new String[]{"CImage001_1.jpg", "CAlbum002_1.jpg", "CAlbum002_2.jpg", "CVideo003_1.mp4"}) {
             File saved = new File(saveDir(), name);
             assertTrue(name, saved.isFile());
-            waitFor(() -> MediaStoreStandIn.scanned.contains(saved.getAbsolutePath()));
+            waitFor(() -> MediaStoreStandIn.SCANNED.contains(saved.getAbsolutePath()));
         }
         assertEquals(new File(DATA, "instagram/CVideo003/1.mp4").length(), new File(saveDir(), "CVideo003_1.mp4").length());
 

@@ -3,11 +3,7 @@ package com.example.whtsainsatafacebbokdownloder.insatgram;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,11 +15,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared bits of the Instagram tests: waiting, saved posts on disk, a MediaStore stand-in. */
+/** Shared bits of the Instagram tests: waiting, saved posts on disk. */
 final class InstagramTestSupport {
 
     private InstagramTestSupport() {
@@ -36,13 +31,6 @@ final class InstagramTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not met in 10 s", condition.getAsBoolean());
-    }
-
-    /** FileProvider keeps the roots of its first call in a static cache; each test has its own storage folder. */
-    static void clearFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     static File saveDir() {
@@ -84,46 +72,5 @@ final class InstagramTestSupport {
             out.write(new byte[]{1, 2, 3});
         }
         return file;
-    }
-
-    /** Stands in for the device's MediaStore provider: records the paths the scanner hands it. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static final List<String> scanned = Collections.synchronizedList(new ArrayList<String>());
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned.add(arg);
-            return new Bundle();
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.activity.ViewQuotesActivity;
 import com.example.whtsainsatafacebbokdownloder.home.HomeTestSupport;
 import com.example.whtsainsatafacebbokdownloder.model.FrameItem;
@@ -98,7 +99,7 @@ public class ViewQuotesTest {
 
     @Test
     public void setAsWallpaperPutsTheImageInMediaStoreAndOpensSetAs() throws Exception {
-        MediaStandIn media = MediaStandIn.register();
+        MediaStoreStandIn media = MediaStoreStandIn.register();
         open("Love_01.png");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), jpeg);

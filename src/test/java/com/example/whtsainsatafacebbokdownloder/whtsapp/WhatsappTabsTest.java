@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappStatusMainActivity;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappVideoPlayerActivity;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter.ImageAdapter;
@@ -70,13 +71,7 @@ public class WhatsappTabsTest {
         statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         saved = new File(Environment.getExternalStorageDirectory(), "All Status Downloader/Status Saver");
         statuses.mkdirs();
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        MediaStoreStandIn.clearFileProviderRoots();
     }
 
     private static File file(File dir, String name, int ageMinutes) throws IOException {

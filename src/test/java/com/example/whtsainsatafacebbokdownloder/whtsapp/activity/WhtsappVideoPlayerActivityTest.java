@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.SavedMediaViewHolder;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.mobiapps.statusdavetogallery.R;
@@ -53,11 +54,7 @@ public class WhtsappVideoPlayerActivityTest {
 
     @Before
     public void makeStatuses() throws Exception {
-        // FileProvider keeps the roots of the first call in a static cache, while each test has its
-        // own external storage folder: forget the roots of earlier tests.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        MediaStoreStandIn.clearFileProviderRoots();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         saved = new File(Environment.getExternalStorageDirectory(), "All Status Downloader/Status Saver");
