@@ -25,10 +25,6 @@ public class SliderView extends FrameLayout {
         }
     };
 
-    public SliderView(Context context) {
-        this(context, null);
-    }
-
     public SliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
@@ -42,10 +38,6 @@ public class SliderView extends FrameLayout {
     public void startAutoCycle() {
         removeCallbacks(cycle);
         postDelayed(cycle, CYCLE_MILLIS);
-    }
-
-    public int getCurrentPagePosition() {
-        return pager.getCurrentItem();
     }
 
     @Override

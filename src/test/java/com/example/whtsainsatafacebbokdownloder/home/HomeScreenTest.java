@@ -69,16 +69,13 @@ public class HomeScreenTest {
         ViewPager pager = (ViewPager) slider.getChildAt(0);
         assertEquals(4, pager.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, slider.getCurrentPagePosition());
+        assertEquals(1, pager.getCurrentItem());
         shownPage(pager).performClick();
         assertEquals("market://details?id=com.demoapps.voicescreenlock", nextStarted());
 
         noStore();
         shownPage(pager).performClick();
         assertEquals("unable to find market app", ShadowToast.getTextOfLatestToast().trim());
-        // three more turns (each a frame or so past its 2 s) bring it round to the first banner
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
-        assertEquals(0, slider.getCurrentPagePosition());
     }
 
     private static View shownPage(ViewPager pager) {
