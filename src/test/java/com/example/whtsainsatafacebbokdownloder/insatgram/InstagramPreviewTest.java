@@ -67,11 +67,14 @@ public class InstagramPreviewTest {
     @Test
     public void pagesCaptionCopyShareRepostAndDelete() throws Exception {
         List<File> files = seedPost(db, "Album1", "album_user", "a long caption", false, 2);
+        Thread.sleep(5);
+        seedPost(db, "Single1", "single_user", "newer", false, 1);
+        // the grid is Single1_1, Album1_1, Album1_2: the album's first item opens its first page
         InstagramPreviewActivity preview = openFromGrid(1);
 
         ViewPager pager = preview.findViewById(R.id.vwViewPager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.indicator).getVisibility());
 
         TextView caption = preview.findViewById(R.id.tvCaption);
@@ -90,8 +93,12 @@ public class InstagramPreviewTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
-        assertTrue(stream.getPath().endsWith("Album1_2.jpg"));
+        assertTrue(stream.getPath().endsWith("Album1_1.jpg"));
 
+        preview.findViewById(R.id.ivRepostInsta).performClick();
+        Intent repost = shadowOf(preview).getNextStartedActivity();
+        assertEquals("com.instagram.android", repost.getPackage());
+        assertEquals("content", ((Uri) repost.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         preview.findViewById(R.id.ivRepostInsta).performClick();
         assertEquals(preview.getString(R.string.instagram_not_found_msg), ShadowToast.getTextOfLatestToast());
@@ -103,11 +110,12 @@ public class InstagramPreviewTest {
             assertFalse(file.exists());
         }
         assertEquals(0, rows(db, "Album1"));
+        assertEquals(1, rows(db, "Single1"));
         assertTrue(preview.isFinishing());
     }
 
     @Test
-    public void singleVideoHidesTheDotsAndPlays() throws Exception {
+    public void singleVideoHidesTheDotsAndShowsTheVideoPage() throws Exception {
         seedPost(db, "Video1", "video_user", "a video", true, 1);
         InstagramPreviewActivity preview = openFromGrid(0);
 

@@ -263,7 +263,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View view) {
                         // Opens the preview once per matching post. It passes the file path, the
-                        // index of the post in posts ("pos"), this cell's position ("imgpos"), and
+                        // index of the post in posts ("pos"), the tapped item's index in its post ("imgpos"), and
                         // the whole posts list serialized to JSON ("array").
                         for (int i = 0; i < InstagramPostAdapter.this.posts.size(); i++) {
                             if (InstagramPostAdapter.this.posts.get(i).getPostId().equals(InstagramPostAdapter.this.mediaItems.get(position).getMimeType())) {
@@ -273,7 +273,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 android.util.Log.e("Apos", ">>>" + i);
                                 intent.putExtra("s_path", str);
                                 intent.putExtra("pos", i);
-                                intent.putExtra("imgpos", position);
+                                intent.putExtra("imgpos", posts.get(i).getMediaItems().indexOf(mediaItems.get(position)));
                                 intent.putExtra("array", ArrayList);
                                 MyApplication.getCurrentActivity().startActivity(intent);
 

@@ -172,7 +172,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The database row is removed first, then every non-empty localPath and
                         // title path on disk. A failed File.delete is ignored, and each path is
-                        // still passed to MediaScanner.
+                        // still passed to MediaScanNotifier.
                         database = new InstagramDbHelper(MyApplication.getContext()).getWritableDatabase();
                         database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{currentPost.getPostId()});
                         for (int i=0; i<currentPost.getMediaItems().size(); i++){
