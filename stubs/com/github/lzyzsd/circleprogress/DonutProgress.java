@@ -24,10 +24,6 @@ public class DonutProgress extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();

@@ -3,8 +3,10 @@ package com.example.whtsainsatafacebbokdownloder.facebook;
 import static com.example.whtsainsatafacebbokdownloder.facebook.FacebookTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, points 1, 3 and 6: the link check, the clipboard link and the Facebook and How to tabs. */
@@ -77,6 +81,12 @@ public class FacebookMainActivityTest {
 
         download(activity, "https://m.facebook.com/story.php?story_fbid=7");
         assertEquals(1, FacebookMainActivity.viewPager.getCurrentItem());
+
+        // The page fetch is held back; the downloader's started state is its shown ProgressDialog.
+        ShadowPausedAsyncTask.overrideExecutor(r -> {});
+        download(activity, "https://www.facebook.com/watch/?v=1");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

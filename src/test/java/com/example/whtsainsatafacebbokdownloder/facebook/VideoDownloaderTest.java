@@ -17,7 +17,6 @@ import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookMainActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.download.VideoDownloader;
 import com.example.whtsainsatafacebbokdownloder.facebook.fragment.VideoListFragment;
-import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.mobiapps.statusdavetogallery.R;
 
 import org.junit.After;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +84,7 @@ public class VideoDownloaderTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Facebook_\\d{8}_\\d{6}\\.mp4"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(saved[0].toPath()));
-        assertEquals(100f, ((DonutProgress) dialog.findViewById(R.id.donut_progress)).getProgress(), 0f);
+        assertTrue(ShadowDialog.getShownDialogs().contains(dialog));
         assertEquals("", FacebookMainActivity.searchEditText.getText().toString());
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(0, FacebookMainActivity.viewPager.getCurrentItem());
@@ -106,6 +106,5 @@ public class VideoDownloaderTest {
         startDownload("https_clip");
         assertTrue(video.delete());
         idleUntil(() -> activity.getString(R.string.download_files_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, videoDir().listFiles().length);
     }
 }

@@ -69,6 +69,7 @@ public class VideoListFragmentTest {
         assertEquals("Facebook_1.mp4", text(row, R.id.tvVideoName));
         assertEquals("Duration : 1:05", text(row, R.id.tvVideoDuration));
         assertEquals("Size : 3 KB", text(row, R.id.tvVideoSize));
+        assertTrue(row.findViewById(R.id.thumb_video).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null);
         assertEquals("Duration : 1:02:05", text(row(0), R.id.tvVideoDuration));
     }
 

@@ -43,7 +43,7 @@ public class FacebookTabFragment extends Fragment {
     }
 
     private void loadLink() {
-        String link = FacebookMainActivity.searchEditText == null ? "" : FacebookMainActivity.searchEditText.getText().toString().trim();
+        String link = FacebookMainActivity.searchEditText.getText().toString().trim();
         webView.loadUrl(link.isEmpty() ? FACEBOOK_MOBILE_URL : link);
     }
 }
