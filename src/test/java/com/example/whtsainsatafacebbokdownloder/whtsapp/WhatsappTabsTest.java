@@ -121,12 +121,17 @@ public class WhatsappTabsTest {
         idle();
     }
 
-    /** A finger held down on the view past the long-press time, then lifted. */
-    private static void longPress(View v) {
+    /**
+     * A finger put down through the laid-out grid on item i's cell (off its centred play icon),
+     * held for holdMs (1000 is past the long-press time), then lifted; the row's top view takes it.
+     */
+    public static void touch(RecyclerView rv, int i, long holdMs) {
+        View cell = ((RecyclerView.ViewHolder) holder(rv, i)).itemView;
+        float x = cell.getLeft() + cell.getWidth() / 4f, y = cell.getTop() + cell.getHeight() / 4f;
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -171,7 +176,7 @@ public class WhatsappTabsTest {
 
         ((MediaViewHolder) holder(rv, 1)).shareButton.performClick();
         assertEquals("content", sharedStream().getScheme());
-        ((MediaViewHolder) holder(rv, 1)).thumbImage.performClick();
+        touch(rv, 1, 50);
         assertOpensPlayerAt(1);
     }
 
@@ -200,7 +205,7 @@ public class WhatsappTabsTest {
 
         ((MediaViewHolder) holder(rv, 2)).shareButton.performClick();
         assertTrue(sharedStream().getPath().endsWith("b.3gp"));
-        ((MediaViewHolder) holder(rv, 2)).thumbImage.performClick();
+        touch(rv, 2, 50);
         assertOpensPlayerAt(2);
     }
 
@@ -239,7 +244,7 @@ public class WhatsappTabsTest {
         file(statuses, "b.jpg", 2);
         file(statuses, "c.jpg", 1);
         RecyclerView rv = grid(open(WhtsappImageFragment.class, 0));
-        longPress(((MediaViewHolder) holder(rv, 0)).thumbImage);
+        touch(rv, 0, 1000);
         assertEquals("1 selected", WhtsappImageFragment.mActionMode.getTitle().toString());
         ((MediaViewHolder) holder(rv, 1)).selectionLayout.performClick();
         assertEquals("2 selected", WhtsappImageFragment.mActionMode.getTitle().toString());
@@ -252,7 +257,7 @@ public class WhatsappTabsTest {
         assertEquals(0, WhtsappImageFragment.adapterWhtsappImage.getSelectedCount());
         assertNull(WhtsappImageFragment.mActionMode);
 
-        longPress(((MediaViewHolder) holder(rv, 0)).thumbImage);
+        touch(rv, 0, 1000);
         ((MediaViewHolder) holder(rv, 2)).selectionLayout.performClick();
         WhtsappImageFragment.mActionMode.getMenu().performIdentifierAction(R.id.action_save, 0);
         idle();
@@ -262,7 +267,7 @@ public class WhatsappTabsTest {
         assertNull(WhtsappImageFragment.mActionMode);
         assertEquals(R.drawable.insta_ic_delete, ((MediaViewHolder) holder(rv, 0)).downloadButton.getTag());
 
-        longPress(((MediaViewHolder) holder(rv, 1)).thumbImage);
+        touch(rv, 1, 1000);
         WhtsappImageFragment.mActionMode.finish();
         idle();
         assertNull(WhtsappImageFragment.mActionMode);
@@ -276,7 +281,7 @@ public class WhatsappTabsTest {
         file(saved, "y.mp4", 2);
         file(saved, "z.png", 1);
         RecyclerView rv = grid(open(FragmentWhtsappSaved.class, 2));
-        longPress(((SavedMediaViewHolder) holder(rv, 0)).thumbImage);
+        touch(rv, 0, 1000);
         ((SavedMediaViewHolder) holder(rv, 2)).selectionLayout.performClick();
         FragmentWhtsappSaved.mActionMode.getMenu().performIdentifierAction(R.id.action_share, 0);
         Intent send = shadowOf(activity).getNextStartedActivity();
@@ -284,7 +289,7 @@ public class WhatsappTabsTest {
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
 
-        longPress(((SavedMediaViewHolder) holder(rv, 0)).thumbImage);
+        touch(rv, 0, 1000);
         ((SavedMediaViewHolder) holder(rv, 1)).selectionLayout.performClick();
         FragmentWhtsappSaved.mActionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         idle();

@@ -34,7 +34,6 @@ import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.RecyclerClickListener;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.RecyclerItemTouchListener;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.recycler.WaToolbarActionModeCallback;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.storage.FileCopier;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -190,7 +189,6 @@ public class FragmentWhtsappVideo extends Fragment {
 
     private void init() {
         factivity = getActivity();
-        new FileCopier(factivity);
         // Needed for onCreateOptionsMenu and onOptionsItemSelected to be called on this fragment.
         setHasOptionsMenu(true);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
@@ -88,14 +87,12 @@ public class WaToolbarActionModeCallback implements ActionMode.Callback {
             for (SavedStatus status : selected) {
                 FileCopier.copyAndScan(new File(status.getUrl()));
             }
-            Toast.makeText(activity, R.string.downlod_success, Toast.LENGTH_SHORT).show();
         } else if (id == R.id.action_delete) {
             for (SavedStatus status : selected) {
                 File file = new File(status.getPath());
                 file.delete();
                 new MediaScanNotifier(activity, file);
             }
-            Toast.makeText(activity, R.string.files_deleted, Toast.LENGTH_SHORT).show();
         } else {
             return false;
         }

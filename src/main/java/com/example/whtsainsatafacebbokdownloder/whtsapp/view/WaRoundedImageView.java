@@ -16,10 +16,6 @@ public class WaRoundedImageView extends AppCompatImageView {
     private final RectF bounds = new RectF();
     private final float radius;
 
-    public WaRoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public WaRoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 8 * context.getResources().getDisplayMetrics().density;

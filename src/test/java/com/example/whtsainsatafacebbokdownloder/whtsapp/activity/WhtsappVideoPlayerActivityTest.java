@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.SavedMediaViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.WhatsappTabsTest;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.mobiapps.statusdavetogallery.R;
 
@@ -131,24 +131,6 @@ public class WhtsappVideoPlayerActivityTest {
     }
 
     @Test
-    public void savedItem_deleteAsks_removesSavedCopy_andReturnsOk() throws Exception {
-        Files.write(new File(saved, "b.mp4").toPath(), "b.mp4".getBytes());
-        open(1);
-        assertEquals("Delete", label());
-        click(R.id.imgDelete);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(new File(saved, "b.mp4").exists());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-
-        assertFalse(new File(saved, "b.mp4").exists());
-        assertTrue(new File(list.get(1).getUrl()).exists());
-        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
-        assertTrue(player.isFinishing());
-        assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void deleteFromSavedTab_returnsOkAndTheTabReloads() throws Exception {
         Files.write(new File(saved, "b.mp4").toPath(), "b.mp4".getBytes());
         WhtsappStatusMainActivity main = Robolectric.buildActivity(WhtsappStatusMainActivity.class).setup().get();
@@ -157,14 +139,20 @@ public class WhtsappVideoPlayerActivityTest {
         shadowOf(getMainLooper()).idle();
         View tab = main.adapter.getItem(2).getView();
         RecyclerView grid = tab.findViewById(R.id.rvView);
-        ((SavedMediaViewHolder) grid.findViewHolderForAdapterPosition(0)).thumbImage.performClick();
+        WhatsappTabsTest.touch(grid, 0, 50);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         player = Robolectric.buildActivity(WhtsappVideoPlayerActivity.class, started.intent).setup().get();
         shadowOf(getMainLooper()).idle();
+        assertEquals("Delete", label());
         click(R.id.imgDelete);
+        assertTrue(new File(saved, "b.mp4").exists());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(new File(saved, "b.mp4").exists());
+        assertTrue(new File(list.get(1).getUrl()).exists());
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        assertTrue(player.isFinishing());
+        assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, tab.findViewById(R.id.rv_helps).getVisibility());
 
         shadowOf(main).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
