@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -118,8 +120,11 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void exitOnTheSheetClosesHome() {
-        pressBack().getDialog().findViewById(R.id.btnExit).performClick();
+    public void exitSheetAsksAboutExitingAndItsExitClosesHome() {
+        Dialog sheet = pressBack().getDialog();
+        assertEquals("Exit", ((TextView) sheet.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Do you want to exit?", ((TextView) sheet.findViewById(R.id.tv_message)).getText().toString());
+        sheet.findViewById(R.id.btnExit).performClick();
         assertTrue(home.isFinishing());
     }
 

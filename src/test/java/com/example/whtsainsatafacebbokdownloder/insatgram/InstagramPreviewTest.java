@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
+import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.InstagramPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InstagramPreviewTest {
     private final InstagramDbHelper db = new InstagramDbHelper(RuntimeEnvironment.getApplication());
+    private ActivityController<MainActivitySaverInstagram> saverController;
 
     /** The device creates the providers of the manifest at start; Robolectric leaves that to the test. */
     @Before
@@ -52,11 +55,13 @@ public class InstagramPreviewTest {
     }
 
     /** Taps the grid's item at position and starts the preview it asks for. */
-    private static InstagramPreviewActivity openFromGrid(int position) {
-        MainActivitySaverInstagram saver = Robolectric.buildActivity(MainActivitySaverInstagram.class).setup().visible().get();
+    private InstagramPreviewActivity openFromGrid(int position) {
+        saverController = Robolectric.buildActivity(MainActivitySaverInstagram.class).setup().visible();
+        MainActivitySaverInstagram saver = saverController.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = saver.findViewById(R.id.rlvPosts);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivPreviewMedia).performClick();
+        saverController.pause();
         Intent intent = shadowOf(saver).getNextStartedActivity();
         assertEquals(InstagramPreviewActivity.class.getName(), intent.getComponent().getClassName());
         InstagramPreviewActivity preview = Robolectric.buildActivity(InstagramPreviewActivity.class, intent).setup().visible().get();
@@ -112,6 +117,13 @@ public class InstagramPreviewTest {
         assertEquals(0, rows(db, "Album1"));
         assertEquals(1, rows(db, "Single1"));
         assertTrue(preview.isFinishing());
+
+        // back on the Instagram screen, the grid shows only what is stored
+        saverController.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = saverController.get().findViewById(R.id.rlvPosts);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals("Single1", ((InstagramPostAdapter) grid.getAdapter()).mediaItems.get(0).getMimeType());
     }
 
     @Test

@@ -105,6 +105,9 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MyApplication.setCurrentActivity(this);
+        if (postsFragment.loadState == 1) {
+            postsFragment.loadPosts();
+        }
     }
 
     /**
