@@ -86,6 +86,7 @@ public class FacebookPreviewActivityTest {
         button.performClick();
         Intent send = shadowOf(preview).getNextStartedActivity();
         assertEquals("com.facebook.katana", send.getPackage());
+        assertEquals("video/*", send.getType());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         shadowOf(preview.getApplication()).checkActivities(true);

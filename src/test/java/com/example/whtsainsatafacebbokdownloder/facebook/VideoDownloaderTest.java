@@ -6,6 +6,7 @@ import static com.example.whtsainsatafacebbokdownloder.facebook.FacebookTestSupp
 import static com.example.whtsainsatafacebbokdownloder.facebook.FacebookTestSupport.writeFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -53,6 +54,8 @@ public class VideoDownloaderTest {
         // keeps the server's plain http URL as it is.
         video = writeFile(new File(data, "facebook/https_clip/video.mp4"), 50_000);
         new File(data, "facebook/private_post").mkdirs();
+        Files.write(new File(data, "facebook/private_post/single.html").toPath(),
+                "<meta property='og:video:url' content='https://x/v.mp4'>\n".getBytes());
         server = StubServer.start(data, 0);
         MediaStoreStandIn.register();
         activity = startMain();
@@ -67,7 +70,11 @@ public class VideoDownloaderTest {
     }
 
     private void startDownload(String page) {
-        new VideoDownloader(activity, "http://127.0.0.1:" + server.getPort() + "/facebook/" + page, dialog,
+        startDownloadAt("http://127.0.0.1:" + server.getPort() + "/facebook/" + page);
+    }
+
+    private void startDownloadAt(String link) {
+        new VideoDownloader(activity, link, dialog,
                 FacebookMainActivity.searchEditText).startDownload();
     }
 
@@ -97,6 +104,19 @@ public class VideoDownloaderTest {
         startDownload("private_post");
         idleUntil(() -> "Private Post Please Login First..".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, FacebookMainActivity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void singleQuotedVideoUrlIsNoUrlAndUnreachablePageIsNoPrivatePost() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        startDownload("private_post/single.html");
+        idleUntil(() -> "Private Post Please Login First..".equals(ShadowToast.getTextOfLatestToast()));
+
+        FacebookMainActivity.viewPager.setCurrentItem(0);
+        startDownloadAt("http://127.0.0.1:1/facebook/https_clip");
+        idleUntil(() -> "Video Can't be downloaded! Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, FacebookMainActivity.viewPager.getCurrentItem());
     }
 
     @Test

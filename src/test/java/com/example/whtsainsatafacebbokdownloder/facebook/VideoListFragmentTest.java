@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class VideoListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        MediaStoreStandIn.clearFileProviderRoots();
         MediaStoreStandIn.register();
         first = writeFile(new File(videoDir(), "Facebook_1.mp4"), 3 * 1024);
         second = writeFile(new File(videoDir(), "Facebook_2.mp4"), 100);
@@ -106,7 +108,9 @@ public class VideoListFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(first.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(activity.getPackageName(), stream.getAuthority());
 
         row(1).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();

@@ -149,7 +149,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         Uri a = FileProvider.getUriForFile(FacebookPreviewActivity.this.context, FacebookPreviewActivity.this.context.getPackageName() + "", videoFile);
                         try {
                             Intent intent = new Intent("android.intent.action.SEND");
-                            intent.setType("image/*");
+                            intent.setType("video/*");
                             // This restricts the share to the Facebook app. When it isn't
                             // installed, startActivity throws ActivityNotFoundException and a
                             // toast is shown instead.
@@ -166,7 +166,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     Uri parse =Uri.parse("file://" + videoFile.getAbsolutePath());
                     try {
                         Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.setType("image/*");
+                        intent2.setType("video/*");
                         intent2.setPackage("com.facebook.katana");
                         intent2.putExtra("android.intent.extra.STREAM", parse);
                         startActivity(intent2);
@@ -183,7 +183,10 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                 builder.setMessage(FacebookPreviewActivity.this.getResources().getString(R.string.deleteMessage_vdo));
                 builder.setPositiveButton(FacebookPreviewActivity.this.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        videoFile.delete();
+                        if (!videoFile.delete() && videoFile.exists()) {
+                            Toast.makeText(context, "Video can't be deleted", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         new MediaScanNotifier(context, videoFile);
                         // Deletion is broadcast to the media scanner so galleries stop listing the
                         // removed file.

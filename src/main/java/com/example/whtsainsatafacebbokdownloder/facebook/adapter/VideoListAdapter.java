@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -114,9 +115,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         public void onClick(final DialogInterface dialogInterface, int i) {
                             dialog.show();
                             // The file is deleted first and its path then rescanned, so the media
-                            // store drops its entry.
+                            // store drops its entry. A file that stays keeps its row.
                             File file = new File(videos.get(position).getPath());
-                            file.delete();
+                            if (!file.delete() && file.exists()) {
+                                dialog.dismiss();
+                                Toast.makeText(context, "Video can't be deleted", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             new MediaScanNotifier(context, file);
                             // Removing an item shifts every later index down by one.
                             // notifyDataSetChanged rebinds all rows so their captured positions
@@ -154,7 +159,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri imageUri = Uri.parse(videos.get(position).getPath());
+                    Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(videos.get(position).getPath()));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

@@ -80,12 +80,12 @@ public class VideoDownloader {
         // Reads the page and extracts the quoted value after og:video:url
         @Override
         protected String doInBackground(String... strings) {
-            progressDialog.show();
             // "No URL" is the failure sentinel; downloadVideo tests for it with contains.
             String fetchVideoUrl = "No URL";
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection connection = (HttpURLConnection)
+                connection = (HttpURLConnection)
                         url.openConnection();
                 connection.connect();
 
@@ -106,12 +106,15 @@ public class VideoDownloader {
                         String fullVideoUrl = line.substring(line.indexOf("og:video:url"));
                         if (fullVideoUrl.contains("og:title")) {
                             title = fullVideoUrl.substring(fullVideoUrl.indexOf("og:title"));
-                            // Uses the same quote pattern as the URL below.
-                            title = title.substring(nthIndexOf(title, "\"", 1) + 1, nthIndexOf(title, "\"", 2));
+                            // Uses the same quote pattern as the URL below; null without three quotes.
+                            title = nthIndexOf(title, "\"", 2) == -1 ? null : title.substring(nthIndexOf(title, "\"", 1) + 1, nthIndexOf(title, "\"", 2));
                         }
                         // nthIndexOf(..., 1) is the second quote. For og:video:url" content="V"
                         // the quotes sit at 12, 22 and 24, giving substring(23, 24) = V. Needs at
-                        // least three quotes after the marker.
+                        // least three quotes after the marker; with fewer, no URL is taken.
+                        if (nthIndexOf(fullVideoUrl, "\"", 2) == -1) {
+                            break;
+                        }
                         fullVideoUrl = fullVideoUrl.substring(nthIndexOf(fullVideoUrl, "\"", 1) + 1, nthIndexOf(fullVideoUrl, "\"", 2));
 
                         // Strips the HTML escape, so &amp; in the query string becomes &.
@@ -128,7 +131,13 @@ public class VideoDownloader {
                     }
                 }
             } catch (IOException e) {
+                // A failed fetch ends in onCancelled, not in the private-post message.
+                cancel(false);
                 return "No URL";
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return fetchVideoUrl;
         }
@@ -207,7 +216,7 @@ public class VideoDownloader {
                         });
             } else {
                 Toast.makeText(context, "Private Post Please Login First..", Toast.LENGTH_SHORT).show();
-                // Also reached after an I/O error or when no line holds og:video:url.
+                // Also reached when no line holds a quoted og:video:url.
                 FacebookMainActivity.viewPager.setCurrentItem(1);
             }
         }
@@ -215,8 +224,8 @@ public class VideoDownloader {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Created here on the main thread before doInBackground runs; doInBackground and
-            // downloadVideo both rely on it being set.
+            // Created and shown here on the main thread before doInBackground runs; downloadVideo
+            // and onCancelled rely on it being set.
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Fatching Video");
             progressDialog.setCancelable(false);
@@ -228,6 +237,7 @@ public class VideoDownloader {
         protected void onCancelled() {
             super.onCancelled();
             // Runs instead of onPostExecute, so no download starts.
+            progressDialog.dismiss();
             Toast.makeText(context, "Video Can't be downloaded! Try Again", Toast.LENGTH_SHORT).show();
         }
 

@@ -58,7 +58,7 @@ public class VideoListFragment extends Fragment {
         try {
             cursor.moveToFirst();
             // The do-while reads the first row before checking it exists; on an empty cursor that
-            // read throws and the catch returns the empty list.
+            // read throws and the catch closes the cursor and returns the empty list.
             do {
                 VideoInfo videoModel = new VideoInfo();
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
@@ -79,6 +79,9 @@ public class VideoListFragment extends Fragment {
             scannedVideos = reSelection;
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return scannedVideos;
     }
