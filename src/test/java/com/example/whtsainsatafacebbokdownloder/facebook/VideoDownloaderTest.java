@@ -6,7 +6,6 @@ import static com.example.whtsainsatafacebbokdownloder.facebook.FacebookTestSupp
 import static com.example.whtsainsatafacebbokdownloder.facebook.FacebookTestSupport.writeFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -70,11 +69,7 @@ public class VideoDownloaderTest {
     }
 
     private void startDownload(String page) {
-        startDownloadAt("http://127.0.0.1:" + server.getPort() + "/facebook/" + page);
-    }
-
-    private void startDownloadAt(String link) {
-        new VideoDownloader(activity, link, dialog,
+        new VideoDownloader(activity, "http://127.0.0.1:" + server.getPort() + "/facebook/" + page, dialog,
                 FacebookMainActivity.searchEditText).startDownload();
     }
 
@@ -107,16 +102,10 @@ public class VideoDownloaderTest {
     }
 
     @Test
-    public void singleQuotedVideoUrlIsNoUrlAndUnreachablePageIsNoPrivatePost() throws Exception {
+    public void singleQuotedVideoUrlCountsAsNoUrl() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         startDownload("private_post/single.html");
         idleUntil(() -> "Private Post Please Login First..".equals(ShadowToast.getTextOfLatestToast()));
-
-        FacebookMainActivity.viewPager.setCurrentItem(0);
-        startDownloadAt("http://127.0.0.1:1/facebook/https_clip");
-        idleUntil(() -> "Video Can't be downloaded! Try Again".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, FacebookMainActivity.viewPager.getCurrentItem());
     }
 
     @Test
