@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
+import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.google.android.material.tabs.TabLayout;
@@ -90,6 +91,19 @@ public class InstagramDownloadsTest {
         assertTrue(help.isShown());
         assertEquals(2, help.getAdapter().getCount());
         assertEquals(activity.getString(R.string.help1), ((TextView) help.getChildAt(0).findViewById(R.id.tvHelp)).getText().toString());
+    }
+
+    @Test
+    public void cellWhoseFileIsGoneShowsFailedAndKeepsNoOldListeners() throws Exception {
+        List<File> files = seedPost(db, "Album1", "album_user", "two photos", false, 2);
+        MainActivitySaverInstagram activity = open();
+        RecyclerView grid = activity.findViewById(R.id.rlvPosts);
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(0);
+        assertTrue(files.get(0).delete());
+        ((InstagramPostAdapter) grid.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.lltMediaFailed).getVisibility());
+        assertFalse(holder.itemView.findViewById(R.id.ivMore).hasOnClickListeners());
+        assertFalse(holder.itemView.findViewById(R.id.ivPreviewMedia).hasOnClickListeners());
     }
 
     @Test

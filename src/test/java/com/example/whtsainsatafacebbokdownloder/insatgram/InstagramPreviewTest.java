@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -124,6 +125,30 @@ public class InstagramPreviewTest {
         RecyclerView grid = saverController.get().findViewById(R.id.rlvPosts);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("Single1", ((InstagramPostAdapter) grid.getAdapter()).mediaItems.get(0).getMimeType());
+    }
+
+    @Test
+    public void onlyTheShownVideoPlaysAndItsIconActsOnItsOwnPage() throws Exception {
+        seedPost(db, "Video3", "video_user", "three videos", true, 3);
+        InstagramPreviewActivity preview = openFromGrid(0);
+        ViewPager pager = preview.findViewById(R.id.vwViewPager);
+        VideoView first = pager.getChildAt(0).findViewById(R.id.vvPreviewMedia);
+        VideoView second = pager.getChildAt(1).findViewById(R.id.vvPreviewMedia);
+        assertTrue(first.isPlaying());
+        assertFalse(second.isPlaying());
+
+        pager.getChildAt(0).findViewById(R.id.ivVideo).performClick();
+        assertFalse(first.isPlaying());
+        assertFalse(second.isPlaying());
+        pager.getChildAt(0).findViewById(R.id.ivVideo).performClick();
+        assertTrue(first.isPlaying());
+
+        // the swipe builds the third page; only the second plays
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isPlaying());
+        assertTrue(second.isPlaying());
+        assertFalse(((VideoView) pager.getChildAt(2).findViewById(R.id.vvPreviewMedia)).isPlaying());
     }
 
     @Test

@@ -156,6 +156,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                                 // cell was bound.
                                                                 InstagramPostAdapter.this.db = new InstagramDbHelper(MyApplication.getContext()).getWritableDatabase();
                                                                 InstagramPostAdapter.this.db.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{InstagramPostAdapter.this.posts.get(postIndex).getPostId()});
+                                                                InstagramPostAdapter.this.db.close();
                                                                 InstagramPostAdapter.this.mediaItems.remove(position);
                                                                 InstagramPostAdapter.this.notifyDataSetChanged();
                                                                 for (int i2 = 0; i2 < InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().size(); i2++) {
@@ -283,7 +284,10 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
                 return;
             }
-            ((PostViewHolder) viewHolder).failedLayout.setVisibility(8);
+            ((PostViewHolder) viewHolder).failedLayout.setVisibility(View.VISIBLE);
+            // A recycled holder must not keep the listeners bound for another item's file.
+            holder.moreButton.setOnClickListener(null);
+            holder.previewImage.setOnClickListener(null);
         }
     }
 

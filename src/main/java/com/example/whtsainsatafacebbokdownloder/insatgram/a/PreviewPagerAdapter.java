@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 /**
  * ViewPager adapter that shows a video or an image per media item. The static videoView and
- * playPauseIcon are overwritten on every instantiateItem. Every listener below reads these static
- * fields, so they act on the page instantiated last, not necessarily their own page.
+ * playPauseIcon hold the views of the page shown now (set in setPrimaryItem); the listeners of
+ * each page act on that page's own views.
  */
 public class PreviewPagerAdapter extends PagerAdapter {
     public static VideoView videoView;
@@ -38,6 +38,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
     public PreviewPagerAdapter(Context context, ArrayList<MediaItem> arrayList) {
         this.items = arrayList;
+        // Drops the views of an earlier preview, so nothing acts on them before a page is shown.
+        videoView = null;
+        playPauseIcon = null;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -57,9 +60,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
         View inflate = this.inflater.inflate(R.layout.adapter_instagram, viewGroup, false);
 
         this.imageView = inflate.findViewById(R.id.ivPreviewMedia);
-        playPauseIcon = inflate.findViewById(R.id.ivVideo);
+        final ImageView playPauseIcon = inflate.findViewById(R.id.ivVideo);
         this.failedLayout = inflate.findViewById(R.id.lltMediaFailed);
-        videoView = inflate.findViewById(R.id.vvPreviewMedia);
+        final VideoView videoView = inflate.findViewById(R.id.vvPreviewMedia);
         // Items with isDownloaded set are treated as video and played from getLocalPath(). The
         // image view is hidden for them.
         if (this.items.get(i).isDownloaded()) {
@@ -68,8 +71,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
             android.util.Log.e("Videourltrrrrr", ">>>" + this.items.get(i).isDownloaded());
             videoView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
-            // Playback starts on its own as soon as the page is built, with the pause icon
-            // showing. If the file is missing, the video view stays visible but empty.
+            // Playback starts in setPrimaryItem once the page is shown, so the play icon shows
+            // until then. If the file is missing, the video view stays visible but empty.
             if (new File(items.get(i).getLocalPath()).exists()) {
                 android.util.Log.e("Videourl", ">>>" + Uri.parse(items.get(i).getLocalPath()));
                 File localPath = new File(items.get(i).getLocalPath());
@@ -77,8 +80,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 videoView.setVideoPath(String.valueOf(localPath));
                 videoView.setDrawingCacheEnabled(true);
                 playPauseIcon.setVisibility(View.VISIBLE);
-                playPauseIcon.setImageResource(R.drawable.vdo_pause);
-                videoView.start();
+                playPauseIcon.setImageResource(R.drawable.vdo_play);
 
             }
 
@@ -157,6 +159,24 @@ public class PreviewPagerAdapter extends PagerAdapter {
         }, 5000);
         viewGroup.addView(inflate);
         return inflate;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
+        // Only the shown page plays: the page shown before is paused and the new one started.
+        VideoView shown = obj == null ? null : ((View) obj).findViewById(R.id.vvPreviewMedia);
+        if (shown != null && shown != videoView) {
+            if (videoView != null) {
+                videoView.pause();
+                playPauseIcon.setImageResource(R.drawable.vdo_play);
+            }
+            videoView = shown;
+            playPauseIcon = ((View) obj).findViewById(R.id.ivVideo);
+            if (this.items.get(i).isDownloaded()) {
+                videoView.start();
+                playPauseIcon.setImageResource(R.drawable.vdo_pause);
+            }
+        }
     }
 
     @Override

@@ -56,6 +56,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     ArrayList<Post> posts = new ArrayList<>();
     Context context;
     int savedVideoPosition;
+    boolean videoWasPlaying;
     private DotsIndicator dotsIndicator;
     private ImageView deleteButton, copyButton, shareButton;
     public TextView captionView  ;
@@ -72,22 +73,24 @@ public class InstagramPreviewActivity extends AppCompatActivity {
 
     }
     /**
-     * Saves the playback position so resumeVideo can seek back to it. It works on static views
-     * held by PreviewPagerAdapter rather than on views owned by this activity.
+     * Saves the playback position, and whether it was playing, so resumeVideo can seek back to
+     * it. It works on the static views of the shown page held by PreviewPagerAdapter.
      */
     private void pauseVideo() {
         savedVideoPosition = PreviewPagerAdapter.videoView.getCurrentPosition();
+        videoWasPlaying = PreviewPagerAdapter.videoView.isPlaying();
         PreviewPagerAdapter.videoView.pause();
-        PreviewPagerAdapter.playPauseIcon.setImageResource(R.drawable.vdo_pause);
+        PreviewPagerAdapter.playPauseIcon.setImageResource(R.drawable.vdo_play);
     }
     /**
-     * Seeks to the position saved by pauseVideo. If no pause has happened yet, savedVideoPosition
-     * is still 0, so playback starts from the beginning.
+     * Seeks to the position saved by pauseVideo, and plays on only if the video was playing then.
      */
     private void resumeVideo() {
         PreviewPagerAdapter.videoView.seekTo(savedVideoPosition);
-        PreviewPagerAdapter.videoView.start();
-        PreviewPagerAdapter.playPauseIcon.setImageResource(R.drawable.vdo_pause);
+        if (videoWasPlaying) {
+            PreviewPagerAdapter.videoView.start();
+            PreviewPagerAdapter.playPauseIcon.setImageResource(R.drawable.vdo_pause);
+        }
     }
 
     @Override
@@ -175,6 +178,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                         // still passed to MediaScanNotifier.
                         database = new InstagramDbHelper(MyApplication.getContext()).getWritableDatabase();
                         database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{currentPost.getPostId()});
+                        database.close();
                         for (int i=0; i<currentPost.getMediaItems().size(); i++){
                             if (currentPost.getMediaItems().get(i).getLocalPath() != null && !currentPost.getMediaItems().get(i).getLocalPath().equals("")) {
                                 File fdelete = new File(currentPost.getMediaItems().get(i).getLocalPath());
@@ -282,7 +286,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The adapter's static videoView is null until a video page has set it, so pause and
+        // The adapter's static videoView is null until a page has been shown, so pause and
         // resume are skipped when there is none.
         if (PreviewPagerAdapter.videoView!=null){
             pauseVideo();

@@ -112,6 +112,7 @@ public class PostsFragment extends Fragment {
             mediaList.addAll(post.getMediaItems());
         }
         cursor.close();
+        database.close();
         adapter.notifyDataSetChanged();
     }
 
