@@ -155,14 +155,15 @@ public class AllQuotesActivity extends AppCompatActivity {
                         // JSONObject rejects it with JSONException, so nothing is stored.
                         obj = new JSONObject(new Gson().toJson(response.body()));
                         String time = String.valueOf(System.currentTimeMillis());
-                        // The time is stored before the file is written. If saveCategories writes
-                        // nothing, the next step reads whatever file already exists, or fetches
-                        // again if there is none.
-                        prefs.putString("pref_last_load_time", time);
-                        saveCategories(obj);
-                        // Re-enters loadCategories instead of building the pager here; the fresh
-                        // time makes it read the file just written.
-                        loadCategories();
+                        // The time is stored only once the file is written, so a response that
+                        // can't be saved neither marks an old file fresh nor fetches again.
+                        if (saveCategories(obj)) {
+                            prefs.putString("pref_last_load_time", time);
+                            // Re-enters loadCategories instead of building the pager here; the
+                            // fresh time makes it read the file just written.
+                            loadCategories();
+                        } else
+                            Toast.makeText(getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -175,11 +176,14 @@ public class AllQuotesActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
             }
         });
     }
-    public void saveCategories(JSONObject obj)
+    /**
+     * Returns false, with nothing written, when an entry lacks a field.
+     */
+    public boolean saveCategories(JSONObject obj)
     {
         JSONArray dataArr = null;
         try {
@@ -204,8 +208,10 @@ public class AllQuotesActivity extends AppCompatActivity {
             // Holds an array of {FrameCategory_Id, Category_Name} objects, the shape
             // loadCategories hands to parseCategories.
             FrameStorage.writeJsonFile(getApplicationContext(), newArray.toString(), "QuotesCategoryName");
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

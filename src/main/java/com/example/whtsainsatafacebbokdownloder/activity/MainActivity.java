@@ -348,10 +348,16 @@ public class MainActivity extends AppCompatActivity {
                         // because saveCategories takes a JSONObject.
                         jsonObject = new JSONObject(new Gson().toJson(response.body()));
                         String currentTime = String.valueOf(System.currentTimeMillis());
-                        preferences.putString("pref_last_load_time", currentTime);
-                        saveCategories(jsonObject);
-                        loadQuotes();
-                        loadTemplates();
+                        // The time is stored only once the file is written; a response that can't
+                        // be saved offers retry instead of fetching again.
+                        if (saveCategories(jsonObject)) {
+                            preferences.putString("pref_last_load_time", currentTime);
+                            loadQuotes();
+                            loadTemplates();
+                        } else {
+                            loadingLayout.setVisibility(View.GONE);
+                            retryLayout.setVisibility(View.VISIBLE);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -362,6 +368,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                loadingLayout.setVisibility(View.GONE);
+                retryLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -382,7 +390,8 @@ public class MainActivity extends AppCompatActivity {
                 templateList.clear();
 
             String currentTimeStr = String.valueOf(System.currentTimeMillis());
-            String loadTimeStr = preferences.getString("pref_last_load_time_template", "1570007491990");
+            // Each category's templates keep their own load time.
+            String loadTimeStr = preferences.getString("pref_last_load_time_template_" + fragmentName, "1570007491990");
 
             Date currentTime = new Date(Long.parseLong(currentTimeStr));
             Date lastLoadTime = new Date(Long.parseLong(loadTimeStr));
@@ -395,7 +404,8 @@ public class MainActivity extends AppCompatActivity {
                 displayTemplates();
                 return;
             } else if (!AppConfig.isNetworkAvailable(MainActivity.this)) {
-
+                // Offline, the cached templates are shown at any age, as the categories are.
+                displayTemplates();
                 return;
             }
         } else {
@@ -418,10 +428,12 @@ public class MainActivity extends AppCompatActivity {
         if (jsonData != null) {
             templateList.addAll(FrameStorage.parseFrameItems(jsonData));
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-            recyclerView.addItemDecoration(new SpacingItemDecoration(AppConfig.dpToPx(this, 4.0F)));
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(new SpacingItemDecoration(AppConfig.dpToPx(this, 4.0F)));
             TemplateListAdapter templateListAdapter = new TemplateListAdapter(this, templateList);
             recyclerView.setAdapter(templateListAdapter);
-        }
+        } else
+            retryLayout.setVisibility(View.VISIBLE);
     }
 
     // This method fetch frames list from server
@@ -440,13 +452,15 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         jsonObject = new JSONObject(new Gson().toJson(response.body()));
                         String currentTime = String.valueOf(System.currentTimeMillis());
-                        // The template time is stored before saving and reloading, so
-                        // loadTemplates sees a fresh cache and displays instead of fetching again.
-                        preferences.putString("pref_last_load_time_template", currentTime);
                         // Written under fragmentName, the same file name that loadTemplates and
-                        // displayTemplates read.
-                        AppConfig.saveTemplates(jsonObject, MainActivity.this, fragmentName);
-                        loadTemplates();
+                        // displayTemplates read. The template time is stored only once it is
+                        // written, so loadTemplates sees a fresh cache and displays instead of
+                        // fetching again; a response that can't be saved shows any older file.
+                        if (AppConfig.saveTemplates(jsonObject, MainActivity.this, fragmentName)) {
+                            preferences.putString("pref_last_load_time_template_" + fragmentName, currentTime);
+                            loadTemplates();
+                        } else
+                            displayTemplates();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -467,8 +481,8 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    // save categories into file
-    public void saveCategories(JSONObject object) {
+    // save categories into file; false when an entry lacks a field and nothing was written
+    public boolean saveCategories(JSONObject object) {
         try {
             JSONArray responseArray = object.getJSONArray("data");
             JSONArray resultArray = new JSONArray();
@@ -483,8 +497,10 @@ public class MainActivity extends AppCompatActivity {
 
             }
             FrameStorage.writeJsonFile(getApplicationContext(), resultArray.toString(), "QuotesCategoryName");
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -141,7 +141,10 @@ public class ViewQuotesActivity extends AppCompatActivity {
                     // Relies on Glide having set a BitmapDrawable. Each press inserts a new
                     // MediaStore entry.
                     Uri uri = viewQuotesActivity.saveToMediaStore(viewQuotesActivity, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
-                    setAsWallpaper(uri);
+                    if (uri != null)
+                        setAsWallpaper(uri);
+                    else
+                        Toast.makeText(ViewQuotesActivity.this, "Something Is Wrong", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -178,7 +181,11 @@ public class ViewQuotesActivity extends AppCompatActivity {
                                 .getFileName(quotes.get(viewPager.getCurrentItem())
                                         .getImgFullUrl()));
                     }
-                    shareImage(filePath);
+                    // saveBitmap only logs a failed write; a missing file is not shared.
+                    if (imageFileToShare.exists())
+                        shareImage(filePath);
+                    else
+                        Toast.makeText(ViewQuotesActivity.this, "Something Is Wrong", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -193,8 +200,8 @@ public class ViewQuotesActivity extends AppCompatActivity {
     }
 
     /**
-     * Inserts the bitmap into MediaStore with the title "Title". insertImage returns null on
-     * failure, and Uri.parse then throws NullPointerException.
+     * Inserts the bitmap into MediaStore with the title "Title". Returns null when insertImage
+     * fails.
      */
     public Uri saveToMediaStore(Context context, Bitmap bitmap) {
         // Save the bitmap to a byte array.
@@ -205,14 +212,15 @@ public class ViewQuotesActivity extends AppCompatActivity {
                 byteOutputStream
         );
         // Insert the image into the media store.
-        return Uri.parse(MediaStore.Images.Media.insertImage(
+        String url = MediaStore.Images.Media.insertImage(
                 context.getContentResolver(),
                 bitmap,
                 // Give the image a title.
                 "Title",
                 // Leave the image's description empty.
                 null
-        ));
+        );
+        return url == null ? null : Uri.parse(url);
     }
 
     /**

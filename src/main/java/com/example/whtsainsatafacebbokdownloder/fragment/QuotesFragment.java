@@ -62,12 +62,16 @@ public class QuotesFragment extends Fragment {
     }
 
     /**
-     * When the framework recreates this fragment it uses the no-argument constructor, which leaves
-     * categoryName null and categoryId 0.
+     * The category also goes into the arguments, which onAttach reads back when the framework
+     * recreates this fragment through the no-argument constructor.
      */
     public QuotesFragment(FrameCategory status) {
         this.categoryName = status.categoryName;
         this.categoryId = status.categoryId;
+        Bundle args = new Bundle();
+        args.putString("categoryName", categoryName);
+        args.putInt("categoryId", categoryId);
+        setArguments(args);
         Log.i("TabName", "Name : " + categoryName);
         Log.i("TabName", "Id : " + categoryId);
     }
@@ -133,8 +137,8 @@ public class QuotesFragment extends Fragment {
     }
 
     /**
-     * Appends to quotes and reverses them, so the last stored item shows first. Each call adds
-     * another spacing decoration.
+     * Appends to quotes and reverses them, so the last stored item shows first. The spacing
+     * decoration is added once. With no cached file it shows the retry row.
      */
     private void loadQuotesFromCache() {
         String jsonData = FrameStorage.readJsonFile(context, "QuotesFrgmnt_" + categoryName);
@@ -145,8 +149,10 @@ public class QuotesFragment extends Fragment {
             adapter = new HorizontalQuotesAdapter(context, quotes);
             recyclerView.setAdapter(adapter);
 
-            recyclerView.addItemDecoration(new SpacingItemDecoration(AppConfig.dpToPx(context, 4.0F)));
-        }
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(new SpacingItemDecoration(AppConfig.dpToPx(context, 4.0F)));
+        } else
+            retryLayout.setVisibility(View.VISIBLE);
     }
 
     private void fetchQuotesFromServer() {
@@ -159,8 +165,10 @@ public class QuotesFragment extends Fragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("Test", "onFailure");
-                // Falls back to any cached file. With none, the grid stays empty and the retry row
-                // stays hidden.
+                // Detached meanwhile: the context is gone and nothing is shown any more.
+                if (context == null)
+                    return;
+                // Falls back to any cached file. With none, the retry row is shown.
                 loadQuotesFromCache();
                 progressLayout.setVisibility(View.GONE);
                 Log.e("RetrofitResponce", "Error :  " + t.getMessage());
@@ -170,6 +178,8 @@ public class QuotesFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("Test", "onResponse");
                 Log.e("RetrofitResponce", "" + String.valueOf(response.body()));
+                if (context == null)
+                    return;
                 if (response.isSuccessful()) {
                     Log.e("Test", "onResponse Successful");
 
@@ -177,12 +187,14 @@ public class QuotesFragment extends Fragment {
                         // The Gson JsonObject is turned back into text so org.json can parse it.
                         JSONObject jsonObj = new JSONObject(new Gson().toJson(response.body()));
                         String currentTime = String.valueOf(System.currentTimeMillis());
-                        // The time is stored before loadQuotes, so loadQuotes sees a fresh cache
-                        // and reads the file instead of fetching again.
-                        prefs.putString("pref_last_load_time", currentTime);
-
-                        saveQuotesFromJson(jsonObj);
-                        loadQuotes();
+                        // The time is stored only once the file is written, so loadQuotes sees a
+                        // fresh cache and reads it instead of fetching again. A response that
+                        // can't be saved falls back to the cache as a failed request does.
+                        if (saveQuotesFromJson(jsonObj)) {
+                            prefs.putString("pref_last_load_time", currentTime);
+                            loadQuotes();
+                        } else
+                            loadQuotesFromCache();
 
                         progressLayout.setVisibility(View.GONE);
                     } catch (JSONException e) {
@@ -214,9 +226,9 @@ public class QuotesFragment extends Fragment {
 
     /**
      * Keeps only seven fields per item of "data". If any item lacks one, the whole write is
-     * skipped and the previous file stays.
+     * skipped, the previous file stays and false is returned.
      */
-    public void saveQuotesFromJson(JSONObject object) {
+    public boolean saveQuotesFromJson(JSONObject object) {
 
         try {
             JSONArray jsonArray = object.getJSONArray("data");
@@ -246,9 +258,10 @@ public class QuotesFragment extends Fragment {
             }
 
             FrameStorage.writeJsonFile(context, array.toString(), "QuotesFrgmnt_" + categoryName);
-
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -257,6 +270,10 @@ public class QuotesFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (getArguments() != null) {
+            categoryName = getArguments().getString("categoryName");
+            categoryId = getArguments().getInt("categoryId");
+        }
     }
 
     @Override

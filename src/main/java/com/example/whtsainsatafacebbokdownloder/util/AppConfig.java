@@ -53,9 +53,9 @@ public class AppConfig {
 
     /**
      * Keeps the seven fields of each "data" item and writes them as a JSON array under fileName.
-     * If any item lacks one, nothing is written and the previous file stays.
+     * If any item lacks one, nothing is written, the previous file stays and false is returned.
      */
-    public static void saveTemplates(JSONObject object, Context context, String fileName) {
+    public static boolean saveTemplates(JSONObject object, Context context, String fileName) {
         try {
             JSONArray items = object.getJSONArray("data");
             JSONArray result = new JSONArray();
@@ -70,8 +70,10 @@ public class AppConfig {
                 result.put(kept);
             }
             FrameStorage.writeJsonFile(context, result.toString(), fileName);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.example.whtsainsatafacebbokdownloder.util.PrefsHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -16,6 +17,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -24,6 +28,8 @@ import stubserver.StubServer;
 
 /** Shared set-up of the home and quotes tests: app folder, stub server behind the JVM proxy, waiting. */
 public final class HomeTestSupport {
+
+    private static HttpServer canned;
 
     private HomeTestSupport() {
     }
@@ -55,6 +61,29 @@ public final class HomeTestSupport {
         return server;
     }
 
+    /**
+     * Answers every request with json, counting them in hits, and points the JVM's HTTP proxy at it;
+     * stop ends it. While a test holds hits' lock, the answers wait.
+     */
+    public static void serveJson(String json, AtomicInteger hits) throws IOException {
+        if (canned != null) {
+            canned.stop(0);
+        }
+        canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        canned.createContext("/", exchange -> {
+            synchronized (hits) {
+                hits.incrementAndGet();
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        canned.start();
+        useProxy("127.0.0.1", canned.getAddress().getPort());
+    }
+
     public static void useProxy(String host, int port) {
         System.setProperty("http.proxyHost", host);
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -63,6 +92,10 @@ public final class HomeTestSupport {
     public static void stop(StubServer server) {
         if (server != null) {
             server.stop();
+        }
+        if (canned != null) {
+            canned.stop(0);
+            canned = null;
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");

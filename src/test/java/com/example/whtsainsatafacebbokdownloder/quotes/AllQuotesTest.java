@@ -1,7 +1,10 @@
 package com.example.whtsainsatafacebbokdownloder.quotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -71,19 +78,69 @@ public class AllQuotesTest {
         assertEquals(3, new org.json.JSONArray(FrameStorage.readJsonFile(activity, "QuotesFrgmnt_Love")).length());
     }
 
+    /** Love and Sea as categories fetched half an hour ago. */
+    private static void cacheCategories() {
+        FrameStorage.writeJsonFile(RuntimeEnvironment.getApplication(),
+                "[{\"FrameCategory_Id\":1,\"Category_Name\":\"Love\"},{\"FrameCategory_Id\":2,\"Category_Name\":\"Sea\"}]", "QuotesCategoryName");
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication())
+                .putString("pref_last_load_time", String.valueOf(System.currentTimeMillis() - 30 * 60 * 1000));
+    }
+
+    private boolean retryShown(int position) {
+        return page(position) != null && page(position).findViewById(R.id.llRetry).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void categoriesThatCantBeSavedAreNotFetchedAgain() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HomeTestSupport.serveJson("{\"data\":[{\"FrameCategory_Id\":1}]}", hits);
+        activity = Robolectric.buildActivity(AllQuotesActivity.class).setup().get();
+        HomeTestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Something went wrong try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, hits.get());
+    }
+
+    @Test
+    public void aTabWhoseImagesCantBeSavedOrFetchedShowsRetry() throws Exception {
+        cacheCategories();
+        AtomicInteger hits = new AtomicInteger();
+        HomeTestSupport.serveJson("{\"data\":[{\"Child_Frame_Category_Id\":1}]}", hits);
+        activity = Robolectric.buildActivity(AllQuotesActivity.class).setup().get();
+        HomeTestSupport.waitUntil(() -> retryShown(0) && retryShown(1));
+        assertEquals(2, hits.get());
+
+        HomeTestSupport.useProxy("127.0.0.1", 1);
+        page(0).findViewById(R.id.btnRetry).performClick();
+        assertEquals(View.GONE, page(0).findViewById(R.id.llRetry).getVisibility());
+        HomeTestSupport.waitUntil(() -> retryShown(0));
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.llRetry).getVisibility());
+    }
+
+    @Test
+    public void aResponseAfterTheScreenClosedIsDropped() throws Exception {
+        cacheCategories();
+        AtomicInteger hits = new AtomicInteger();
+        HomeTestSupport.serveJson("{\"data\":[]}", hits);
+        synchronized (hits) {
+            Robolectric.buildActivity(AllQuotesActivity.class).setup().pause().stop().destroy();
+        }
+        HomeTestSupport.waitUntil(() -> hits.get() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FrameStorage.readJsonFile(RuntimeEnvironment.getApplication(), "QuotesFrgmnt_Love"));
+    }
+
     @Test
     public void offlineATabShowsItsCacheAndATabWithoutCacheShowsRetry() throws Exception {
         HomeTestSupport.setOnline(false);
-        FrameStorage.writeJsonFile(RuntimeEnvironment.getApplication(),
-                "[{\"FrameCategory_Id\":1,\"Category_Name\":\"Love\"},{\"FrameCategory_Id\":2,\"Category_Name\":\"Sea\"}]", "QuotesCategoryName");
+        cacheCategories();
         String item = "{\"Child_Frame_Category_Id\":%d,\"FrameCategory_Id\":\"1\",\"Status\":\"1\",\"Img_name\":\"c%d\","
                 + "\"thumbnail_img\":\"http://frames-api.example/c%d.png\",\"Img_full_url\":\"http://frames-api.example/c%d.png\",\"IsHorizontal\":\"0\"}";
         FrameStorage.writeJsonFile(RuntimeEnvironment.getApplication(),
                 "[" + String.format(item, 1, 1, 1, 1) + "," + String.format(item, 2, 2, 2, 2) + "]", "QuotesFrgmnt_Love");
-        PrefsHelper.getInstance(RuntimeEnvironment.getApplication())
-                .putString("pref_last_load_time", String.valueOf(System.currentTimeMillis() - 30 * 60 * 1000));
 
-        activity = Robolectric.buildActivity(AllQuotesActivity.class).setup().get();
+        ActivityController<AllQuotesActivity> controller = Robolectric.buildActivity(AllQuotesActivity.class).setup();
+        activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         RecyclerView love = page(0).findViewById(R.id.rvImages);
@@ -91,5 +148,9 @@ public class AllQuotesTest {
         assertEquals(View.GONE, page(0).findViewById(R.id.llRetry).getVisibility());
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.llRetry).getVisibility());
         assertEquals(View.GONE, page(1).findViewById(R.id.llProgress).getVisibility());
+
+        // Recreated (rotation), the tab keeps its category.
+        activity = controller.recreate().get();
+        assertEquals(2, ((RecyclerView) page(0).findViewById(R.id.rvImages)).getAdapter().getItemCount());
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -92,6 +93,42 @@ public class HomeQuotesTest {
         home.findViewById(R.id.btnRetry).performClick();
         waitForGrid();
         assertEquals(View.GONE, home.findViewById(R.id.llRetry).getVisibility());
+    }
+
+    @Test
+    public void offlineWithOldTemplatesShowsThem() throws Exception {
+        HomeTestSupport.setOnline(false);
+        FrameStorage.writeJsonFile(RuntimeEnvironment.getApplication(), "[{\"FrameCategory_Id\":7,\"Category_Name\":\"Sea\"}]", "QuotesCategoryName");
+        FrameStorage.writeJsonFile(RuntimeEnvironment.getApplication(), "[{\"Child_Frame_Category_Id\":1,\"FrameCategory_Id\":\"7\",\"Status\":\"1\","
+                + "\"Img_name\":\"a\",\"thumbnail_img\":\"http://x/a.png\",\"Img_full_url\":\"http://x/a.png\",\"IsHorizontal\":\"0\"}]", "QuotesFrgmnt_Sea");
+        openHome();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, home.findViewById(R.id.rl_loading_pager).getVisibility());
+    }
+
+    private boolean retryShown() {
+        return home.findViewById(R.id.llRetry).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aFailedOrUnsavableResponseOffersRetryWithoutFetchingAgain() throws Exception {
+        HomeTestSupport.useProxy("127.0.0.1", 1);
+        openHome();
+        HomeTestSupport.waitUntil(this::retryShown);
+        assertEquals(View.GONE, home.findViewById(R.id.rl_loading_pager).getVisibility());
+
+        AtomicInteger hits = new AtomicInteger();
+        HomeTestSupport.serveJson("{\"data\":[{\"Category_Name\":\"Sea\"}]}", hits);
+        home.findViewById(R.id.btnRetry).performClick();
+        HomeTestSupport.waitUntil(this::retryShown);
+        assertEquals(1, hits.get());
+
+        // Categories that save, templates that don't (they lack their other fields).
+        HomeTestSupport.serveJson("{\"data\":[{\"FrameCategory_Id\":7,\"Category_Name\":\"Sea\"}]}", hits);
+        home.findViewById(R.id.btnRetry).performClick();
+        HomeTestSupport.waitUntil(this::retryShown);
+        assertEquals(true, retryShown());
+        assertEquals(null, cached("QuotesFrgmnt_Sea"));
     }
 
     @Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -113,6 +115,29 @@ public class ViewQuotesTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(media.lastInserted, attach.getData());
         assertEquals("image/*", attach.getType());
+    }
+
+    /** A MediaStore that takes no new image, as when storage is denied or full. */
+    public static class RefusingMediaStore extends MediaStoreStandIn {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void whenTheImageCantBeSavedShareAndSetAsSaySoAndOpenNothing() throws Exception {
+        Robolectric.buildContentProvider(RefusingMediaStore.class).create(MediaStore.AUTHORITY);
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        new File(root, new File(AppConfig.appFolderName).getParent()).createNewFile();
+        open("Love_01.png");
+        activity.findViewById(R.id.share).performClick();
+        assertEquals("Something Is Wrong", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.findViewById(R.id.setAsWallpaper).performClick();
+        assertEquals("Something Is Wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
