@@ -104,9 +104,8 @@ public class QuotesFragment extends Fragment {
                 quotes.clear();
 
             String currentTime = String.valueOf(System.currentTimeMillis());
-            // One preference key serves every category, so a fetch in any category marks all
-            // category caches fresh.
-            String lastSavedTime = prefs.getString("pref_last_load_time", "1570007491990");
+            // Each category's cache keeps its own load time.
+            String lastSavedTime = prefs.getString("pref_last_load_time_" + categoryName, "1570007491990");
 
             Date d1 = new Date(Long.parseLong(currentTime));
             Date d2 = new Date(Long.parseLong(lastSavedTime));
@@ -191,7 +190,7 @@ public class QuotesFragment extends Fragment {
                         // fresh cache and reads it instead of fetching again. A response that
                         // can't be saved falls back to the cache as a failed request does.
                         if (saveQuotesFromJson(jsonObj)) {
-                            prefs.putString("pref_last_load_time", currentTime);
+                            prefs.putString("pref_last_load_time_" + categoryName, currentTime);
                             loadQuotes();
                         } else
                             loadQuotesFromCache();

@@ -138,6 +138,8 @@ public class AllQuotesTest {
                 + "\"thumbnail_img\":\"http://frames-api.example/c%d.png\",\"Img_full_url\":\"http://frames-api.example/c%d.png\",\"IsHorizontal\":\"0\"}";
         FrameStorage.writeJsonFile(RuntimeEnvironment.getApplication(),
                 "[" + String.format(item, 1, 1, 1, 1) + "," + String.format(item, 2, 2, 2, 2) + "]", "QuotesFrgmnt_Love");
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication())
+                .putString("pref_last_load_time_Love", String.valueOf(System.currentTimeMillis()));
 
         ActivityController<AllQuotesActivity> controller = Robolectric.buildActivity(AllQuotesActivity.class).setup();
         activity = controller.get();
