@@ -276,6 +276,14 @@ public class WhatsappTabsTest {
     }
 
     @Test
+    public void savedTabListsEachFileOnceWhenOpenedAgain_andAHintBeforeItsViewIsHarmless() throws Exception {
+        file(saved, "keep.jpg", 1);
+        for (int i = 0; i < 2; i++)
+            assertEquals(1, grid(open(FragmentWhtsappSaved.class, 0)).getAdapter().getItemCount());
+        new FragmentWhtsappSaved().setUserVisibleHint(true);
+    }
+
+    @Test
     public void savedSelectionSharesAndDeletesTheSelectedFiles() throws Exception {
         file(saved, "x.jpg", 3);
         file(saved, "y.mp4", 2);

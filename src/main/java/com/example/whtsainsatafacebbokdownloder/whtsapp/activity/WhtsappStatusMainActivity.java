@@ -100,7 +100,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
         if (PermissionUtils.hasStoragePermission(this))
             setupViewPager();
         else {
-            requestCameraPermission();
+            requestStoragePermission();
         }
     }
 
@@ -109,11 +109,11 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
 
 
     /**
-     * Requests the camera permission.
+     * Requests the storage permission that hasStoragePermission checks.
      */
-    private void requestCameraPermission() {
+    private void requestStoragePermission() {
         ActivityCompat.requestPermissions(this, new String[]{
-                Manifest.permission.CAMERA
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 201);
 
     }
@@ -127,7 +127,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
                 + "/All Status Downloader/Status Saver");
 
         if (!noMediaCreator.exists()) {
-            noMediaCreator.mkdir();
+            noMediaCreator.mkdirs();
         }
 
         imageFragment = new WhtsappImageFragment();
@@ -215,7 +215,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 201 is the code that requestCameraPermission passes. Only the first result is read, and
+        // 201 is the code that requestStoragePermission passes. Only the first result is read, and
         // a denial returns with the loader still showing.
         if (requestCode == 201 || requestCode == 123) {
             if (grantResults.length > 0
@@ -248,7 +248,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
                             // Below API 23 permissions are granted at install, so OK does nothing
                             // there.
                             if (Build.VERSION.SDK_INT >= 23) {
-                                requestCameraPermission();
+                                requestStoragePermission();
                                 return;
                             }
                         }

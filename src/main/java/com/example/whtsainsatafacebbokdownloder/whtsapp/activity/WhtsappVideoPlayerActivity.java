@@ -209,7 +209,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                         File[] files = targetDirector.listFiles();
                         // Each miss sets isDownloaded to false and a match breaks out, so it ends
                         // true only when some saved file has the same name.
-                        for (int i = 0; i < files.length; i++) {
+                        for (int i = 0; files != null && i < files.length; i++) {
                             if (files[i].getName().equals(currentFile.getName())) {
                                 savedPath = files[i].getAbsolutePath();
                                 isDownloaded = true;
@@ -261,12 +261,14 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
             @Override
             @SuppressLint("WrongConstant")
             public void onClick(View view) {
+                // Video extensions are sent as video, anything else as image, as share does.
+                String type = currentFile.getName().toLowerCase().matches(".*(mp4|mkv|mov|gif|3gp|avi|flv)") ? "video/*" : "image/*";
 
                 if (Build.VERSION.SDK_INT >= 24) {
                     Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), new StringBuffer().append(getPackageName()).toString(), currentFile);
                     try {
                         Intent i = new Intent("android.intent.action.SEND");
-                        i.setType("image/*");
+                        i.setType(type);
                         // The send is limited to one package. If that package is not installed,
                         // the toast below is shown.
                         i.setPackage("com.whatsapp");
@@ -280,7 +282,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                     Uri templateUri = Uri.parse(new StringBuffer().append("file://").append(currentFile.getAbsolutePath()).toString());
                     try {
                         Intent i2 = new Intent("android.intent.action.SEND");
-                        i2.setType("image/*");
+                        i2.setType(type);
                         i2.setPackage("com.whatsapp");
                         i2.putExtra("android.intent.extra.STREAM", templateUri);
                         startActivity(i2);
@@ -302,7 +304,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                 Intent intent = new Intent("android.intent.action.SEND");
 
                 // Video extensions are shared as video, anything else as image
-                String type = currentFile.getAbsolutePath().endsWith(".mp4") || currentFile.getAbsolutePath().endsWith("mkv")
+                String type = currentFile.getAbsolutePath().toLowerCase().endsWith(".mp4") || currentFile.getAbsolutePath().toLowerCase().endsWith("mkv")
                         || currentFile.getAbsolutePath().toLowerCase().endsWith("mov")
                         || currentFile.getAbsolutePath().toLowerCase().endsWith("gif")
                         || currentFile.getAbsolutePath().toLowerCase().endsWith("3gp")
@@ -327,17 +329,17 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
      * altrimenti mostra il bottone di download.
      */
     private void updateDeleteButton() {
-        // The folder is created first so that an existing folder is what gets listed. An empty
-        // folder falls through to the download state.
+        // The folder is created first, with its parents, so that an existing folder is what gets
+        // listed. An empty or unreadable folder falls through to the download state.
         String targetPath = Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver";
         File targetDirector = new File(targetPath);
 
         if (!targetDirector.exists()) {
-            targetDirector.mkdir();
+            targetDirector.mkdirs();
         }
 
         File[] files = targetDirector.listFiles();
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getName().equals(currentFile.getName())) {
                     savedPath = files[i].getAbsolutePath();
@@ -369,14 +371,13 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
      * @param fileToDelete il file da eliminare
      */
     public void deleteFile(File fileToDelete) {
-        if (fileToDelete.exists()) {
-            fileToDelete.delete();
+        if (fileToDelete.exists() && fileToDelete.delete()) {
             new MediaScanNotifier(this, fileToDelete);
             Toast.makeText(getApplicationContext(), com.mobiapps.statusdavetogallery.R.string.delete_success, Toast.LENGTH_SHORT).show();
 
         }
         // The result is set before finish so the caller receives the current position with
-        // RESULT_OK, even when the file was already gone.
+        // RESULT_OK, even when the file was already gone or could not be deleted.
         Intent intent = new Intent();
         intent.putExtra("pos", position);
         setResult(RESULT_OK, intent);

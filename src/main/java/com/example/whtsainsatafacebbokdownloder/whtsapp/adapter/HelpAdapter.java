@@ -20,6 +20,10 @@ import java.util.ArrayList;
 public class HelpAdapter extends RecyclerView.Adapter {
     private ArrayList<HelpItem> items;
 
+    public HelpAdapter(ArrayList<HelpItem> items) {
+        this.items = items;
+    }
+
     /**
      * Holds the three views of one help row, looked up once per inflated row.
      */

@@ -143,9 +143,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
         });
         holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-                // Action mode is cleared before onListItemSelect runs, so that call sees no active
-                // mode.
-                WhtsappImageFragment.mActionMode = null;
+                // An open action mode is kept, so onListItemSelect updates it or finishes it when
+                // the selection empties.
                 ImageAdapter.this.fragment.onListItemSelect(i);
                 // Returning true consumes the long press, so no click follows on release.
                 return true;
@@ -195,8 +194,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     String str = Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver" + File.separator + substring;
 
                     final File file = new File(str);
-                    // If the saved copy is already gone, execution falls through to the
-                    // not-available toast and the saved flag stays set.
+                    // If the saved copy is already gone, the saved flag is cleared and execution
+                    // falls through to the not-available toast.
                     if (file.exists()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ImageAdapter.this.context, R.style.AppAlertDialogWa);
                         builder.setTitle((int) R.string.deletetitle);
@@ -204,7 +203,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
                         builder.setPositiveButton((CharSequence) ImageAdapter.this.context.getString(R.string.delete_btn), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
-                                    file.delete();
+                                    // If the delete fails, nothing else changes.
+                                    if (!file.delete()) return;
                                     new MediaScanNotifier(ImageAdapter.this.context, file);
                                     Toast.makeText(ImageAdapter.this.context, R.string.delete_success, 0).show();
                                     ((SavedStatus) ImageAdapter.this.items.get(i)).setSelected(false);
@@ -220,6 +220,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
                         builder.show();
                         return;
                     }
+                    ImageAdapter.this.items.get(i).setSelected(false);
+                    ImageAdapter.this.notifyItemChanged(i);
                 } else if (new File(ImageAdapter.this.items.get(i).getUrl()).exists()) {
                     // Saving happens only when the source still exists. The saved flag and delete
                     // icon are set right after the copy call, without checking its result.

@@ -158,7 +158,8 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
                 }
 
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setType("video/*");
+                // Saved videos carry the downloaded flag; anything else is shared as an image.
+                intent.setType(items.get(pos).isDownloaded() ? "video/*" : "image/*");
                 intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.app_name) + ": " + context.getString(R.string.get_free_) + context.getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + context.getPackageName());
                 // The FileProvider authority is the bare package name. It must match the provider
                 // authority declared in the manifest, or getUriForFile throws
@@ -195,7 +196,8 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
                     builder.setPositiveButton(context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                file.delete(); // Deletes the file form storage
+                                // Deletes the file form storage; if that fails, nothing else changes
+                                if (!file.delete()) return;
                                 new MediaScanNotifier(context, file); // Notifyies changes
                                 Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show(); // Deletion confirmation message
 
@@ -245,8 +247,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
         holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 // Returning true consumes the long press, so no click follows
-                // on release.
-                FragmentWhtsappSaved.mActionMode = null;
+                // on release. An open action mode is kept and updated.
                 fragment.onListItemSelect(pos);
                 return true;
             }

@@ -146,10 +146,10 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // Returning true consumes the long press, so no click follows on release.
+        // Returning true consumes the long press, so no click follows on release. An open action
+        // mode is kept and updated.
         holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-                FragmentWhtsappVideo.mActionMode = null;
                 Log.e("TAGCLICK", "ivThumb setOnLongClickListener");
                 fragment.onListItemSelect(position);
                 return true;
@@ -204,8 +204,8 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                             File.separator + name;
                     final File file = new File(stringBuilder);
 
-                    // If the saved copy is absent, control skips the else-if and reaches the "no
-                    // video" toast at the end.
+                    // If the saved copy is absent, the item is shown as unsaved again and control
+                    // reaches the "no video" toast at the end.
                     if (file.exists()) {
                         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppAlertDialogWa);
 
@@ -214,7 +214,8 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                         builder.setPositiveButton(context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    file.delete(); // Deletes the file form storage
+                                    // Deletes the file form storage; if that fails, nothing else changes
+                                    if (!file.delete()) return;
                                     new MediaScanNotifier(context, file); // Notifyies changes
                                     Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show(); // Deletion confirmation message
 
@@ -238,6 +239,8 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                         // dialog is up.
                         return;
                     }
+                    items.get(position).setSelected(false);
+                    notifyItemChanged(position);
                 } else if (new File(((SavedStatus) items.get(position)).getUrl()).exists()) {
                     FileCopier.copyAndScan(new File(((SavedStatus) items.get(position)).getUrl()));
 

@@ -144,9 +144,8 @@ public class FragmentWhtsappSaved extends Fragment {
 
                     @Override
                     public void onLongClick(View view, int i) {
-                        // The stored action mode reference is dropped before toggling, so
-                        // onListItemSelect assigns a new one if the selection is not empty.
-                        FragmentWhtsappSaved.mActionMode = null;
+                        // onListItemSelect keeps an open action mode, and finishes it when the
+                        // toggle empties the selection.
                         view.setSelected(true);
                         FragmentWhtsappSaved.this.onListItemSelect(i);
                     }
@@ -183,7 +182,7 @@ public class FragmentWhtsappSaved extends Fragment {
             AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            new AdRequest.Builder().build();
+            this.mAdView.loadAd(new AdRequest.Builder().build());
 
             // With the layout disabled, the swipe gesture cannot start the refresh listener from
             // addListener. Refreshes then come only from activity results and tab visibility.
@@ -195,6 +194,8 @@ public class FragmentWhtsappSaved extends Fragment {
     }
 
     public void getStatus() {
+        // The shared static list is emptied first, so each call lists every saved file once.
+        waImageModelArrayList.clear();
         File[] listFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/All Status Downloader/Status Saver/").listFiles();
         // The help pager shows only when the folder exists and is empty. A missing folder makes
         // listFiles null, which takes the other branch and leaves the saved list visible with no
@@ -210,12 +211,10 @@ public class FragmentWhtsappSaved extends Fragment {
             Arrays.sort(listFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
         if (listFiles != null) {
-            // This only appends to the shared static list and never clears it. Each caller must
-            // empty it first, or every refresh adds duplicate entries.
             for (File file : listFiles) {
                 SavedStatus savedStatus = new SavedStatus(file.getAbsolutePath());
                 // Video files are flagged, everything else is treated as an image
-                if (file.getName().endsWith(".mp4") || file.getName().toLowerCase().endsWith(".mkv") || file.getName().toLowerCase().endsWith(".mov") || file.getName().toLowerCase().endsWith(".gif") || file.getName().toLowerCase().endsWith(".3gp") || file.getName().toLowerCase().endsWith(".avi") || file.getName().toLowerCase().endsWith(".flv")) {
+                if (file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith(".mkv") || file.getName().toLowerCase().endsWith(".mov") || file.getName().toLowerCase().endsWith(".gif") || file.getName().toLowerCase().endsWith(".3gp") || file.getName().toLowerCase().endsWith(".avi") || file.getName().toLowerCase().endsWith(".flv")) {
                     savedStatus.setDownloaded(true);
                 } else {
                     savedStatus.setDownloaded(false);
@@ -366,11 +365,11 @@ public class FragmentWhtsappSaved extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // ViewPager can call this before onCreateView, so refresh runs only once the adapter
-        // exists. The static action modes of the sibling tabs are reset so that their selections
-        // do not carry into this tab.
+        // exists and this fragment's views are bound. The static action modes of the sibling
+        // tabs are reset so that their selections do not carry into this tab.
         if (isVisibleToUser) {
             SavedVideoAdapter savedVideoAdapter = adapterWhtsappSaved;
-            if (savedVideoAdapter != null) {
+            if (savedVideoAdapter != null && this.rvView != null) {
                 refresh();
             }
             ActionMode videoActionMode = FragmentWhtsappVideo.mActionMode;

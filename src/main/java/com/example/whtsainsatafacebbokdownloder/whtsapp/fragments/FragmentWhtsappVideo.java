@@ -178,10 +178,8 @@ public class FragmentWhtsappVideo extends Fragment {
 
             @Override
             public void onLongClick(View view, int position) {
-                // Clearing the field makes onListItemSelect start a new action mode whenever the
-                // toggle leaves at least one item selected.
-                mActionMode = null;
-
+                // An open mode is kept, so onListItemSelect updates it or finishes it when the
+                // toggle empties the selection.
                 onListItemSelect(position);
             }
         }));
@@ -261,7 +259,7 @@ public class FragmentWhtsappVideo extends Fragment {
                 Arrays.sort(listFile, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             }
             for (File file : listFile) {
-                if (file.getName().endsWith(".mp4")
+                if (file.getName().toLowerCase().endsWith(".mp4")
                         || file.getName().toLowerCase().endsWith(".mkv")
                         || file.getName().toLowerCase().endsWith(".mov")
                         || file.getName().toLowerCase().endsWith(".gif")

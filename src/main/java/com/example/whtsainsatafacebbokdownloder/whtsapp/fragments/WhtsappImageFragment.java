@@ -170,9 +170,8 @@ public class WhtsappImageFragment extends Fragment {
 
             @Override
             public void onLongClick(View view, int position) {
-                // Clearing the shared static first makes onListItemSelect request a new mode from
-                // startSupportActionMode whenever the toggle leaves at least one item selected.
-                WhtsappImageFragment.mActionMode = null;
+                // An open mode is kept, so onListItemSelect updates it or finishes it when the
+                // toggle empties the selection.
                 onListItemSelect(position);
             }
         }));

@@ -26,7 +26,7 @@ public class FileCopier {
 
     /**
      * Copies file into the save folder under its own name, then has the media scanner index the
-     * copy; any exception is printed, not thrown.
+     * copy; any exception is printed, not thrown, and a failed copy is not scanned.
      */
     public static void copyAndScan(File file) {
         try {
@@ -70,7 +70,7 @@ public class FileCopier {
         }
     }
 
-    // Errors while copying are printed, not thrown
+    // A failed copy deletes the empty or partly written target and is thrown to the caller
     public static void copyFile(File file, File file2) throws IOException {
         // Missing parent folders and the target file are created before any channel is opened.
         if (!file2.getParentFile().exists()) {
@@ -106,7 +106,10 @@ public class FileCopier {
             if (fileChannel != null) {
                 fileChannel.close();
             }
-            th2.printStackTrace();
+            if (fileChannel != null || file2.length() == 0) {
+                file2.delete();
+            }
+            throw th2;
         }
     }
 }

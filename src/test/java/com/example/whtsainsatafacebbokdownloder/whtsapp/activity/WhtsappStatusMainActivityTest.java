@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,9 +83,17 @@ public class WhtsappStatusMainActivityTest {
     }
 
     @Test
+    public void firstStart_makesTheSaveFolderWithItsParent() {
+        shadowOf(app).grantPermissions(READ, WRITE);
+        Robolectric.buildActivity(WhtsappStatusMainActivity.class).create();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "All Status Downloader/Status Saver").isDirectory());
+    }
+
+    @Test
     public void withoutPermission_asksAndBuildsTabsOnlyOnceGranted() {
         WhtsappStatusMainActivity activity = start();
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
+        assertArrayEquals(new String[]{WRITE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lltLoader).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tbLayout).getVisibility());
 

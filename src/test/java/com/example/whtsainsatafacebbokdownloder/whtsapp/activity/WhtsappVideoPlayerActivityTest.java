@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,14 @@ public class WhtsappVideoPlayerActivityTest {
     }
 
     @Test
+    public void noSaveFolderYet_playerIsStillSetUp() {
+        saved.delete();
+        saved.getParentFile().delete();
+        open(0);
+        assertNotNull(pager().getAdapter());
+    }
+
+    @Test
     public void swipe_buttonFollowsTheShownItem() {
         open(0);
         swipeTo(1);
@@ -203,11 +212,16 @@ public class WhtsappVideoPlayerActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
+        filter.addDataType("video/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
         click(R.id.imgSetStatus);
         Intent sent = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals("content://com.mobiapps.statusdavetogallery/external_files/WhatsApp/Media/.Statuses/a.jpg", stream(sent).toString());
+        assertEquals("image/*", sent.getType());
+        swipeTo(1);
+        click(R.id.imgSetStatus);
+        assertEquals("video/*", shadowOf(player).getNextStartedActivity().getType());
     }
 }
