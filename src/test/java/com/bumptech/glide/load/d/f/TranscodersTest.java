@@ -35,11 +35,11 @@ public class TranscodersTest {
         bitmap.eraseColor(Color.RED);
         BitmapPoolAdapter pool = new BitmapPoolAdapter();
 
-        b_2 toDrawable = new b_2(RuntimeEnvironment.getApplication().getResources());
+        BitmapDrawableTranscoder toDrawable = new BitmapDrawableTranscoder(RuntimeEnvironment.getApplication().getResources());
         BitmapDrawable drawable = toDrawable.transcode(BitmapResource.obtain(bitmap, pool), new Options()).get();
         assertSame(bitmap, drawable.getBitmap());
 
-        c_2 toBytes = new c_2(pool, new BitmapBytesTranscoder(), new GifDrawableBytesTranscoder());
+        DrawableBytesTranscoder toBytes = new DrawableBytesTranscoder(pool, new BitmapBytesTranscoder(), new GifDrawableBytesTranscoder());
         byte[] bytes = toBytes.transcode(new SimpleResource<Drawable>(drawable), new Options()).get();
         Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(12, decoded.getWidth());

@@ -11,36 +11,36 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-public final class c_2 implements ResourceTranscoder<Drawable, byte[]> {
-    private final ResourceTranscoder<Bitmap, byte[]> b;
-    private final BitmapPool a;
-    private final ResourceTranscoder<GifDrawable, byte[]> c;
+public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
+    private final ResourceTranscoder<Bitmap, byte[]> bitmapBytesTranscoder;
+    private final BitmapPool bitmapPool;
+    private final ResourceTranscoder<GifDrawable, byte[]> gifDrawableBytesTranscoder;
 
-    public c_2(BitmapPool a, ResourceTranscoder<Bitmap, byte[]> b, ResourceTranscoder<GifDrawable, byte[]> c) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public DrawableBytesTranscoder(BitmapPool bitmapPool, ResourceTranscoder<Bitmap, byte[]> bitmapBytesTranscoder, ResourceTranscoder<GifDrawable, byte[]> gifDrawableBytesTranscoder) {
+        this.bitmapPool = bitmapPool;
+        this.bitmapBytesTranscoder = bitmapBytesTranscoder;
+        this.gifDrawableBytesTranscoder = gifDrawableBytesTranscoder;
     }
 
     @Override
     public Resource<byte[]> transcode(Resource<Drawable> toTranscode, Options options) {
         Drawable drawable = toTranscode.get();
         if (drawable instanceof BitmapDrawable) {
-            // The bitmap is wrapped together with a before b receives it, so b only ever sees
-            // Bitmap resources.
-            return this.b.transcode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), this.a), options);
+            // The bitmap is wrapped together with the pool before the bitmap transcoder receives it,
+            // so that transcoder only ever sees Bitmap resources.
+            return this.bitmapBytesTranscoder.transcode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), this.bitmapPool), options);
         }
         if (drawable instanceof GifDrawable) {
             // Hands over the same resource after a cast, which holds only because of the
             // instanceof check above.
-            return this.c.transcode(a(toTranscode), options);
+            return this.gifDrawableBytesTranscoder.transcode(toGifDrawableResource(toTranscode), options);
         }
         // Any other Drawable type yields null, so callers must accept a null result.
         return null;
     }
 
     // The drawable was checked above, so the resource can be reinterpreted.
-    private static Resource<GifDrawable> a(Resource<Drawable> toConvert) {
+    private static Resource<GifDrawable> toGifDrawableResource(Resource<Drawable> toConvert) {
         return (Resource<GifDrawable>) (Resource) toConvert;
     }
 }

@@ -14,15 +14,15 @@ import com.bumptech.glide.util.Preconditions;
  * Turns a Bitmap resource into a BitmapDrawable resource built with the Resources passed at
  * construction.
  */
-public class b_2 implements ResourceTranscoder<Bitmap, BitmapDrawable> {
-    private final Resources a;
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+    private final Resources resources;
 
-    public b_2(Resources resources) {
-        this.a = Preconditions.checkNotNull(resources);
+    public BitmapDrawableTranscoder(Resources resources) {
+        this.resources = Preconditions.checkNotNull(resources);
     }
 
     @Override
     public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
-        return LazyBitmapDrawableResource.obtain(this.a, toTranscode);
+        return LazyBitmapDrawableResource.obtain(this.resources, toTranscode);
     }
 }
