@@ -93,12 +93,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Asks again for the permission. z is true when the user has denied it for good, so no request
+     * Asks again for the permission. permanentlyDenied is true when the user has denied it for good, so no request
      * dialog would appear; the user is sent to app settings with request code 111 instead.
      * Otherwise the runtime request is repeated with code 123, the code onRequestPermissionsResult
      * handles. The dialog can't be cancelled, so the user must answer.
      */
-    private void showPermissionDialog(final boolean z) {
+    private void showPermissionDialog(final boolean permanentlyDenied) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
         builder.setCancelable(false);
         builder.setTitle(R.string.permission_necessary);
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                 // requestPermissions exists only from API 23, so on older versions tapping yes
                 // just closes the dialog.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (z) {
+                    if (permanentlyDenied) {
                         showSettingsDialog(111);
                     } else {
                         requestPermissions(PermissionUtil.storagePermissions, 123);
@@ -280,10 +280,10 @@ public class MainActivity extends AppCompatActivity {
      * fetchQuoteCategories. With no cache and no network it hides the header and shows retry.
      */
     private void loadQuotes() {
-        String str = FrameStorage.readJsonFile(MainActivity.this, "QuotesCategoryName");
-        Log.i("TAGTAG", "Value of str : " + str);
+        String categoriesJson = FrameStorage.readJsonFile(MainActivity.this, "QuotesCategoryName");
+        Log.i("TAGTAG", "Value of str : " + categoriesJson);
 
-        if (str != null) {
+        if (categoriesJson != null) {
             // loadQuotes runs again after every fetch, so the list is cleared first to avoid
             // duplicate categories.
             if (categoryList.size() > 0)
@@ -302,21 +302,21 @@ public class MainActivity extends AppCompatActivity {
             // the cache counts as fresh for under 60 minutes.
             if (TimeUnit.MILLISECONDS.toHours(diff) < 1) {
 
-                categoryList.addAll(FrameStorage.parseCategories(str));
+                categoryList.addAll(FrameStorage.parseCategories(categoriesJson));
                 // Math.random() is in [0,1), so the index is in 0..size-1. For example, size 5 and
                 // 0.93 give 4.65, which becomes 4.
-                int temp = (int) (Math.random() * categoryList.size());
+                int randomIndex = (int) (Math.random() * categoryList.size());
                 // fragmentName is also the cache file name for this category's templates.
-                fragmentName = "QuotesFrgmnt_" + categoryList.get(temp).categoryName;
-                categoryId = categoryList.get(temp).categoryId;
+                fragmentName = "QuotesFrgmnt_" + categoryList.get(randomIndex).categoryName;
+                categoryId = categoryList.get(randomIndex).categoryId;
                 Log.i("TagMainMenuRandom", "Random Quotes ID : " + categoryId + " Name : " + fragmentName);
                 loadTemplates();
                 return;
             } else if (!AppConfig.isNetworkAvailable(MainActivity.this)) {
-                categoryList.addAll(FrameStorage.parseCategories(str));
-                int temp = (int) (Math.random() * categoryList.size());
-                fragmentName = "QuotesFrgmnt_" + categoryList.get(temp).categoryName;
-                categoryId = categoryList.get(temp).categoryId;
+                categoryList.addAll(FrameStorage.parseCategories(categoriesJson));
+                int randomIndex = (int) (Math.random() * categoryList.size());
+                fragmentName = "QuotesFrgmnt_" + categoryList.get(randomIndex).categoryName;
+                categoryId = categoryList.get(randomIndex).categoryId;
                 Log.i("TagMainMenuRandom", "Random Quotes ID : " + categoryId + " Name : " + fragmentName);
                 loadTemplates();
                 return;
@@ -487,9 +487,9 @@ public class MainActivity extends AppCompatActivity {
             JSONArray responseArray = object.getJSONArray("data");
             JSONArray resultArray = new JSONArray();
             for (int i = 0; i < responseArray.length(); i++) {
-                JSONObject obj = responseArray.getJSONObject(i);
-                int id = obj.getInt("FrameCategory_Id");
-                String name = obj.getString("Category_Name");
+                JSONObject category = responseArray.getJSONObject(i);
+                int id = category.getInt("FrameCategory_Id");
+                String name = category.getString("Category_Name");
                 JSONObject catObj = new JSONObject();
                 catObj.put("FrameCategory_Id", id);
                 catObj.put("Category_Name", name);
