@@ -124,7 +124,7 @@ public class ViewQuotesActivity extends AppCompatActivity {
 
                 // Pages are found by the tag "View" + position set in instantiateItem. The tag
                 // scheme must stay the same in both places.
-                ImageView imageView = (ImageView) viewPager.findViewWithTag("View" + viewPager.getCurrentItem()).findViewById(R.id.imageView);
+                ImageView imageView = viewPager.findViewWithTag("View" + viewPager.getCurrentItem()).findViewById(R.id.imageView);
                 // A null drawable means Glide has not delivered the image yet. The toast then
                 // tells "offline" apart from "still loading".
                 if (imageView.getDrawable() == null) {
@@ -137,10 +137,9 @@ public class ViewQuotesActivity extends AppCompatActivity {
 
                 } else {
 
-                    ViewQuotesActivity viewQuotesActivity = ViewQuotesActivity.this;
                     // Relies on Glide having set a BitmapDrawable. Each press inserts a new
                     // MediaStore entry.
-                    Uri uri = viewQuotesActivity.saveToMediaStore(viewQuotesActivity, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
+                    Uri uri = saveToMediaStore(ViewQuotesActivity.this, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
                     if (uri != null)
                         setAsWallpaper(uri);
                     else
@@ -155,7 +154,7 @@ public class ViewQuotesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                ImageView imageView = (ImageView) viewPager.findViewWithTag("View" + viewPager.getCurrentItem()).findViewById(R.id.imageView);
+                ImageView imageView = viewPager.findViewWithTag("View" + viewPager.getCurrentItem()).findViewById(R.id.imageView);
                 if (imageView.getDrawable() == null) {
 
                     if (!AppConfig.isNetworkAvailable(ViewQuotesActivity.this)) {
@@ -176,8 +175,8 @@ public class ViewQuotesActivity extends AppCompatActivity {
                     // Save the displayed image first if it is not on disk yet
                     if (!imageFileToShare.exists()) {
                         imageView.invalidate();
-                        Bitmap b = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        saveBitmap(b, AppConfig
+                        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                        saveBitmap(bitmap, AppConfig
                                 .getFileName(quotes.get(viewPager.getCurrentItem())
                                         .getImgFullUrl()));
                     }
@@ -347,14 +346,14 @@ public class ViewQuotesActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final ImageView imageView;
             final ProgressBar progressBar;
 
-            View imageLayout = inflater.inflate(R.layout.image_slider_item, view, false);
+            View imageLayout = inflater.inflate(R.layout.image_slider_item, container, false);
             imageLayout.setTag("View" + position);
-            imageView = (ImageView) imageLayout.findViewById(R.id.imageView);
-            progressBar = (ProgressBar) imageLayout.findViewById(R.id.progress);
+            imageView = imageLayout.findViewById(R.id.imageView);
+            progressBar = imageLayout.findViewById(R.id.progress);
 
             Glide.with(ViewQuotesActivity.this)
                     .load(quotes
@@ -383,7 +382,7 @@ public class ViewQuotesActivity extends AppCompatActivity {
                     })
                     .into(imageView);
 
-            view.addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
             return imageLayout;
         }
 
