@@ -74,7 +74,7 @@ public class AllQuotesActivity extends AppCompatActivity {
             }
         }
         setSupportActionBar(toolbar);
-        categories = new ArrayList();
+        categories = new ArrayList<>();
         prefs = PrefsHelper.getInstance(this);
         progressBar.setVisibility(View.INVISIBLE);
     }
@@ -100,10 +100,10 @@ public class AllQuotesActivity extends AppCompatActivity {
     private void loadCategories()
     {
         // Stays true only when cached categories were shown; every other path ends in a fetch.
-        boolean oneHourCat = true;
+        boolean usedCache = true;
         // A null result means nothing is cached yet.
-        String f = FrameStorage.readJsonFile(this, "QuotesCategoryName");
-        if(f != null) {
+        String categoriesJson = FrameStorage.readJsonFile(this, "QuotesCategoryName");
+        if(categoriesJson != null) {
             // Cleared first because this method runs again after each fetch; without it the tabs
             // would be duplicated.
             if(categories.size() > 0)
@@ -121,17 +121,17 @@ public class AllQuotesActivity extends AppCompatActivity {
             // also counts as fresh.
             long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
             if(diffHours < 1) {
-                categories.addAll(FrameStorage.parseCategories(f));
+                categories.addAll(FrameStorage.parseCategories(categoriesJson));
                 setupViewPager();
                 progressBar.setVisibility(View.GONE);
             }
             else
-                oneHourCat = false;
+                usedCache = false;
         }
         else
-            oneHourCat = false;
+            usedCache = false;
 
-        if(!oneHourCat) {
+        if(!usedCache) {
             fetchCategories();
         }
     }
@@ -149,15 +149,15 @@ public class AllQuotesActivity extends AppCompatActivity {
 
                     Log.e("RetrofitResponce",""+response.body());
 
-                    JSONObject obj = null;
+                    JSONObject responseJson = null;
                     try {
                         // A successful response with a null body becomes the text "null".
                         // JSONObject rejects it with JSONException, so nothing is stored.
-                        obj = new JSONObject(new Gson().toJson(response.body()));
+                        responseJson = new JSONObject(new Gson().toJson(response.body()));
                         String time = String.valueOf(System.currentTimeMillis());
                         // The time is stored only once the file is written, so a response that
                         // can't be saved neither marks an old file fresh nor fetches again.
-                        if (saveCategories(obj)) {
+                        if (saveCategories(responseJson)) {
                             prefs.putString("pref_last_load_time", time);
                             // Re-enters loadCategories instead of building the pager here; the
                             // fresh time makes it read the file just written.
