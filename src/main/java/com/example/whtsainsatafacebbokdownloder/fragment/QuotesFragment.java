@@ -65,9 +65,9 @@ public class QuotesFragment extends Fragment {
      * The category also goes into the arguments, which onAttach reads back when the framework
      * recreates this fragment through the no-argument constructor.
      */
-    public QuotesFragment(FrameCategory status) {
-        this.categoryName = status.categoryName;
-        this.categoryId = status.categoryId;
+    public QuotesFragment(FrameCategory category) {
+        this.categoryName = category.categoryName;
+        this.categoryId = category.categoryId;
         Bundle args = new Bundle();
         args.putString("categoryName", categoryName);
         args.putInt("categoryId", categoryId);
