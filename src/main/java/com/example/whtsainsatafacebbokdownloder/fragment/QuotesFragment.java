@@ -244,16 +244,16 @@ public class QuotesFragment extends Fragment {
                 String imgFullUrl = imageData.getString("Img_full_url");
                 String IsHorizontal = imageData.getString("IsHorizontal");
 
-                JSONObject object1 = new JSONObject();
-                object1.put("Child_Frame_Category_Id", Child_Frame_Category_Id);
-                object1.put("FrameCategory_Id", FrameCategory_Id);
-                object1.put("Status", Status);
-                object1.put("Img_name", Img_name);
-                object1.put("thumbnail_img", thumbNailImg);
-                object1.put("Img_full_url", imgFullUrl);
-                object1.put("IsHorizontal", IsHorizontal);
+                JSONObject savedItem = new JSONObject();
+                savedItem.put("Child_Frame_Category_Id", Child_Frame_Category_Id);
+                savedItem.put("FrameCategory_Id", FrameCategory_Id);
+                savedItem.put("Status", Status);
+                savedItem.put("Img_name", Img_name);
+                savedItem.put("thumbnail_img", thumbNailImg);
+                savedItem.put("Img_full_url", imgFullUrl);
+                savedItem.put("IsHorizontal", IsHorizontal);
 
-                array.put(object1);
+                array.put(savedItem);
             }
 
             FrameStorage.writeJsonFile(context, array.toString(), "QuotesFrgmnt_" + categoryName);
