@@ -29,8 +29,8 @@ public class ExitBottomSheet extends BottomSheetDialogFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is STYLE_NORMAL, with the sheet themed by bottomDialog.
-        setStyle(0, R.style.bottomDialog);
+        // The sheet is themed by bottomDialog.
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
     }
 
     @Override

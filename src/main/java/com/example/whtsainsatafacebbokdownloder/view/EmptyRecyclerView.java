@@ -16,14 +16,13 @@ public class EmptyRecyclerView extends RecyclerView {
             // setEmptyView alone does not refresh visibility.
             if (adapter != null && EmptyRecyclerView.this.emptyView != null) {
                 if (adapter.getItemCount() == 0) {
-                    // 0 is View.VISIBLE and 8 is View.GONE, so exactly one of the list and the
-                    // empty view is shown.
-                    EmptyRecyclerView.this.emptyView.setVisibility(0);
-                    EmptyRecyclerView.this.setVisibility(8);
+                    // Exactly one of the list and the empty view is shown.
+                    EmptyRecyclerView.this.emptyView.setVisibility(View.VISIBLE);
+                    EmptyRecyclerView.this.setVisibility(View.GONE);
                     return;
                 }
-                EmptyRecyclerView.this.emptyView.setVisibility(8);
-                EmptyRecyclerView.this.setVisibility(0);
+                EmptyRecyclerView.this.emptyView.setVisibility(View.GONE);
+                EmptyRecyclerView.this.setVisibility(View.VISIBLE);
             }
         }
     };
