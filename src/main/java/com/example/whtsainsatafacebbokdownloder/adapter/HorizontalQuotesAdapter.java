@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.example.whtsainsatafacebbokdownloder.activity.ViewQuotesActivity;
@@ -43,9 +42,9 @@ public class HorizontalQuotesAdapter extends RecyclerView.Adapter {
             new ColorDrawable(Color.parseColor("#DDFB5C"))
     };
 
-    public HorizontalQuotesAdapter(Context context, ArrayList<FrameItem> arr) {
+    public HorizontalQuotesAdapter(Context context, ArrayList<FrameItem> quotes) {
         this.context = context;
-        this.quotes = arr;
+        this.quotes = quotes;
     }
 
     @Override
@@ -73,10 +72,10 @@ public class HorizontalQuotesAdapter extends RecyclerView.Adapter {
 
     public void bindQuoteItem(final HorizontalQuoteViewHolder holder, final int position) {
 
-        ((RequestBuilder<Bitmap>) Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(quotes.get(position).getImgFullUrl())
-                .placeholder(randomPlaceholder()))
+                .placeholder(randomPlaceholder())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
