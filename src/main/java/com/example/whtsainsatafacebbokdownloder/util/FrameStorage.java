@@ -106,7 +106,7 @@ public class FrameStorage {
             dir.mkdir();
         }
         dpath = dir.getAbsolutePath();
-        return dpath.toString();
+        return dpath;
     }
 
     /**

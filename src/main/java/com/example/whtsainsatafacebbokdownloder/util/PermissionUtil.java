@@ -39,7 +39,7 @@ public class PermissionUtil {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
-                            ((Activity) context).requestPermissions(storagePermissions, 123);
+                            activity.requestPermissions(storagePermissions, 123);
                         }
                     });
                     AlertDialog alertDialog = alert.create();

@@ -22,9 +22,8 @@ public class PrefsHelper {
         return instance;
     }
 
-    public String getString(String key, String value){
-        String string = preferences.getString(key, value);
-        return string;
+    public String getString(String key, String defaultValue){
+        return preferences.getString(key, defaultValue);
     }
 
 
