@@ -58,10 +58,10 @@ public class FrameStorage {
             String path = getJsonDirectory(context);
             // Overwrites <fileName>.json in the JSON directory. Failures are only logged, so
             // callers cannot tell whether the write happened.
-            FileWriter fo=new FileWriter(path+"/"+fileName+".json");
-            fo.write(jsonString);
-            fo.flush();
-            fo.close();
+            FileWriter writer=new FileWriter(path+"/"+fileName+".json");
+            writer.write(jsonString);
+            writer.flush();
+            writer.close();
         }catch (Exception e){
             e.printStackTrace();
         }
