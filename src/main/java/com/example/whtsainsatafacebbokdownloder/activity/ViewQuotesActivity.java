@@ -240,8 +240,8 @@ public class ViewQuotesActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void setAsWallpaper(Uri uri) {
         try {
-            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-            intent.addCategory("android.intent.category.DEFAULT");
+            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("mimeType", "image/*");
             startActivityForResult(Intent.createChooser(intent, "Set as:"), 1);
