@@ -176,7 +176,7 @@ public class QuotesFragment extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("Test", "onResponse");
-                Log.e("RetrofitResponce", "" + String.valueOf(response.body()));
+                Log.e("RetrofitResponce", "" + response.body());
                 if (context == null)
                     return;
                 if (response.isSuccessful()) {
