@@ -42,8 +42,7 @@ public class PermissionUtil {
                             activity.requestPermissions(storagePermissions, 123);
                         }
                     });
-                    AlertDialog alertDialog = alert.create();
-                    alertDialog.show();
+                    alert.create().show();
                 } else {
                     // 123 is the request code the Activity gets back with the user's answer.
                     activity.requestPermissions(storagePermissions, 123);
