@@ -65,9 +65,9 @@ public class QuotesFragment extends Fragment {
      * The category also goes into the arguments, which onAttach reads back when the framework
      * recreates this fragment through the no-argument constructor.
      */
-    public QuotesFragment(FrameCategory status) {
-        this.categoryName = status.categoryName;
-        this.categoryId = status.categoryId;
+    public QuotesFragment(FrameCategory category) {
+        this.categoryName = category.categoryName;
+        this.categoryId = category.categoryId;
         Bundle args = new Bundle();
         args.putString("categoryName", categoryName);
         args.putInt("categoryId", categoryId);
@@ -176,7 +176,7 @@ public class QuotesFragment extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("Test", "onResponse");
-                Log.e("RetrofitResponce", "" + String.valueOf(response.body()));
+                Log.e("RetrofitResponce", "" + response.body());
                 if (context == null)
                     return;
                 if (response.isSuccessful()) {
@@ -244,16 +244,16 @@ public class QuotesFragment extends Fragment {
                 String imgFullUrl = imageData.getString("Img_full_url");
                 String IsHorizontal = imageData.getString("IsHorizontal");
 
-                JSONObject object1 = new JSONObject();
-                object1.put("Child_Frame_Category_Id", Child_Frame_Category_Id);
-                object1.put("FrameCategory_Id", FrameCategory_Id);
-                object1.put("Status", Status);
-                object1.put("Img_name", Img_name);
-                object1.put("thumbnail_img", thumbNailImg);
-                object1.put("Img_full_url", imgFullUrl);
-                object1.put("IsHorizontal", IsHorizontal);
+                JSONObject savedItem = new JSONObject();
+                savedItem.put("Child_Frame_Category_Id", Child_Frame_Category_Id);
+                savedItem.put("FrameCategory_Id", FrameCategory_Id);
+                savedItem.put("Status", Status);
+                savedItem.put("Img_name", Img_name);
+                savedItem.put("thumbnail_img", thumbNailImg);
+                savedItem.put("Img_full_url", imgFullUrl);
+                savedItem.put("IsHorizontal", IsHorizontal);
 
-                array.put(object1);
+                array.put(savedItem);
             }
 
             FrameStorage.writeJsonFile(context, array.toString(), "QuotesFrgmnt_" + categoryName);

@@ -39,11 +39,10 @@ public class PermissionUtil {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
-                            ((Activity) context).requestPermissions(storagePermissions, 123);
+                            activity.requestPermissions(storagePermissions, 123);
                         }
                     });
-                    AlertDialog alertDialog = alert.create();
-                    alertDialog.show();
+                    alert.create().show();
                 } else {
                     // 123 is the request code the Activity gets back with the user's answer.
                     activity.requestPermissions(storagePermissions, 123);
