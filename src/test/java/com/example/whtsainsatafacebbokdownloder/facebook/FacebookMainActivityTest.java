@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, points 1, 3 and 6: the link check, the clipboard link and the Facebook and How to tabs. */
+/** The link check, the clipboard link and the Facebook and How to tabs of FacebookMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookMainActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 4, point 5: FacebookPreviewActivity opened from a Downloads row. */
+/** FacebookPreviewActivity opened from a Downloads row: playback, share, set status and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPreviewActivityTest {
 

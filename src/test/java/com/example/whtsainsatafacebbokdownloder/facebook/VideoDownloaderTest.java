@@ -35,7 +35,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** Issue 4, point 2: VideoDownloader against Facebook-style pages served by the stub server. */
+/** VideoDownloader against Facebook-style pages served by the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloaderTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 4, point 4: the Downloads tab lists the saved videos as MediaStore answers for them. */
+/** The Downloads tab lists the saved videos as MediaStore answers for them. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListFragmentTest {
 
