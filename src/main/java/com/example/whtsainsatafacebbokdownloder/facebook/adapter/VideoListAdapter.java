@@ -255,24 +255,23 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((VideoHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((VideoHolder) viewHolder, position);
     }
 
-    public void bindHolder(VideoHolder videoHolder, int i) {
-        videoHolder.bind(i);
+    public void bindHolder(VideoHolder videoHolder, int position) {
+        videoHolder.bind(position);
     }
 
-    public VideoHolder createHolder(ViewGroup viewGroup, int i) {
+    public VideoHolder createHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with attachToRoot false because RecyclerView adds the row itself.
         inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        View inflate = inflater.inflate(R.layout.facebook_row_video_data_list, viewGroup, false);
-        VideoHolder holder = new VideoHolder(inflate, videos);
-        return holder;
+        View view = inflater.inflate(R.layout.facebook_row_video_data_list, viewGroup, false);
+        return new VideoHolder(view, videos);
     }
 }
