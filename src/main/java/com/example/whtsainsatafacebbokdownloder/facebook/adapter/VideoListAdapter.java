@@ -159,10 +159,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(videos.get(position).getPath()));
+                    Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(videos.get(position).getPath()));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     context.startActivity(Intent.createChooser(shareIntent, "Share Video File"));
                 }
             });
