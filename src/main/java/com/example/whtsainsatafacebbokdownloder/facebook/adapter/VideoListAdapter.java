@@ -21,7 +21,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.download.VideoInfo;
@@ -82,8 +81,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             // parseLong throw NumberFormatException on empty or non-numeric text.
             durationText.setText("Duration : " + formatDuration(Integer.parseInt(videos.get(position).getDuration())));
 
-            ((RequestBuilder) Glide.with(context).asBitmap().load(Uri.fromFile(new File(videos.get(position).getPath())))
-                    .centerCrop()).into(thumbnail);
+            Glide.with(context).asBitmap().load(Uri.fromFile(new File(videos.get(position).getPath())))
+                    .centerCrop().into(thumbnail);
 
             Log.e("SSSS", ">?>>>" + videos.get(position).getNote());
 
@@ -220,7 +219,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             stringBuilder.append(hours);
             stringBuilder.append(":");
             // Minutes are zero-padded only in the hour form; the short form leaves them unpadded.
-            stringBuilder.append(remainingMinutes < 10 ? (Object) ("0" + remainingMinutes) : (Object) Integer.valueOf(remainingMinutes));
+            stringBuilder.append(remainingMinutes < 10 ? "0" + remainingMinutes : Integer.valueOf(remainingMinutes));
             stringBuilder.append(":");
             if (seconds >= 10) {
                 secondsText = seconds;

@@ -67,7 +67,7 @@ public class HelpFragment extends Fragment {
     public class HelpPagerAdapter extends PagerAdapter {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -88,13 +88,13 @@ public class HelpFragment extends Fragment {
                     .setText(helpItems.get(position).getText());
             ((TextView) view.findViewById(R.id.txthelpdetails))
                     .setVisibility(View.GONE);
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
     }
 }
