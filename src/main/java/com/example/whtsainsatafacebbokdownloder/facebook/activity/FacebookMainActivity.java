@@ -64,10 +64,10 @@ public class FacebookMainActivity extends AppCompatActivity {
      * The lookup throws NameNotFoundException when the package is absent. The flags only affect
      * what is returned, not this result.
      */
-    private boolean isAppInstalled(String str) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -89,7 +89,7 @@ public class FacebookMainActivity extends AppCompatActivity {
         }
         this.progressDialog = new Dialog(Objects.requireNonNull(this));
         // Window features must be requested before setContentView, or the framework throws.
-        this.progressDialog.requestWindowFeature(1);
+        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setContentView(R.layout.download_dialog);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class FacebookMainActivity extends AppCompatActivity {
                 }
             }
         });
-        getWindow().setFeatureInt(2, -1);
+        getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         downloadFragments = new ArrayList();
         // With three pages, a limit of 2 keeps every fragment alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
@@ -149,10 +149,10 @@ public class FacebookMainActivity extends AppCompatActivity {
             }
         });
         searchEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @SuppressLint("UseCompatLoadingForDrawables")
