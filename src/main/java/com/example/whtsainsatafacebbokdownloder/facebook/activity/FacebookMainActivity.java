@@ -36,9 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mobiapps.statusdavetogallery.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -135,8 +133,6 @@ public class FacebookMainActivity extends AppCompatActivity {
                     // "story" switches to the Facebook tab at index 1 instead.
                     if (FacebookMainActivity.searchEditText.getText().toString().matches("https://www.facebook.com/(.*)") || FacebookMainActivity.searchEditText.getText().toString().matches("https://fb.watch/(.*)") ) {
                         Log.e("data>>>>", FacebookMainActivity.searchEditText.getText().toString());
-                        String fExtension;
-                        fExtension = ("Facebook_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4");
                         new VideoDownloader(FacebookMainActivity.this.context, searchEditText.getText().toString(), FacebookMainActivity.this.progressDialog, searchEditText).startDownload();
                     } else if (!FacebookMainActivity.searchEditText.getText().toString().equals("") && FacebookMainActivity.searchEditText.getText().toString().contains("story")) {
                         FacebookMainActivity.viewPager.setCurrentItem(1);
