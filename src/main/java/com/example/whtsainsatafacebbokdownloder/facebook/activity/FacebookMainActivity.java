@@ -167,15 +167,15 @@ public class FacebookMainActivity extends AppCompatActivity {
     private void checkClipboardLink() throws Exception {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
         if (clipboardManager != null && clipboardManager.hasPrimaryClip() && Objects.requireNonNull(clipboardManager.getPrimaryClipDescription()).hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            String charSequence = Objects.requireNonNull(clipboardManager.getPrimaryClip()).getItemAt(0).getText().toString();
+            String clipText = Objects.requireNonNull(clipboardManager.getPrimaryClip()).getItemAt(0).getText().toString();
             // The field is only filled for one of the three link prefixes and only when the
             // trimmed text differs from lastLink. Returning with the same clip therefore doesn't
             // overwrite later edits. lastLink starts as text no link can match.
-            if ((charSequence.matches("https://www.facebook.com/(.*)") || charSequence.matches("https://fb.watch/(.*)")|| charSequence.matches("https://m.facebook.com/(.*)")) && !lastLink.equals(charSequence.trim())) {
+            if ((clipText.matches("https://www.facebook.com/(.*)") || clipText.matches("https://fb.watch/(.*)")|| clipText.matches("https://m.facebook.com/(.*)")) && !lastLink.equals(clipText.trim())) {
 
-                    lastLink = charSequence.trim();
+                    lastLink = clipText.trim();
 
-                    searchEditText.setText(charSequence.trim());
+                    searchEditText.setText(clipText.trim());
 
                
             }
