@@ -146,7 +146,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                 if (videoFile.exists()) {
                     FileProvider.getUriForFile(FacebookPreviewActivity.this.context, MyApplication.getContext().getPackageName() + ".provider", videoFile);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        Uri a = FileProvider.getUriForFile(FacebookPreviewActivity.this.context, FacebookPreviewActivity.this.context.getPackageName() + "", videoFile);
+                        Uri videoUri = FileProvider.getUriForFile(FacebookPreviewActivity.this.context, FacebookPreviewActivity.this.context.getPackageName() + "", videoFile);
                         try {
                             Intent intent = new Intent("android.intent.action.SEND");
                             intent.setType("video/*");
@@ -154,7 +154,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                             // installed, startActivity throws ActivityNotFoundException and a
                             // toast is shown instead.
                             intent.setPackage("com.facebook.katana");
-                            intent.putExtra("android.intent.extra.STREAM", a);
+                            intent.putExtra("android.intent.extra.STREAM", videoUri);
                             intent.addFlags(1);
                             startActivity(intent);
                             return;
@@ -163,12 +163,12 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                             return;
                         }
                     }
-                    Uri parse =Uri.parse("file://" + videoFile.getAbsolutePath());
+                    Uri fileUri =Uri.parse("file://" + videoFile.getAbsolutePath());
                     try {
                         Intent intent2 = new Intent("android.intent.action.SEND");
                         intent2.setType("video/*");
                         intent2.setPackage("com.facebook.katana");
-                        intent2.putExtra("android.intent.extra.STREAM", parse);
+                        intent2.putExtra("android.intent.extra.STREAM", fileUri);
                         startActivity(intent2);
                     } catch (ActivityNotFoundException unused2) {
                         Toast.makeText(context, R.string.facebook_not_found_msg, Toast.LENGTH_SHORT).show();
