@@ -155,7 +155,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                             // toast is shown instead.
                             intent.setPackage("com.facebook.katana");
                             intent.putExtra("android.intent.extra.STREAM", videoUri);
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                             return;
                         } catch (ActivityNotFoundException unused) {
@@ -202,7 +202,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         }, 500);
                     }
                 });
-                builder.setNegativeButton(FacebookPreviewActivity.this.getString(R.string.cancel_btn), (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton(FacebookPreviewActivity.this.getString(R.string.cancel_btn), null);
                 builder.show();
             }
         });
