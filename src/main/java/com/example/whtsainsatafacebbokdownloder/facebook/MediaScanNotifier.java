@@ -28,7 +28,7 @@ public class MediaScanNotifier implements MediaScannerConnection.MediaScannerCon
     }
 
     @Override
-    public void onScanCompleted(String str, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
         this.mediaScannerConnection.disconnect();
     }
 }

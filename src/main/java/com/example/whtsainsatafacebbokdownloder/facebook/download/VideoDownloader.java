@@ -79,12 +79,12 @@ public class VideoDownloader {
 
         // Reads the page and extracts the quoted value after og:video:url
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(String... urls) {
             // "No URL" is the failure sentinel; downloadVideo tests for it with contains.
             String fetchVideoUrl = "No URL";
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(strings[0]);
+                URL url = new URL(urls[0]);
                 connection = (HttpURLConnection)
                         url.openConnection();
                 connection.connect();
