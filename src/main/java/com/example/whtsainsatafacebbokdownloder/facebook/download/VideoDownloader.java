@@ -181,7 +181,6 @@ public class VideoDownloader {
                         .start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
-                                String filePath = FacebookMainActivity.downloadDir + File.separator + fileName;
 
 
                                 new MediaScanNotifier(context, new File(FacebookMainActivity.downloadDir + File.separator + fileName));
