@@ -165,11 +165,11 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     }
                     Uri fileUri =Uri.parse("file://" + videoFile.getAbsolutePath());
                     try {
-                        Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.setType("video/*");
-                        intent2.setPackage("com.facebook.katana");
-                        intent2.putExtra("android.intent.extra.STREAM", fileUri);
-                        startActivity(intent2);
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("video/*");
+                        intent.setPackage("com.facebook.katana");
+                        intent.putExtra("android.intent.extra.STREAM", fileUri);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException unused2) {
                         Toast.makeText(context, R.string.facebook_not_found_msg, Toast.LENGTH_SHORT).show();
                     }
