@@ -70,13 +70,13 @@ public class VideoListFragment extends Fragment {
                 scannedVideos.add(videoModel);
             } while (cursor.moveToNext());
             cursor.close();
-            ArrayList<VideoInfo> reSelection = new ArrayList<>();
+            ArrayList<VideoInfo> reversedVideos = new ArrayList<>();
             // The sort order is null in the query, so this reverses whatever order the provider
             // returned: rows A, B, C become C, B, A.
             for (int i = scannedVideos.size() - 1; i > -1; i--) {
-                reSelection.add(scannedVideos.get(i));
+                reversedVideos.add(scannedVideos.get(i));
             }
-            scannedVideos = reSelection;
+            scannedVideos = reversedVideos;
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {
