@@ -129,13 +129,13 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     Toast.makeText(FacebookPreviewActivity.this, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(videoFile.getAbsolutePath().endsWith(".mp4") || videoFile.getAbsolutePath().endsWith("mkv") || videoFile.getAbsolutePath().toLowerCase().endsWith("mov") || videoFile.getAbsolutePath().toLowerCase().endsWith("gif") || videoFile.getAbsolutePath().toLowerCase().endsWith("3gp") || videoFile.getAbsolutePath().toLowerCase().endsWith("avi") || videoFile.getAbsolutePath().toLowerCase().endsWith("flv") ? "video/*" : "image/*");
-                intent.putExtra("android.intent.extra.TEXT", getResources().getString(com.wang.avi.R.string.app_name) + ": " + FacebookPreviewActivity.this.getString(R.string.get_free_) + getString(com.wang.avi.R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(com.wang.avi.R.string.app_name) + ": " + FacebookPreviewActivity.this.getString(R.string.get_free_) + getString(com.wang.avi.R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
                 // The FileProvider authority here is the bare package name. It must match a
                 // provider declared for this app, or getUriForFile throws
                 // IllegalArgumentException.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(FacebookPreviewActivity.this, new StringBuffer().append(getPackageName()).toString(), new File(videoFile.getAbsolutePath())));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FacebookPreviewActivity.this, new StringBuffer().append(getPackageName()).toString(), new File(videoFile.getAbsolutePath())));
                 startActivity(Intent.createChooser(intent, getString(R.string.share_img)));
             }
         });
@@ -148,13 +148,13 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= 24) {
                         Uri videoUri = FileProvider.getUriForFile(FacebookPreviewActivity.this.context, FacebookPreviewActivity.this.context.getPackageName() + "", videoFile);
                         try {
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("video/*");
                             // This restricts the share to the Facebook app. When it isn't
                             // installed, startActivity throws ActivityNotFoundException and a
                             // toast is shown instead.
                             intent.setPackage("com.facebook.katana");
-                            intent.putExtra("android.intent.extra.STREAM", videoUri);
+                            intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                             return;
@@ -165,10 +165,10 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     }
                     Uri fileUri =Uri.parse("file://" + videoFile.getAbsolutePath());
                     try {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("video/*");
                         intent.setPackage("com.facebook.katana");
-                        intent.putExtra("android.intent.extra.STREAM", fileUri);
+                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                         startActivity(intent);
                     } catch (ActivityNotFoundException unused2) {
                         Toast.makeText(context, R.string.facebook_not_found_msg, Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         new MediaScanNotifier(context, videoFile);
                         // Deletion is broadcast to the media scanner so galleries stop listing the
                         // removed file.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(videoFile)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(videoFile)));
                         // The list refresh, closing of this screen and dialog dismissal run 500 ms
                         // later on the main thread.
                         new Handler().postDelayed(new Runnable() {

@@ -127,7 +127,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             // line up again.
                             videos.remove(position);
                             notifyDataSetChanged();
-                            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
                             // One second later the confirm dialog closes, a toast is shown and the
                             // fragment reloads its list.
@@ -269,7 +269,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     public VideoHolder createHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with attachToRoot false because RecyclerView adds the row itself.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.facebook_row_video_data_list, viewGroup, false);
         return new VideoHolder(view, videos);
     }
