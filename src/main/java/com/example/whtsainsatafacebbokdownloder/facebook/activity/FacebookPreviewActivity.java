@@ -170,7 +170,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         intent.setPackage("com.facebook.katana");
                         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                         startActivity(intent);
-                    } catch (ActivityNotFoundException unused2) {
+                    } catch (ActivityNotFoundException unused) {
                         Toast.makeText(context, R.string.facebook_not_found_msg, Toast.LENGTH_SHORT).show();
                     }
                 }
