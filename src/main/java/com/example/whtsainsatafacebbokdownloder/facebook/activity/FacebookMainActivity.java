@@ -36,9 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mobiapps.statusdavetogallery.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -64,10 +62,10 @@ public class FacebookMainActivity extends AppCompatActivity {
      * The lookup throws NameNotFoundException when the package is absent. The flags only affect
      * what is returned, not this result.
      */
-    private boolean isAppInstalled(String str) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -89,7 +87,7 @@ public class FacebookMainActivity extends AppCompatActivity {
         }
         this.progressDialog = new Dialog(Objects.requireNonNull(this));
         // Window features must be requested before setContentView, or the framework throws.
-        this.progressDialog.requestWindowFeature(1);
+        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setContentView(R.layout.download_dialog);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +108,7 @@ public class FacebookMainActivity extends AppCompatActivity {
                 }
             }
         });
-        getWindow().setFeatureInt(2, -1);
+        getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         downloadFragments = new ArrayList();
         // With three pages, a limit of 2 keeps every fragment alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
@@ -135,8 +133,6 @@ public class FacebookMainActivity extends AppCompatActivity {
                     // "story" switches to the Facebook tab at index 1 instead.
                     if (FacebookMainActivity.searchEditText.getText().toString().matches("https://www.facebook.com/(.*)") || FacebookMainActivity.searchEditText.getText().toString().matches("https://fb.watch/(.*)") ) {
                         Log.e("data>>>>", FacebookMainActivity.searchEditText.getText().toString());
-                        String fExtension;
-                        fExtension = ("Facebook_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4");
                         new VideoDownloader(FacebookMainActivity.this.context, searchEditText.getText().toString(), FacebookMainActivity.this.progressDialog, searchEditText).startDownload();
                     } else if (!FacebookMainActivity.searchEditText.getText().toString().equals("") && FacebookMainActivity.searchEditText.getText().toString().contains("story")) {
                         FacebookMainActivity.viewPager.setCurrentItem(1);
@@ -149,10 +145,10 @@ public class FacebookMainActivity extends AppCompatActivity {
             }
         });
         searchEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @SuppressLint("UseCompatLoadingForDrawables")
@@ -171,15 +167,15 @@ public class FacebookMainActivity extends AppCompatActivity {
     private void checkClipboardLink() throws Exception {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
         if (clipboardManager != null && clipboardManager.hasPrimaryClip() && Objects.requireNonNull(clipboardManager.getPrimaryClipDescription()).hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            String charSequence = Objects.requireNonNull(clipboardManager.getPrimaryClip()).getItemAt(0).getText().toString();
+            String clipText = Objects.requireNonNull(clipboardManager.getPrimaryClip()).getItemAt(0).getText().toString();
             // The field is only filled for one of the three link prefixes and only when the
             // trimmed text differs from lastLink. Returning with the same clip therefore doesn't
             // overwrite later edits. lastLink starts as text no link can match.
-            if ((charSequence.matches("https://www.facebook.com/(.*)") || charSequence.matches("https://fb.watch/(.*)")|| charSequence.matches("https://m.facebook.com/(.*)")) && !lastLink.equals(charSequence.trim())) {
+            if ((clipText.matches("https://www.facebook.com/(.*)") || clipText.matches("https://fb.watch/(.*)")|| clipText.matches("https://m.facebook.com/(.*)")) && !lastLink.equals(clipText.trim())) {
 
-                    lastLink = charSequence.trim();
+                    lastLink = clipText.trim();
 
-                    searchEditText.setText(charSequence.trim());
+                    searchEditText.setText(clipText.trim());
 
                
             }

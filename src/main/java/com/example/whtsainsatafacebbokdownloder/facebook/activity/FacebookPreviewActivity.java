@@ -129,13 +129,13 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     Toast.makeText(FacebookPreviewActivity.this, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(videoFile.getAbsolutePath().endsWith(".mp4") || videoFile.getAbsolutePath().endsWith("mkv") || videoFile.getAbsolutePath().toLowerCase().endsWith("mov") || videoFile.getAbsolutePath().toLowerCase().endsWith("gif") || videoFile.getAbsolutePath().toLowerCase().endsWith("3gp") || videoFile.getAbsolutePath().toLowerCase().endsWith("avi") || videoFile.getAbsolutePath().toLowerCase().endsWith("flv") ? "video/*" : "image/*");
-                intent.putExtra("android.intent.extra.TEXT", getResources().getString(com.wang.avi.R.string.app_name) + ": " + FacebookPreviewActivity.this.getString(R.string.get_free_) + getString(com.wang.avi.R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(com.wang.avi.R.string.app_name) + ": " + FacebookPreviewActivity.this.getString(R.string.get_free_) + getString(com.wang.avi.R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
                 // The FileProvider authority here is the bare package name. It must match a
                 // provider declared for this app, or getUriForFile throws
                 // IllegalArgumentException.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(FacebookPreviewActivity.this, new StringBuffer().append(getPackageName()).toString(), new File(videoFile.getAbsolutePath())));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FacebookPreviewActivity.this, new StringBuffer().append(getPackageName()).toString(), new File(videoFile.getAbsolutePath())));
                 startActivity(Intent.createChooser(intent, getString(R.string.share_img)));
             }
         });
@@ -146,16 +146,16 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                 if (videoFile.exists()) {
                     FileProvider.getUriForFile(FacebookPreviewActivity.this.context, MyApplication.getContext().getPackageName() + ".provider", videoFile);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        Uri a = FileProvider.getUriForFile(FacebookPreviewActivity.this.context, FacebookPreviewActivity.this.context.getPackageName() + "", videoFile);
+                        Uri videoUri = FileProvider.getUriForFile(FacebookPreviewActivity.this.context, FacebookPreviewActivity.this.context.getPackageName() + "", videoFile);
                         try {
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("video/*");
                             // This restricts the share to the Facebook app. When it isn't
                             // installed, startActivity throws ActivityNotFoundException and a
                             // toast is shown instead.
                             intent.setPackage("com.facebook.katana");
-                            intent.putExtra("android.intent.extra.STREAM", a);
-                            intent.addFlags(1);
+                            intent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                             return;
                         } catch (ActivityNotFoundException unused) {
@@ -163,14 +163,14 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                             return;
                         }
                     }
-                    Uri parse =Uri.parse("file://" + videoFile.getAbsolutePath());
+                    Uri fileUri =Uri.parse("file://" + videoFile.getAbsolutePath());
                     try {
-                        Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.setType("video/*");
-                        intent2.setPackage("com.facebook.katana");
-                        intent2.putExtra("android.intent.extra.STREAM", parse);
-                        startActivity(intent2);
-                    } catch (ActivityNotFoundException unused2) {
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("video/*");
+                        intent.setPackage("com.facebook.katana");
+                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException unused) {
                         Toast.makeText(context, R.string.facebook_not_found_msg, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -190,7 +190,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         new MediaScanNotifier(context, videoFile);
                         // Deletion is broadcast to the media scanner so galleries stop listing the
                         // removed file.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(videoFile)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(videoFile)));
                         // The list refresh, closing of this screen and dialog dismissal run 500 ms
                         // later on the main thread.
                         new Handler().postDelayed(new Runnable() {
@@ -202,7 +202,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         }, 500);
                     }
                 });
-                builder.setNegativeButton(FacebookPreviewActivity.this.getString(R.string.cancel_btn), (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton(FacebookPreviewActivity.this.getString(R.string.cancel_btn), null);
                 builder.show();
             }
         });

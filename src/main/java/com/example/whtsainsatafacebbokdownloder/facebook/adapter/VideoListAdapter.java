@@ -21,7 +21,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.facebook.activity.FacebookPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.facebook.download.VideoInfo;
@@ -82,8 +81,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             // parseLong throw NumberFormatException on empty or non-numeric text.
             durationText.setText("Duration : " + formatDuration(Integer.parseInt(videos.get(position).getDuration())));
 
-            ((RequestBuilder) Glide.with(context).asBitmap().load(Uri.fromFile(new File(videos.get(position).getPath())))
-                    .centerCrop()).into(thumbnail);
+            Glide.with(context).asBitmap().load(Uri.fromFile(new File(videos.get(position).getPath())))
+                    .centerCrop().into(thumbnail);
 
             Log.e("SSSS", ">?>>>" + videos.get(position).getNote());
 
@@ -128,7 +127,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             // line up again.
                             videos.remove(position);
                             notifyDataSetChanged();
-                            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
                             // One second later the confirm dialog closes, a toast is shown and the
                             // fragment reloads its list.
@@ -159,10 +158,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(videos.get(position).getPath()));
+                    Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(videos.get(position).getPath()));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     context.startActivity(Intent.createChooser(shareIntent, "Share Video File"));
                 }
             });
@@ -220,7 +219,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             stringBuilder.append(hours);
             stringBuilder.append(":");
             // Minutes are zero-padded only in the hour form; the short form leaves them unpadded.
-            stringBuilder.append(remainingMinutes < 10 ? (Object) ("0" + remainingMinutes) : (Object) Integer.valueOf(remainingMinutes));
+            stringBuilder.append(remainingMinutes < 10 ? "0" + remainingMinutes : Integer.valueOf(remainingMinutes));
             stringBuilder.append(":");
             if (seconds >= 10) {
                 secondsText = seconds;
@@ -255,24 +254,23 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((VideoHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((VideoHolder) viewHolder, position);
     }
 
-    public void bindHolder(VideoHolder videoHolder, int i) {
-        videoHolder.bind(i);
+    public void bindHolder(VideoHolder videoHolder, int position) {
+        videoHolder.bind(position);
     }
 
-    public VideoHolder createHolder(ViewGroup viewGroup, int i) {
+    public VideoHolder createHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with attachToRoot false because RecyclerView adds the row itself.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        View inflate = inflater.inflate(R.layout.facebook_row_video_data_list, viewGroup, false);
-        VideoHolder holder = new VideoHolder(inflate, videos);
-        return holder;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.facebook_row_video_data_list, viewGroup, false);
+        return new VideoHolder(view, videos);
     }
 }
