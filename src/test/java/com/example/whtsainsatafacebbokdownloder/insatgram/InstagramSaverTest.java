@@ -17,7 +17,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
-import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.dialogs.DownloadProgressDialog;

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.whtsainsatafacebbokdownloder.activity.MyApplication;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
-import com.example.whtsainsatafacebbokdownloder.insatgram.a.PreviewPagerAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.PreviewPagerAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.model.Post;
 import com.example.whtsainsatafacebbokdownloder.util.AppConfig;

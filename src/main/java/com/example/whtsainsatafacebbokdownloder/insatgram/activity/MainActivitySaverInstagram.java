@@ -16,7 +16,7 @@ import com.downloader.Error;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 import com.example.whtsainsatafacebbokdownloder.activity.MyApplication;
-import com.example.whtsainsatafacebbokdownloder.insatgram.a.CategoryPagerAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.CategoryPagerAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.dialogs.DownloadProgressDialog;
 import com.example.whtsainsatafacebbokdownloder.insatgram.dialogs.MessageProgressDialog;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramImageDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.model.MediaItem;

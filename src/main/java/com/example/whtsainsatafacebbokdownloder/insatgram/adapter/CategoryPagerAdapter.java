@@ -1,4 +1,4 @@
-package com.example.whtsainsatafacebbokdownloder.insatgram.a;
+package com.example.whtsainsatafacebbokdownloder.insatgram.adapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
