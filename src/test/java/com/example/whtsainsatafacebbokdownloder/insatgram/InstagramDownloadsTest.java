@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 5 points 2 and 4: the Downloads grid, its item menu, and the How to tab. */
+/** The Downloads grid, its item menu, and the How to tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramDownloadsTest {
     private final InstagramDbHelper db = new InstagramDbHelper(RuntimeEnvironment.getApplication());

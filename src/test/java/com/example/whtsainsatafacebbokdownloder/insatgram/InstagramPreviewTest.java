@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 5 point 3: the preview opened from a grid item. */
+/** The preview opened from a grid item. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramPreviewTest {
     private final InstagramDbHelper db = new InstagramDbHelper(RuntimeEnvironment.getApplication());

@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
-/** Issue 5 point 1: a pasted post link is looked up on the stub server, downloaded and stored. */
+/** A pasted post link is looked up on the stub server, downloaded and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramSaverTest {
     private static final File DATA = new File("stubs/sample-data");
