@@ -55,9 +55,9 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     MainActivitySaverInstagram saverActivity = new MainActivitySaverInstagram();
     public SQLiteDatabase db;
 
-    public InstagramPostAdapter(ArrayList<Post> arrayList, ArrayList<MediaItem> arrayList2) {
-        this.posts = arrayList;
-        this.mediaItems = arrayList2;
+    public InstagramPostAdapter(ArrayList<Post> posts, ArrayList<MediaItem> mediaItems) {
+        this.posts = posts;
+        this.mediaItems = mediaItems;
     }
 
     // Uses reflection so that the popup menu shows its item icons.
@@ -69,8 +69,8 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (Field field : popupMenu.getClass().getDeclaredFields()) {
                 if ("mPopup".equals(field.getName())) {
                     field.setAccessible(true);
-                    Object obj = field.get(popupMenu);
-                    Class.forName(obj.getClass().getName()).getMethod("setForceShowIcon", new Class[]{Boolean.TYPE}).invoke(obj, new Object[]{true});
+                    Object menuPopupHelper = field.get(popupMenu);
+                    Class.forName(menuPopupHelper.getClass().getName()).getMethod("setForceShowIcon", new Class[]{Boolean.TYPE}).invoke(menuPopupHelper, new Object[]{true});
                     return;
                 }
             }
@@ -87,7 +87,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PostViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_instagram_grid_post, viewGroup, false));
     }
 
@@ -98,11 +98,11 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The isDownloaded flag picks the file: getTitle() when set, getLocalPath() otherwise.
             // The same flag turns the video icon on below. Preview, share and repost all act on
             // this path.
-            final String str = this.mediaItems.get(position).isDownloaded() ? this.mediaItems.get(position).getTitle() : this.mediaItems.get(position).getLocalPath();
+            final String filePath = this.mediaItems.get(position).isDownloaded() ? this.mediaItems.get(position).getTitle() : this.mediaItems.get(position).getLocalPath();
             // The preview, user info and both click listeners are bound only when this file exists
             // on disk.
-            if (new File(str).exists()) {
-                RequestBuilder request = Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(new File(str)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+            if (new File(filePath).exists()) {
+                RequestBuilder request = Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(new File(filePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
                 request.into(holder.previewImage);
                 holder.failedLayout.setVisibility(View.GONE);
                 // There is no break, so every matching post is applied and the last match sets the
@@ -190,7 +190,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             }
                                         } else {
 
-                                            File file = new File(str);
+                                            File file = new File(filePath);
                                             if (file.exists()) {
 
                                                 FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file);
@@ -243,11 +243,11 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
                                     }
                                 } else {
-                                    File file2 = new File(str);
-                                    if (file2.exists()) {
+                                    File file = new File(filePath);
+                                    if (file.exists()) {
                                         // Uses the "<package>.provider" authority. If the file is
                                         // gone, a toast is shown and no intent is sent.
-                                        Uri shareUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file2);
+                                        Uri shareUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file);
                                         MyApplication.getCurrentActivity().startActivity(androidx.core.app.ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity())).setStream(shareUri).getIntent().setAction("android.intent.action.SEND").setDataAndType(shareUri, MyApplication.getCurrentActivity().getContentResolver().getType(shareUri)).addFlags(1));
                                         return true;
                                     } else {
@@ -270,12 +270,12 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             if (InstagramPostAdapter.this.posts.get(i).getPostId().equals(InstagramPostAdapter.this.mediaItems.get(position).getMimeType())) {
                                 Intent intent = new Intent(MyApplication.getCurrentActivity(), InstagramPreviewActivity.class);
                                 Gson gson = new Gson();
-                                String ArrayList = gson.toJson(posts);
+                                String postsJson = gson.toJson(posts);
                                 android.util.Log.e("Apos", ">>>" + i);
-                                intent.putExtra("s_path", str);
+                                intent.putExtra("s_path", filePath);
                                 intent.putExtra("pos", i);
                                 intent.putExtra("imgpos", posts.get(i).getMediaItems().indexOf(mediaItems.get(position)));
-                                intent.putExtra("array", ArrayList);
+                                intent.putExtra("array", postsJson);
                                 MyApplication.getCurrentActivity().startActivity(intent);
 
                             }
