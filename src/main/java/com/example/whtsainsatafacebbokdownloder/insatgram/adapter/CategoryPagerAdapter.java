@@ -47,9 +47,9 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
     public View createCategoryView(int pos) {
         // Builds a custom tab view showing the title at pos. It is inflated without a parent, so
         // its root layout parameters are not applied.
-        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.wallpaper_category_items, null);
-        ((TextView) inflate.findViewById(R.id.tvThemeName)).setText(this.titles.get(pos));
-        return inflate;
+        View tabView = LayoutInflater.from(this.activity).inflate(R.layout.wallpaper_category_items, null);
+        ((TextView) tabView.findViewById(R.id.tvThemeName)).setText(this.titles.get(pos));
+        return tabView;
     }
 
     @Override

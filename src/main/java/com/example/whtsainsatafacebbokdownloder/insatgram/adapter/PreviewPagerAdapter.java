@@ -36,8 +36,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
     private LinearLayout failedLayout;
     private LayoutInflater inflater;
 
-    public PreviewPagerAdapter(Context context, ArrayList<MediaItem> arrayList) {
-        this.items = arrayList;
+    public PreviewPagerAdapter(Context context, ArrayList<MediaItem> items) {
+        this.items = items;
         // Drops the views of an earlier preview, so nothing acts on them before a page is shown.
         videoView = null;
         playPauseIcon = null;
@@ -57,12 +57,12 @@ public class PreviewPagerAdapter extends PagerAdapter {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public Object instantiateItem(ViewGroup viewGroup, final int i) {
-        View inflate = this.inflater.inflate(R.layout.adapter_instagram, viewGroup, false);
+        View page = this.inflater.inflate(R.layout.adapter_instagram, viewGroup, false);
 
-        this.imageView = inflate.findViewById(R.id.ivPreviewMedia);
-        final ImageView playPauseIcon = inflate.findViewById(R.id.ivVideo);
-        this.failedLayout = inflate.findViewById(R.id.lltMediaFailed);
-        final VideoView videoView = inflate.findViewById(R.id.vvPreviewMedia);
+        this.imageView = page.findViewById(R.id.ivPreviewMedia);
+        final ImageView playPauseIcon = page.findViewById(R.id.ivVideo);
+        this.failedLayout = page.findViewById(R.id.lltMediaFailed);
+        final VideoView videoView = page.findViewById(R.id.vvPreviewMedia);
         // Items with isDownloaded set are treated as video and played from getLocalPath(). The
         // image view is hidden for them.
         if (this.items.get(i).isDownloaded()) {
@@ -85,13 +85,13 @@ public class PreviewPagerAdapter extends PagerAdapter {
             }
 
         } else {
-            String str = this.items.get(i).getLocalPath();
+            String path = this.items.get(i).getLocalPath();
             playPauseIcon.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             // A missing file leaves the image view blank; no failure view is shown.
-            if (new File(str).exists()) {
-                Picasso.get().load(new File(str)).into(imageView);
+            if (new File(path).exists()) {
+                Picasso.get().load(new File(path)).into(imageView);
             }
         }
 
@@ -157,8 +157,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 playPauseIcon.setVisibility(View.GONE);
             }
         }, 5000);
-        viewGroup.addView(inflate);
-        return inflate;
+        viewGroup.addView(page);
+        return page;
     }
 
     @Override
