@@ -113,11 +113,11 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         // outside the list throws IndexOutOfBoundsException.
         int position = getIntent().getIntExtra("pos", 0);
         imagePosition = getIntent().getIntExtra("imgpos", 0);
-        String posts_array = getIntent().getStringExtra("array");
-        Log.e("SSSFFF", ">>>" + posts_array);
-        Type userType = new TypeToken<ArrayList<Post>>() {
+        String postsJson = getIntent().getStringExtra("array");
+        Log.e("SSSFFF", ">>>" + postsJson);
+        Type postListType = new TypeToken<ArrayList<Post>>() {
         }.getType();
-        posts = new Gson().fromJson(posts_array, userType);
+        posts = new Gson().fromJson(postsJson, postListType);
         currentPost = posts.get(position);
         backButton = findViewById(R.id.imgBack);
         backButton.bringToFront();
