@@ -164,15 +164,15 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                                     // media item are deleted. Null or empty paths are
                                                                     // skipped, so a missing value never becomes new
                                                                     // File("").
-                                                                    if (((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getLocalPath() != null && !((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getLocalPath().equals("")) {
-                                                                        new File(((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getLocalPath()).delete();
+                                                                    if (InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getLocalPath() != null && !InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getLocalPath().equals("")) {
+                                                                        new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getLocalPath()).delete();
                                                                         // The scanner is handed the path only after the
                                                                         // delete call.
-                                                                        new MediaFileScanner(MyApplication.getCurrentActivity(), new File(((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getLocalPath()));
+                                                                        new MediaFileScanner(MyApplication.getCurrentActivity(), new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getLocalPath()));
                                                                     }
-                                                                    if (((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getTitle() != null && !((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getTitle().equals("")) {
-                                                                        new File(((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getTitle()).delete();
-                                                                        new MediaFileScanner(MyApplication.getCurrentActivity(), new File(((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getTitle()));
+                                                                    if (InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle() != null && !InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle().equals("")) {
+                                                                        new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle()).delete();
+                                                                        new MediaFileScanner(MyApplication.getCurrentActivity(), new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle()));
                                                                     }
                                                                 }
                                                                 Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), 0).show();
@@ -284,7 +284,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
                 return;
             }
-            ((PostViewHolder) viewHolder).failedLayout.setVisibility(View.VISIBLE);
+            holder.failedLayout.setVisibility(View.VISIBLE);
             // A recycled holder must not keep the listeners bound for another item's file.
             holder.moreButton.setOnClickListener(null);
             holder.previewImage.setOnClickListener(null);

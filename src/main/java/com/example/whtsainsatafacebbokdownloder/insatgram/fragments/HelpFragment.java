@@ -71,7 +71,7 @@ public class HelpFragment extends Fragment {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page object is the page's own view, the one instantiateItem returns.
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -81,14 +81,14 @@ public class HelpFragment extends Fragment {
             View view = getLayoutInflater().inflate(R.layout.adapter_instagram_help, container, false);
             ((ImageView) view.findViewById(R.id.ivHelp)).setImageResource(helpItems.get(position).getIconResId());
             ((TextView) view.findViewById(R.id.tvHelp)).setText(helpItems.get(position).getText());
-            ((TextView) view.findViewById(R.id.txthelpdetails)).setVisibility(View.GONE);
-            ((ViewPager) container).addView(view);
+            view.findViewById(R.id.txthelpdetails).setVisibility(View.GONE);
+            container.addView(view);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 }

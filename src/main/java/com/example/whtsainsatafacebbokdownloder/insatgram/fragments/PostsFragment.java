@@ -106,7 +106,7 @@ public class PostsFragment extends Fragment {
             String mediaData = cursor.getString(cursor.getColumnIndex("media"));
             // The media column holds a JSON array of MediaItem. Gson matches keys to field names,
             // so renaming MediaItem fields stops stored values from loading.
-            post.setMediaItems((ArrayList) new GsonBuilder().create().fromJson(mediaData, new TypeToken<ArrayList<MediaItem>>() {
+            post.setMediaItems(new GsonBuilder().create().fromJson(mediaData, new TypeToken<ArrayList<MediaItem>>() {
             }.getType()));
             postList.add(post);
             mediaList.addAll(post.getMediaItems());
