@@ -252,7 +252,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                             shareIntent.setType("image/*");
                             shareIntent.setPackage("com.instagram.android");
                             shareIntent.putExtra("android.intent.extra.STREAM", uriToImage);
-                            shareIntent.addFlags(1);
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             MyApplication.getCurrentActivity().startActivity(shareIntent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();

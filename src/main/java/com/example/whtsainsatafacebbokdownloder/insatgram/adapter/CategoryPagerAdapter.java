@@ -59,7 +59,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object obj) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -175,7 +175,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                                         new MediaFileScanner(MyApplication.getCurrentActivity(), new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle()));
                                                                     }
                                                                 }
-                                                                Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), 0).show();
+                                                                Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                                                                 // Removes every other item of the same post from the
                                                                 // grid, not only the tapped one.
                                                                 InstagramPostAdapter.this.mediaItems.removeAll(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems());
@@ -210,7 +210,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                         MyApplication.getCurrentActivity().startActivity(intent);
                                                         return true;
                                                     } catch (ActivityNotFoundException e) {
-                                                        Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, 0).show();
+                                                        Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
                                                         return true;
                                                     }
                                                 } else {
@@ -223,7 +223,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                         share1.putExtra("android.intent.extra.STREAM", fromFile);
                                                         MyApplication.getCurrentActivity().startActivity(share1);
                                                     } catch (ActivityNotFoundException e) {
-                                                        Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, 0).show();
+                                                        Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -239,7 +239,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             // so the last match ends up on the clipboard. With no
                                             // match, nothing is copied and no toast appears.
                                             Objects.requireNonNull((ClipboardManager) MyApplication.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("", InstagramPostAdapter.this.posts.get(i2).getCaption()));
-                                            Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.caption_copied), 0).show();
+                                            Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.caption_copied), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } else {
@@ -248,10 +248,10 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         // Uses the "<package>.provider" authority. If the file is
                                         // gone, a toast is shown and no intent is sent.
                                         Uri shareUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file);
-                                        MyApplication.getCurrentActivity().startActivity(androidx.core.app.ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity())).setStream(shareUri).getIntent().setAction("android.intent.action.SEND").setDataAndType(shareUri, MyApplication.getCurrentActivity().getContentResolver().getType(shareUri)).addFlags(1));
+                                        MyApplication.getCurrentActivity().startActivity(androidx.core.app.ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity())).setStream(shareUri).getIntent().setAction("android.intent.action.SEND").setDataAndType(shareUri, MyApplication.getCurrentActivity().getContentResolver().getType(shareUri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                                         return true;
                                     } else {
-                                        Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.file_not_exist), 0).show();
+                                        Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 return false;

@@ -2,7 +2,9 @@ package com.example.whtsainsatafacebbokdownloder.insatgram.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,10 +18,10 @@ public class DownloadProgressDialog extends Dialog {
 
     public DownloadProgressDialog(Context context) {
         super(context);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        this.requestWindowFeature(1);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        // Window features must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A transparent window background, so only the layout's own background shows.
+        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(R.layout.dialog_instagram_download_progress);
         this.progressBar = this.findViewById(R.id.pgBar);
         this.messageView = this.findViewById(R.id.tvMessage);

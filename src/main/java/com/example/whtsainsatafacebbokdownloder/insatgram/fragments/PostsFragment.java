@@ -101,8 +101,8 @@ public class PostsFragment extends Fragment {
             post.setUsername(cursor.getString(cursor.getColumnIndex("username")));
             // Captions are stored Base64-encoded
             String caption = cursor.getString(cursor.getColumnIndex("caption"));
-            // Flag 0 is Base64.DEFAULT; the decoded bytes are read as UTF-8.
-            post.setCaption(new String(Base64.decode(caption, 0), StandardCharsets.UTF_8));
+            // The decoded bytes are read as UTF-8.
+            post.setCaption(new String(Base64.decode(caption, Base64.DEFAULT), StandardCharsets.UTF_8));
             String mediaData = cursor.getString(cursor.getColumnIndex("media"));
             // The media column holds a JSON array of MediaItem. Gson matches keys to field names,
             // so renaming MediaItem fields stops stored values from loading.
