@@ -71,10 +71,10 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Records the tag of each fragment by position. A later instantiation at the same position
         // replaces the earlier tag.
-        Object instantiateItem = super.instantiateItem(container, position);
-        if (instantiateItem instanceof Fragment) {
-            this.tags.put(position, ((Fragment) instantiateItem).getTag());
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            this.tags.put(position, ((Fragment) item).getTag());
         }
-        return instantiateItem;
+        return item;
     }
 }

@@ -29,7 +29,7 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     }
 
     @Override
-    public void onScanCompleted(String s, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
         connection.disconnect();
     }
 }
