@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
-import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.google.android.material.tabs.TabLayout;
@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 5 points 2 and 4: the Downloads grid, its item menu, and the How to tab. */
+/** The Downloads grid, its item menu, and the How to tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramDownloadsTest {
     private final InstagramDbHelper db = new InstagramDbHelper(RuntimeEnvironment.getApplication());

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.whtsainsatafacebbokdownloder.MediaStoreStandIn;
-import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.InstagramPreviewActivity;
 import com.example.whtsainsatafacebbokdownloder.insatgram.activity.MainActivitySaverInstagram;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 5 point 3: the preview opened from a grid item. */
+/** The preview opened from a grid item. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramPreviewTest {
     private final InstagramDbHelper db = new InstagramDbHelper(RuntimeEnvironment.getApplication());

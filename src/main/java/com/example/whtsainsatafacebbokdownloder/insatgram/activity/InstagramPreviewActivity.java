@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.whtsainsatafacebbokdownloder.activity.MyApplication;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
-import com.example.whtsainsatafacebbokdownloder.insatgram.a.PreviewPagerAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.PreviewPagerAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.model.Post;
 import com.example.whtsainsatafacebbokdownloder.util.AppConfig;
@@ -113,11 +113,11 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         // outside the list throws IndexOutOfBoundsException.
         int position = getIntent().getIntExtra("pos", 0);
         imagePosition = getIntent().getIntExtra("imgpos", 0);
-        String posts_array = getIntent().getStringExtra("array");
-        Log.e("SSSFFF", ">>>" + posts_array);
-        Type userType = new TypeToken<ArrayList<Post>>() {
+        String postsJson = getIntent().getStringExtra("array");
+        Log.e("SSSFFF", ">>>" + postsJson);
+        Type postListType = new TypeToken<ArrayList<Post>>() {
         }.getType();
-        posts = new Gson().fromJson(posts_array, userType);
+        posts = new Gson().fromJson(postsJson, postListType);
         currentPost = posts.get(position);
         backButton = findViewById(R.id.imgBack);
         backButton.bringToFront();
@@ -252,7 +252,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                             shareIntent.setType("image/*");
                             shareIntent.setPackage("com.instagram.android");
                             shareIntent.putExtra("android.intent.extra.STREAM", uriToImage);
-                            shareIntent.addFlags(1);
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             MyApplication.getCurrentActivity().startActivity(shareIntent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.example.whtsainsatafacebbokdownloder.insatgram.a.InstagramPostAdapter;
+import com.example.whtsainsatafacebbokdownloder.insatgram.adapter.InstagramPostAdapter;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.database.InstagramImageDbHelper;
 import com.example.whtsainsatafacebbokdownloder.insatgram.model.MediaItem;
@@ -101,12 +101,12 @@ public class PostsFragment extends Fragment {
             post.setUsername(cursor.getString(cursor.getColumnIndex("username")));
             // Captions are stored Base64-encoded
             String caption = cursor.getString(cursor.getColumnIndex("caption"));
-            // Flag 0 is Base64.DEFAULT; the decoded bytes are read as UTF-8.
-            post.setCaption(new String(Base64.decode(caption, 0), StandardCharsets.UTF_8));
+            // The decoded bytes are read as UTF-8.
+            post.setCaption(new String(Base64.decode(caption, Base64.DEFAULT), StandardCharsets.UTF_8));
             String mediaData = cursor.getString(cursor.getColumnIndex("media"));
             // The media column holds a JSON array of MediaItem. Gson matches keys to field names,
             // so renaming MediaItem fields stops stored values from loading.
-            post.setMediaItems((ArrayList) new GsonBuilder().create().fromJson(mediaData, new TypeToken<ArrayList<MediaItem>>() {
+            post.setMediaItems(new GsonBuilder().create().fromJson(mediaData, new TypeToken<ArrayList<MediaItem>>() {
             }.getType()));
             postList.add(post);
             mediaList.addAll(post.getMediaItems());

@@ -1,4 +1,4 @@
-package com.example.whtsainsatafacebbokdownloder.insatgram.a;
+package com.example.whtsainsatafacebbokdownloder.insatgram.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -55,9 +55,9 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     MainActivitySaverInstagram saverActivity = new MainActivitySaverInstagram();
     public SQLiteDatabase db;
 
-    public InstagramPostAdapter(ArrayList<Post> arrayList, ArrayList<MediaItem> arrayList2) {
-        this.posts = arrayList;
-        this.mediaItems = arrayList2;
+    public InstagramPostAdapter(ArrayList<Post> posts, ArrayList<MediaItem> mediaItems) {
+        this.posts = posts;
+        this.mediaItems = mediaItems;
     }
 
     // Uses reflection so that the popup menu shows its item icons.
@@ -69,8 +69,8 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (Field field : popupMenu.getClass().getDeclaredFields()) {
                 if ("mPopup".equals(field.getName())) {
                     field.setAccessible(true);
-                    Object obj = field.get(popupMenu);
-                    Class.forName(obj.getClass().getName()).getMethod("setForceShowIcon", new Class[]{Boolean.TYPE}).invoke(obj, new Object[]{true});
+                    Object menuPopupHelper = field.get(popupMenu);
+                    Class.forName(menuPopupHelper.getClass().getName()).getMethod("setForceShowIcon", new Class[]{Boolean.TYPE}).invoke(menuPopupHelper, new Object[]{true});
                     return;
                 }
             }
@@ -87,7 +87,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PostViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_instagram_grid_post, viewGroup, false));
     }
 
@@ -98,11 +98,11 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The isDownloaded flag picks the file: getTitle() when set, getLocalPath() otherwise.
             // The same flag turns the video icon on below. Preview, share and repost all act on
             // this path.
-            final String str = this.mediaItems.get(position).isDownloaded() ? this.mediaItems.get(position).getTitle() : this.mediaItems.get(position).getLocalPath();
+            final String filePath = this.mediaItems.get(position).isDownloaded() ? this.mediaItems.get(position).getTitle() : this.mediaItems.get(position).getLocalPath();
             // The preview, user info and both click listeners are bound only when this file exists
             // on disk.
-            if (new File(str).exists()) {
-                RequestBuilder request = Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(new File(str)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+            if (new File(filePath).exists()) {
+                RequestBuilder request = Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(new File(filePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
                 request.into(holder.previewImage);
                 holder.failedLayout.setVisibility(View.GONE);
                 // There is no break, so every matching post is applied and the last match sets the
@@ -164,18 +164,18 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                                     // media item are deleted. Null or empty paths are
                                                                     // skipped, so a missing value never becomes new
                                                                     // File("").
-                                                                    if (((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getLocalPath() != null && !((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getLocalPath().equals("")) {
-                                                                        new File(((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getLocalPath()).delete();
+                                                                    if (InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getLocalPath() != null && !InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getLocalPath().equals("")) {
+                                                                        new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getLocalPath()).delete();
                                                                         // The scanner is handed the path only after the
                                                                         // delete call.
-                                                                        new MediaFileScanner(MyApplication.getCurrentActivity(), new File(((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getLocalPath()));
+                                                                        new MediaFileScanner(MyApplication.getCurrentActivity(), new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getLocalPath()));
                                                                     }
-                                                                    if (((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getTitle() != null && !((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getTitle().equals("")) {
-                                                                        new File(((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getTitle()).delete();
-                                                                        new MediaFileScanner(MyApplication.getCurrentActivity(), new File(((MediaItem) InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2)).getTitle()));
+                                                                    if (InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle() != null && !InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle().equals("")) {
+                                                                        new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle()).delete();
+                                                                        new MediaFileScanner(MyApplication.getCurrentActivity(), new File(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems().get(i2).getTitle()));
                                                                     }
                                                                 }
-                                                                Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), 0).show();
+                                                                Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                                                                 // Removes every other item of the same post from the
                                                                 // grid, not only the tapped one.
                                                                 InstagramPostAdapter.this.mediaItems.removeAll(InstagramPostAdapter.this.posts.get(postIndex).getMediaItems());
@@ -190,7 +190,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             }
                                         } else {
 
-                                            File file = new File(str);
+                                            File file = new File(filePath);
                                             if (file.exists()) {
 
                                                 FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file);
@@ -210,7 +210,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                         MyApplication.getCurrentActivity().startActivity(intent);
                                                         return true;
                                                     } catch (ActivityNotFoundException e) {
-                                                        Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, 0).show();
+                                                        Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
                                                         return true;
                                                     }
                                                 } else {
@@ -223,7 +223,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                         share1.putExtra("android.intent.extra.STREAM", fromFile);
                                                         MyApplication.getCurrentActivity().startActivity(share1);
                                                     } catch (ActivityNotFoundException e) {
-                                                        Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, 0).show();
+                                                        Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -239,19 +239,19 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             // so the last match ends up on the clipboard. With no
                                             // match, nothing is copied and no toast appears.
                                             Objects.requireNonNull((ClipboardManager) MyApplication.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("", InstagramPostAdapter.this.posts.get(i2).getCaption()));
-                                            Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.caption_copied), 0).show();
+                                            Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.caption_copied), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } else {
-                                    File file2 = new File(str);
-                                    if (file2.exists()) {
+                                    File file = new File(filePath);
+                                    if (file.exists()) {
                                         // Uses the "<package>.provider" authority. If the file is
                                         // gone, a toast is shown and no intent is sent.
-                                        Uri shareUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file2);
-                                        MyApplication.getCurrentActivity().startActivity(androidx.core.app.ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity())).setStream(shareUri).getIntent().setAction("android.intent.action.SEND").setDataAndType(shareUri, MyApplication.getCurrentActivity().getContentResolver().getType(shareUri)).addFlags(1));
+                                        Uri shareUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file);
+                                        MyApplication.getCurrentActivity().startActivity(androidx.core.app.ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity())).setStream(shareUri).getIntent().setAction("android.intent.action.SEND").setDataAndType(shareUri, MyApplication.getCurrentActivity().getContentResolver().getType(shareUri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                                         return true;
                                     } else {
-                                        Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.file_not_exist), 0).show();
+                                        Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 return false;
@@ -270,12 +270,12 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             if (InstagramPostAdapter.this.posts.get(i).getPostId().equals(InstagramPostAdapter.this.mediaItems.get(position).getMimeType())) {
                                 Intent intent = new Intent(MyApplication.getCurrentActivity(), InstagramPreviewActivity.class);
                                 Gson gson = new Gson();
-                                String ArrayList = gson.toJson(posts);
+                                String postsJson = gson.toJson(posts);
                                 android.util.Log.e("Apos", ">>>" + i);
-                                intent.putExtra("s_path", str);
+                                intent.putExtra("s_path", filePath);
                                 intent.putExtra("pos", i);
                                 intent.putExtra("imgpos", posts.get(i).getMediaItems().indexOf(mediaItems.get(position)));
-                                intent.putExtra("array", ArrayList);
+                                intent.putExtra("array", postsJson);
                                 MyApplication.getCurrentActivity().startActivity(intent);
 
                             }
@@ -284,7 +284,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
                 return;
             }
-            ((PostViewHolder) viewHolder).failedLayout.setVisibility(View.VISIBLE);
+            holder.failedLayout.setVisibility(View.VISIBLE);
             // A recycled holder must not keep the listeners bound for another item's file.
             holder.moreButton.setOnClickListener(null);
             holder.previewImage.setOnClickListener(null);

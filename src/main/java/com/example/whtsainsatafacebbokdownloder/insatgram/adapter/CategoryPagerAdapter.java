@@ -1,4 +1,4 @@
-package com.example.whtsainsatafacebbokdownloder.insatgram.a;
+package com.example.whtsainsatafacebbokdownloder.insatgram.adapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -47,9 +47,9 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
     public View createCategoryView(int pos) {
         // Builds a custom tab view showing the title at pos. It is inflated without a parent, so
         // its root layout parameters are not applied.
-        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.wallpaper_category_items, null);
-        ((TextView) inflate.findViewById(R.id.tvThemeName)).setText(this.titles.get(pos));
-        return inflate;
+        View tabView = LayoutInflater.from(this.activity).inflate(R.layout.wallpaper_category_items, null);
+        ((TextView) tabView.findViewById(R.id.tvThemeName)).setText(this.titles.get(pos));
+        return tabView;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object obj) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -71,10 +71,10 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Records the tag of each fragment by position. A later instantiation at the same position
         // replaces the earlier tag.
-        Object instantiateItem = super.instantiateItem(container, position);
-        if (instantiateItem instanceof Fragment) {
-            this.tags.put(position, ((Fragment) instantiateItem).getTag());
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            this.tags.put(position, ((Fragment) item).getTag());
         }
-        return instantiateItem;
+        return item;
     }
 }
