@@ -30,8 +30,8 @@ import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappVideoPla
 import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter.ImageAdapter;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter.SavedVideoAdapter;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter.WhatsappImageAdapter;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.MediaViewHolder;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.SavedMediaViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.holder.MediaViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.holder.SavedMediaViewHolder;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.FragmentWhtsappSaved;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.FragmentWhtsappVideo;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.WhtsappImageFragment;

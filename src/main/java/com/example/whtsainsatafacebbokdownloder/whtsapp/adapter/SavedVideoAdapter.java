@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappVideoPlayerActivity;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.SavedMediaViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.holder.SavedMediaViewHolder;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.FragmentWhtsappSaved;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.mobiapps.statusdavetogallery.R;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.whtsainsatafacebbokdownloder.facebook.MediaScanNotifier;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.activity.WhtsappVideoPlayerActivity;
-import com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2.MediaViewHolder;
+import com.example.whtsainsatafacebbokdownloder.whtsapp.holder.MediaViewHolder;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.fragments.FragmentWhtsappVideo;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.model.SavedStatus;
 import com.example.whtsainsatafacebbokdownloder.whtsapp.storage.FileCopier;

@@ -1,4 +1,4 @@
-package com.example.whtsainsatafacebbokdownloder.whtsapp.adapter2;
+package com.example.whtsainsatafacebbokdownloder.whtsapp.holder;
 
 import android.view.View;
 import android.widget.ImageView;
