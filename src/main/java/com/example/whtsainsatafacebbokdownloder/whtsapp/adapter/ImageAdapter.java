@@ -66,31 +66,31 @@ public class ImageAdapter extends RecyclerView.Adapter {
      * Deselecting removes the key instead of storing false, which keeps getSelectedCount accurate.
      * Every row is then rebound.
      */
-    public void setItemSelected(int i, boolean z) {
-        if (z) {
-            this.selectedItems.put(i, z);
+    public void setItemSelected(int position, boolean selected) {
+        if (selected) {
+            this.selectedItems.put(position, selected);
         } else {
-            this.selectedItems.delete(i);
+            this.selectedItems.delete(position);
         }
         notifyDataSetChanged();
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindView((MediaViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindView((MediaViewHolder) viewHolder, position);
     }
 
     /**
      * The download button's tag mirrors its icon. On click, the tag decides whether the button
      * deletes the saved copy or saves one.
      */
-    public void bindView(final MediaViewHolder holder, final int i) {
+    public void bindView(final MediaViewHolder holder, final int position) {
         com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
         requestOptions.centerCrop();
-        com.bumptech.glide.Glide.with(this.context).load(this.items.get(i).getUrl()).apply(requestOptions).into(holder.thumbImage);
+        com.bumptech.glide.Glide.with(this.context).load(this.items.get(position).getUrl()).apply(requestOptions).into(holder.thumbImage);
         // The item's selected flag means a saved copy exists. It is unrelated to action-mode
         // selection.
-        if (this.items.get(i).isSelected()) {
+        if (this.items.get(position).isSelected()) {
             holder.downloadButton.setImageResource(R.drawable.insta_ic_delete);
             holder.downloadButton.setTag(R.drawable.insta_ic_delete);
         } else {
@@ -105,30 +105,30 @@ public class ImageAdapter extends RecyclerView.Adapter {
             holder.actionLayout.setVisibility(View.VISIBLE);
             holder.selectionLayout.setVisibility(View.GONE);
         }
-        if (this.selectedItems.get(i)) {
+        if (this.selectedItems.get(position)) {
             holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.wa_all_select));
         } else {
             holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_select_all));
         }
-        // Listeners capture the bound position i and use it until the row is rebound.
+        // Listeners capture the bound position and use it until the row is rebound.
         holder.selectionLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ImageAdapter.this.fragment.onListItemSelect(i);
+                ImageAdapter.this.fragment.onListItemSelect(position);
             }
         });
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (WhtsappImageFragment.mActionMode != null) {
-                    ImageAdapter.this.fragment.onListItemSelect(i);
+                    ImageAdapter.this.fragment.onListItemSelect(position);
                 } else {
                     // The viewer gets the whole list through its static field, set just before
                     // launch. It also gets the path under "pos" and the index under "position".
-                    String privatePath = ImageAdapter.this.getItem(i).getUrl();
+                    String privatePath = ImageAdapter.this.getItem(position).getUrl();
                     try {
                         WhtsappVideoPlayerActivity.videoList = ImageAdapter.this.items;
                         Intent intent = new Intent(ImageAdapter.this.context, WhtsappVideoPlayerActivity.class);
                         intent.putExtra("pos", privatePath);
-                        intent.putExtra("position", i);
+                        intent.putExtra("position", position);
                         // Request code 1 lets the fragment recognise the viewer's result.
                         ImageAdapter.this.fragment.startActivityForResult(intent, 1);
                     } catch (Throwable error) {
@@ -145,7 +145,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
             public boolean onLongClick(View view) {
                 // An open action mode is kept, so onListItemSelect updates it or finishes it when
                 // the selection empties.
-                ImageAdapter.this.fragment.onListItemSelect(i);
+                ImageAdapter.this.fragment.onListItemSelect(position);
                 // Returning true consumes the long press, so no click follows on release.
                 return true;
             }
@@ -153,7 +153,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         holder.overlayImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (WhtsappImageFragment.mActionMode != null) {
-                    ImageAdapter.this.fragment.onListItemSelect(i);
+                    ImageAdapter.this.fragment.onListItemSelect(position);
                 }
             }
         });
@@ -161,9 +161,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Shares the source status file, not the saved copy. If the file is missing, only
                 // a toast is shown.
-                File file = new File(ImageAdapter.this.items.get(i).getUrl());
+                File file = new File(ImageAdapter.this.items.get(position).getUrl());
                 if (!file.exists()) {
-                    Toast.makeText(ImageAdapter.this.context, R.string.no_video_available, 0).show();
+                    Toast.makeText(ImageAdapter.this.context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -178,7 +178,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 intent.putExtra("android.intent.extra.TEXT", sb.toString());
                 // The authority is the bare package name. It must match the provider's declared
                 // authority or getUriForFile fails.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ImageAdapter.this.context, new StringBuffer().append(ImageAdapter.this.context.getPackageName()).toString(), new File(ImageAdapter.this.items.get(i).getUrl())));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ImageAdapter.this.context, ImageAdapter.this.context.getPackageName(), new File(ImageAdapter.this.items.get(position).getUrl())));
                 ImageAdapter.this.context.startActivity(Intent.createChooser(intent, ImageAdapter.this.context.getString(R.string.share_img)));
             }
         });
@@ -190,51 +190,51 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     // The saved copy is found by file name alone under the fixed save folder. For
                     // example, a/b/x.jpg maps to <external storage>/All Status Downloader/Status
                     // Saver/x.jpg.
-                    String substring = ImageAdapter.this.items.get(i).getUrl().substring(ImageAdapter.this.items.get(i).getUrl().lastIndexOf("/") + 1);
-                    String str = Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver" + File.separator + substring;
+                    String fileName = ImageAdapter.this.items.get(position).getUrl().substring(ImageAdapter.this.items.get(position).getUrl().lastIndexOf("/") + 1);
+                    String savedPath = Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver" + File.separator + fileName;
 
-                    final File file = new File(str);
+                    final File file = new File(savedPath);
                     // If the saved copy is already gone, the saved flag is cleared and execution
                     // falls through to the not-available toast.
                     if (file.exists()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ImageAdapter.this.context, R.style.AppAlertDialogWa);
-                        builder.setTitle((int) R.string.deletetitle);
+                        builder.setTitle(R.string.deletetitle);
                         builder.setMessage(ImageAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
-                        builder.setPositiveButton((CharSequence) ImageAdapter.this.context.getString(R.string.delete_btn), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(ImageAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
                                     // If the delete fails, nothing else changes.
                                     if (!file.delete()) return;
                                     new MediaScanNotifier(ImageAdapter.this.context, file);
-                                    Toast.makeText(ImageAdapter.this.context, R.string.delete_success, 0).show();
-                                    ((SavedStatus) ImageAdapter.this.items.get(i)).setSelected(false);
+                                    Toast.makeText(ImageAdapter.this.context, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                                    ImageAdapter.this.items.get(position).setSelected(false);
                                     holder.downloadButton.setImageResource(R.drawable.ic_download);
-                                    holder.downloadButton.setTag(Integer.valueOf(R.drawable.ic_download));
-                                    ImageAdapter.this.notifyItemChanged(i);
+                                    holder.downloadButton.setTag(R.drawable.ic_download);
+                                    ImageAdapter.this.notifyItemChanged(position);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
-                        builder.setNegativeButton((CharSequence) ImageAdapter.this.context.getString(R.string.cancel_btn), null);
+                        builder.setNegativeButton(ImageAdapter.this.context.getString(R.string.cancel_btn), null);
                         builder.show();
                         return;
                     }
-                    ImageAdapter.this.items.get(i).setSelected(false);
-                    ImageAdapter.this.notifyItemChanged(i);
-                } else if (new File(ImageAdapter.this.items.get(i).getUrl()).exists()) {
+                    ImageAdapter.this.items.get(position).setSelected(false);
+                    ImageAdapter.this.notifyItemChanged(position);
+                } else if (new File(ImageAdapter.this.items.get(position).getUrl()).exists()) {
                     // Saving happens only when the source still exists. The saved flag and delete
                     // icon are set right after the copy call, without checking its result.
-                    FileCopier.copyAndScan(new File(ImageAdapter.this.items.get(i).getUrl()));
-                    File file2 = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append("/All Status Downloader/Status Saver").toString());
-                    Toast.makeText(ImageAdapter.this.context, R.string.downlod_success, 0).show();
-                    ((SavedStatus) ImageAdapter.this.items.get(i)).setSelected(true);
+                    FileCopier.copyAndScan(new File(ImageAdapter.this.items.get(position).getUrl()));
+                    File saveFolder = new File(Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver");
+                    Toast.makeText(ImageAdapter.this.context, R.string.downlod_success, Toast.LENGTH_SHORT).show();
+                    ImageAdapter.this.items.get(position).setSelected(true);
                     holder.downloadButton.setImageResource(R.drawable.insta_ic_delete);
-                    holder.downloadButton.setTag(Integer.valueOf(R.drawable.insta_ic_delete));
-                    ImageAdapter.this.notifyItemChanged(i);
+                    holder.downloadButton.setTag(R.drawable.insta_ic_delete);
+                    ImageAdapter.this.notifyItemChanged(position);
                     return;
                 }
-                Toast.makeText(ImageAdapter.this.context, R.string.no_video_available, 0).show();
+                Toast.makeText(ImageAdapter.this.context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -244,22 +244,22 @@ public class ImageAdapter extends RecyclerView.Adapter {
      * static list, see the change. Passing this adapter's own list empties it. Selections stay
      * keyed to the old positions.
      */
-    public void replaceItems(ArrayList<SavedStatus> arrayList) {
+    public void replaceItems(ArrayList<SavedStatus> newItems) {
         this.items.clear();
-        this.items.addAll(arrayList);
+        this.items.addAll(newItems);
         notifyDataSetChanged();
     }
 
     public MediaViewHolder createHolder(ViewGroup viewGroup, int i) {
-        return new MediaViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
+        return new MediaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
     }
 
-    public void toggleSelection(int i) {
-        setItemSelected(i, !this.selectedItems.get(i));
+    public void toggleSelection(int position) {
+        setItemSelected(position, !this.selectedItems.get(position));
     }
 
-    public SavedStatus getItem(int i) {
-        return this.items.get(i);
+    public SavedStatus getItem(int position) {
+        return this.items.get(position);
     }
 
     /**

@@ -72,8 +72,8 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
         notifyDataSetChanged();
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindItem((SavedMediaViewHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((SavedMediaViewHolder) holder, position);
     }
 
     public void bindItem(final SavedMediaViewHolder holder, int position) {
@@ -82,7 +82,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
         options.centerCrop();
 
 
-        com.bumptech.glide.Glide.with(this.context).load(((SavedStatus) this.items.get(position)).getPath()).apply(options).into(holder.thumbImage);
+        com.bumptech.glide.Glide.with(this.context).load(this.items.get(position).getPath()).apply(options).into(holder.thumbImage);
         // Captured by the listeners below. It stays correct only because every list change
         // triggers a full rebind.
         final int pos = position;
@@ -152,7 +152,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
 
 
                 // The file may have been removed outside the app since the list was built.
-                if (!new File(((SavedStatus) items.get(pos)).getPath()).exists()) {
+                if (!new File(items.get(pos).getPath()).exists()) {
                     Toast.makeText(context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -164,7 +164,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
                 // The FileProvider authority is the bare package name. It must match the provider
                 // authority declared in the manifest, or getUriForFile throws
                 // IllegalArgumentException.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, new StringBuffer().append(context.getPackageName()).toString(), new File(((SavedStatus) items.get(pos)).getPath())));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getPackageName(), new File(items.get(pos).getPath())));
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_img)));
 
 
@@ -183,10 +183,10 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
 
                 // Deletion acts on the same-named file in the save folder, not on the item's own
                 // path. If that file is absent, the tap does nothing.
-                final String stringBuilder = Environment.getExternalStorageDirectory().toString() +
+                final String savedPath = Environment.getExternalStorageDirectory().toString() +
                         "/All Status Downloader/Status Saver" +
                         File.separator + name;
-                final File file = new File(stringBuilder);
+                final File file = new File(savedPath);
 
                 if (file.exists()) {
                     final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppAlertDialogWa);
@@ -275,15 +275,15 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
     }
 
     public SavedMediaViewHolder createHolder(ViewGroup viewGroup, int i) {
-        return new SavedMediaViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtsapp_video_list_item, viewGroup, false));
+        return new SavedMediaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtsapp_video_list_item, viewGroup, false));
     }
 
-    public void toggleSelection(int i) {
-        selectItem(i, !selectedItems.get(i));
+    public void toggleSelection(int position) {
+        selectItem(position, !selectedItems.get(position));
     }
 
-    public SavedStatus getItem(int i) {
-        return (SavedStatus) items.get(i);
+    public SavedStatus getItem(int position) {
+        return items.get(position);
     }
 
     public void clearSelection() {

@@ -57,12 +57,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindView((VideoViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindView((VideoViewHolder) viewHolder, position);
     }
 
-    public void bindView(final VideoViewHolder holder, final int i) {
-        SavedStatus status = this.items.get(i);
+    public void bindView(final VideoViewHolder holder, final int position) {
+        SavedStatus status = this.items.get(position);
         // The type is decided by extension only, case-insensitively. gif counts as video here, and
         // a name merely ending in these letters, such as "clipmp4", also matches.
         if (status.getUrl().toLowerCase().endsWith("mp4") || status.getUrl().toLowerCase().endsWith("mkv")
@@ -74,9 +74,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
             holder.imageContainer.setVisibility(View.GONE);
             this.mediaController = new MediaController(this.context, false);
             this.mediaController.setAnchorView(holder.videoView);
-            Uri parse = Uri.parse(status.getUrl());
+            Uri uri = Uri.parse(status.getUrl());
             holder.videoView.setMediaController(null);
-            holder.videoView.setVideoURI(parse);
+            holder.videoView.setVideoURI(uri);
             holder.videoView.requestFocus();
             holder.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -87,20 +87,20 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     }
                     Log.e("WhatIsIt", "onPrepared");
                     // Fit the video into its container while keeping the aspect ratio.
-                    float videoWidth = ((float) mediaPlayer.getVideoWidth()) / ((float) mediaPlayer.getVideoHeight());
+                    float videoRatio = ((float) mediaPlayer.getVideoWidth()) / ((float) mediaPlayer.getVideoHeight());
                     int measuredWidth = holder.videoContainer.getMeasuredWidth();
                     int measuredHeight = holder.videoContainer.getMeasuredHeight();
-                    float f = (float) measuredWidth;
-                    float f2 = (float) measuredHeight;
+                    float containerWidth = (float) measuredWidth;
+                    float containerHeight = (float) measuredHeight;
                     ViewGroup.LayoutParams layoutParams = holder.videoView.getLayoutParams();
                     // Example: a 1920x1080 video has a ratio of 1.78. In a 1080x1920 container
                     // (0.56) it is wider, so the width becomes 1080 and the height 1080/1.78 =
                     // 607. A zero video height makes the ratio infinite, giving a height of 0.
-                    if (videoWidth > f / f2) {
+                    if (videoRatio > containerWidth / containerHeight) {
                         layoutParams.width = measuredWidth;
-                        layoutParams.height = (int) (f / videoWidth);
+                        layoutParams.height = (int) (containerWidth / videoRatio);
                     } else {
-                        layoutParams.width = (int) (f2 * videoWidth);
+                        layoutParams.width = (int) (containerHeight * videoRatio);
                         layoutParams.height = measuredHeight;
                     }
                     holder.videoView.setLayoutParams(layoutParams);
@@ -165,9 +165,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
             Log.e("WhatIsIt", "Image");
             // Binding an image page pauses the video that last started and forgets it, so the next
             // prepared video has nothing to pause.
-            VideoViewHolder videoViewHolder = this.currentViewHolder;
-            if (videoViewHolder != null) {
-                videoViewHolder.videoView.pause();
+            if (this.currentViewHolder != null) {
+                this.currentViewHolder.videoView.pause();
             }
             if (holder.videoView != null) {
                 Log.e("WhatIsIt", "not null");
@@ -185,14 +184,14 @@ public class VideoAdapter extends RecyclerView.Adapter {
      */
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
      * attachToRoot is false because RecyclerView attaches the page itself.
      */
     public VideoViewHolder createHolder(ViewGroup viewGroup, int i) {
-        return new VideoViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.play_video_viewpager_item, viewGroup, false));
+        return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.play_video_viewpager_item, viewGroup, false));
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {

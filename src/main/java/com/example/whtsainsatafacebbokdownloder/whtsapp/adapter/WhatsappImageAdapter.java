@@ -68,15 +68,15 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindItem((MediaViewHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((MediaViewHolder) holder, position);
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public void bindItem(MediaViewHolder holder, int pos) {
         RequestOptions options = new RequestOptions();
         options.centerCrop();
-        com.bumptech.glide.Glide.with(this.context).load(((SavedStatus) this.items.get(pos)).getUrl()).apply(options).into(holder.thumbImage);
+        com.bumptech.glide.Glide.with(this.context).load(this.items.get(pos).getUrl()).apply(options).into(holder.thumbImage);
         final int position = pos;
 
         // The icon and the tag are always set together. The click handler picks download or delete
@@ -158,12 +158,12 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
         // The overlay acts only in action mode. The log line runs either way.
         holder.overlayImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String str = "ivThumb ivOverlay";
+                String message = "ivThumb ivOverlay";
                 if (FragmentWhtsappVideo.mActionMode != null) {
                     fragment.onListItemSelect(position);
-                    str = "ivThumb ivOverlay if";
+                    message = "ivThumb ivOverlay if";
                 }
-                Log.e("TAGCLICK", str);
+                Log.e("TAGCLICK", message);
             }
         });
 
@@ -171,7 +171,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The file may have been removed since the list was built.
-                if (!new File(((SavedStatus) items.get(position)).getUrl()).exists()) {
+                if (!new File(items.get(position).getUrl()).exists()) {
                     Toast.makeText(context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -180,7 +180,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                 intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.app_name) + ": " + context.getString(R.string.get_free_) + context.getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + context.getPackageName());
                 // The authority is the bare package name and must match the manifest's provider,
                 // or getUriForFile throws IllegalArgumentException.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, new StringBuffer().append(context.getPackageName()).toString(), new File(((SavedStatus) items.get(position)).getUrl())));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getPackageName(), new File(items.get(position).getUrl())));
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_img)));
             }
 
@@ -199,10 +199,10 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                             .getPath().substring(items.get(position)
                             .getPath().lastIndexOf("/") + 1);
 
-                    final String stringBuilder = Environment.getExternalStorageDirectory().toString() +
+                    final String savedPath = Environment.getExternalStorageDirectory().toString() +
                             "/All Status Downloader/Status Saver" +
                             File.separator + name;
-                    final File file = new File(stringBuilder);
+                    final File file = new File(savedPath);
 
                     // If the saved copy is absent, the item is shown as unsaved again and control
                     // reaches the "no video" toast at the end.
@@ -241,14 +241,14 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                     }
                     items.get(position).setSelected(false);
                     notifyItemChanged(position);
-                } else if (new File(((SavedStatus) items.get(position)).getUrl()).exists()) {
-                    FileCopier.copyAndScan(new File(((SavedStatus) items.get(position)).getUrl()));
+                } else if (new File(items.get(position).getUrl()).exists()) {
+                    FileCopier.copyAndScan(new File(items.get(position).getUrl()));
 
                     String path = Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver";
                     File fileSaved = new File(path);
 
                     Toast.makeText(context, R.string.download_success, Toast.LENGTH_SHORT).show();
-                    ((SavedStatus) items.get(position)).setSelected(true);
+                    items.get(position).setSelected(true);
                     holder.downloadButton.setImageResource(R.drawable.ic_download);
                     holder.downloadButton.setTag(R.drawable.ic_download);
                     notifyItemChanged(position);
@@ -274,15 +274,15 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
     }
 
     public MediaViewHolder createHolder(ViewGroup viewGroup, int i) {
-        return new MediaViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
+        return new MediaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
     }
 
-    public void toggleSelection(int i) {
-        selectItem(i, !selectedItems.get(i));
+    public void toggleSelection(int position) {
+        selectItem(position, !selectedItems.get(position));
     }
 
-    public SavedStatus getItem(int i) {
-        return (SavedStatus) items.get(i);
+    public SavedStatus getItem(int position) {
+        return items.get(position);
     }
 
     public void clearSelection() {
