@@ -1,6 +1,7 @@
 package com.example.whtsainsatafacebbokdownloder.whtsapp.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -76,14 +77,14 @@ public class FragmentWhtsappSaved extends Fragment {
         });
     }
 
-    private boolean appInstalledOrNot(String str) {
+    private boolean appInstalledOrNot(String packageName) {
         boolean installed = true;
         PackageManager packageManager = getActivity().getPackageManager();
         try {
-            // Flag 1 is GET_ACTIVITIES. The app counts as installed whenever the lookup does not
-            // throw NameNotFoundException.
-            packageManager.getPackageInfo(str, 1);
-        } catch (PackageManager.NameNotFoundException unused) {
+            // The app counts as installed whenever the lookup does not throw
+            // NameNotFoundException.
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+        } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
 
@@ -102,16 +103,16 @@ public class FragmentWhtsappSaved extends Fragment {
     private void helpdata() {
         this.arrayList = new ArrayList<>();
         this.arrayList.add(new HelpItem()
-                .setIconResId((int) R.drawable.wp_info_1)
+                .setIconResId(R.drawable.wp_info_1)
                 .setText(getString(R.string.whtsapp_help1)));
         this.arrayList.add(new HelpItem()
-                .setIconResId((int) R.drawable.wp_info_2)
+                .setIconResId(R.drawable.wp_info_2)
                 .setText(getString(R.string.whtsapp_help2)));
         this.arrayList.add(new HelpItem()
-                .setIconResId((int) R.drawable.wp_info_3)
+                .setIconResId(R.drawable.wp_info_3)
                 .setText(getString(R.string.whtsapp_help3)));
         this.arrayList.add(new HelpItem()
-                .setIconResId((int) R.drawable.wp_info_4)
+                .setIconResId(R.drawable.wp_info_4)
                 .setText(getString(R.string.whtsapp_help4)));
         this.rv_helps.setAdapter(new CustomAdapter());
     }
@@ -120,20 +121,20 @@ public class FragmentWhtsappSaved extends Fragment {
         this.rvView.addOnItemTouchListener(
                 new RecyclerItemTouchListener(getActivity(), this.rvView, new RecyclerClickListener() {
                     @Override
-                    public void onClick(View view, int i) {
+                    public void onClick(View view, int position) {
                         // While an action mode is active, a tap toggles selection instead of opening the item
                         if (FragmentWhtsappSaved.mActionMode != null) {
-                            FragmentWhtsappSaved.this.onListItemSelect(i);
+                            FragmentWhtsappSaved.this.onListItemSelect(position);
                             return;
                         }
-                        String url = FragmentWhtsappSaved.adapterWhtsappSaved.getItem(i).getUrl();
+                        String url = FragmentWhtsappSaved.adapterWhtsappSaved.getItem(position).getUrl();
                         try {
                             // The player gets the same list instance the grid uses, so the index
                             // passed as "position" addresses the same item as the url in "pos".
                             WhtsappVideoPlayerActivity.videoList = FragmentWhtsappSaved.waImageModelArrayList;
                             Intent intent = new Intent(FragmentWhtsappSaved.this.getActivity(), WhtsappVideoPlayerActivity.class);
                             intent.putExtra("pos", url);
-                            intent.putExtra("position", i);
+                            intent.putExtra("position", position);
                             // Request code 101 is checked in onActivityResult, which rebuilds the
                             // grid when the player returns.
                             FragmentWhtsappSaved.this.startActivityForResult(intent, 101);
@@ -143,11 +144,11 @@ public class FragmentWhtsappSaved extends Fragment {
                     }
 
                     @Override
-                    public void onLongClick(View view, int i) {
+                    public void onLongClick(View view, int position) {
                         // onListItemSelect keeps an open action mode, and finishes it when the
                         // toggle empties the selection.
                         view.setSelected(true);
-                        FragmentWhtsappSaved.this.onListItemSelect(i);
+                        FragmentWhtsappSaved.this.onListItemSelect(position);
                     }
                 })
         );
@@ -238,10 +239,10 @@ public class FragmentWhtsappSaved extends Fragment {
         // RESULT_OK (-1) or RESULT_CANCELED (0).
         if (requestCode == 1) {
             if (intent != null) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     refresh();
                 }
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     refresh();
                 }
             }
@@ -288,8 +289,8 @@ public class FragmentWhtsappSaved extends Fragment {
         return this.rootView;
     }
 
-    public void onListItemSelect(int i) {
-        adapterWhtsappSaved.toggleSelection(i);
+    public void onListItemSelect(int position) {
+        adapterWhtsappSaved.toggleSelection(position);
         boolean hasSelection = adapterWhtsappSaved.getSelectedCount() > 0;
         // mActionMode is assigned only when something is selected and none is stored yet. It is
         // cleared once the selection becomes empty, so there is at most one reference per
@@ -392,8 +393,8 @@ public class FragmentWhtsappSaved extends Fragment {
 
     public class CustomAdapter extends PagerAdapter {
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            ((ViewPager) viewGroup).removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -402,20 +403,20 @@ public class FragmentWhtsappSaved extends Fragment {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            View inflate = FragmentWhtsappSaved.this.getLayoutInflater().inflate(R.layout.adapter_instagram_help, viewGroup, false);
-            ((ImageView) inflate.findViewById(R.id.ivHelp)).setImageResource(FragmentWhtsappSaved.this.arrayList.get(i).getIconResId());
-            ((TextView) inflate.findViewById(R.id.tvHelp)).setText(FragmentWhtsappSaved.this.arrayList.get(i).getText());
-            ((TextView) inflate.findViewById(R.id.txthelpdetails)).setVisibility(View.GONE);
-            ((ViewPager) viewGroup).addView(inflate);
-            return inflate;
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page = FragmentWhtsappSaved.this.getLayoutInflater().inflate(R.layout.adapter_instagram_help, container, false);
+            ((ImageView) page.findViewById(R.id.ivHelp)).setImageResource(FragmentWhtsappSaved.this.arrayList.get(position).getIconResId());
+            ((TextView) page.findViewById(R.id.tvHelp)).setText(FragmentWhtsappSaved.this.arrayList.get(position).getText());
+            page.findViewById(R.id.txthelpdetails).setVisibility(View.GONE);
+            container.addView(page);
+            return page;
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so identity comparison is
             // enough here.
-            return view == ((View) obj);
+            return view == object;
         }
     }
 

@@ -74,7 +74,7 @@ public class FragmentWhtsappVideo extends Fragment {
     private void addListener() {
         rvView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                 // Kept so setUserVisibleHint can scroll back to it after the list is rebuilt.
                 currentVisiblePosition = ((GridLayoutManager) rvView.getLayoutManager()).findFirstVisibleItemPosition();
@@ -233,15 +233,9 @@ public class FragmentWhtsappVideo extends Fragment {
     }
 
     public void getStatus() {
-        File[] listFile = null;
-        File[] fles;
-
-        {
-            // listFiles returns null when the folder is missing or unreadable; both cases count as
-            // "no videos" below.
-            fles = new File(new StringBuffer().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/WhatsApp/Media/.Statuses/").toString()).listFiles();
-            listFile = fles;
-        }
+        // listFiles returns null when the folder is missing or unreadable; both cases count as
+        // "no videos" below.
+        File[] listFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/").listFiles();
 
 
         // This first check only looks at whether the folder has any files at all.

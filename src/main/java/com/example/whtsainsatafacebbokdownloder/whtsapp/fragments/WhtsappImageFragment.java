@@ -1,5 +1,6 @@
 package com.example.whtsainsatafacebbokdownloder.whtsapp.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -157,11 +158,11 @@ public class WhtsappImageFragment extends Fragment {
                         // The player gets the whole list through a static field, plus the index
                         // and path. Position must index this same list.
                         WhtsappVideoPlayerActivity.videoList = waImageModelArrayList;
-                        Intent obj = new Intent(getActivity(), WhtsappVideoPlayerActivity.class);
-                        obj.putExtra("pos", path);
-                        obj.putExtra("position", position);
+                        Intent intent = new Intent(getActivity(), WhtsappVideoPlayerActivity.class);
+                        intent.putExtra("pos", path);
+                        intent.putExtra("position", position);
                         // Request code 1 is what onActivityResult checks before refreshing.
-                        startActivityForResult(obj,1);
+                        startActivityForResult(intent,1);
                     } catch(Throwable throwable){
                         throw new NoClassDefFoundError(throwable.getMessage());
                     }
@@ -325,16 +326,15 @@ public class WhtsappImageFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (data != null) {
-                // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Both refresh, but only when
-                // the result carries an Intent.
-                if (resultCode == -1) {
+                // Both results refresh, but only when the result carries an Intent.
+                if (resultCode == Activity.RESULT_OK) {
                     refresh();
                 }
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     refresh();
                 }
 
