@@ -123,11 +123,11 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
      */
     public void setupViewPager() {
         loaderLayout.setVisibility(View.GONE);
-        File noMediaCreator = new File(Environment.getExternalStorageDirectory().toString()
+        File saveFolder = new File(Environment.getExternalStorageDirectory().toString()
                 + "/All Status Downloader/Status Saver");
 
-        if (!noMediaCreator.exists()) {
-            noMediaCreator.mkdirs();
+        if (!saveFolder.exists()) {
+            saveFolder.mkdirs();
         }
 
         imageFragment = new WhtsappImageFragment();

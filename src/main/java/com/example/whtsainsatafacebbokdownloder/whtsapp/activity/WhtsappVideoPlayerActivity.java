@@ -273,7 +273,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                         // the toast below is shown.
                         i.setPackage("com.whatsapp");
                         i.putExtra("android.intent.extra.STREAM", contentUri);
-                        i.addFlags(1);
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(i);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), com.mobiapps.statusdavetogallery.R.string.wa_not_found_msg, Toast.LENGTH_SHORT).show();

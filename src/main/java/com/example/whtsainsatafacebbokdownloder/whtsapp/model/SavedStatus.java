@@ -11,11 +11,11 @@ public class SavedStatus {
     private boolean downloaded;
     private String path, url;
 
-    public SavedStatus(String str) {
-        this.url = str;
-        // The saved path is the save folder plus the text after the last "/" in str, e.g.
-        // "a/b/1.jpg" gives ".../Status Saver/1.jpg"; with no "/", all of str is used.
-        this.setPath(Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver" + File.separator + str.substring(str.lastIndexOf("/") + 1));
+    public SavedStatus(String url) {
+        this.url = url;
+        // The saved path is the save folder plus the text after the last "/" in url, e.g.
+        // "a/b/1.jpg" gives ".../Status Saver/1.jpg"; with no "/", all of url is used.
+        this.setPath(Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver" + File.separator + url.substring(url.lastIndexOf("/") + 1));
     }
 
     public void setPath(String str) {

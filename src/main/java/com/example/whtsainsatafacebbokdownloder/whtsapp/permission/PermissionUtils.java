@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -25,21 +27,21 @@ public class PermissionUtils {
         activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
     }
 
-    public static void shareFiles(AppCompatActivity appCompatActivity, ArrayList<String> arrayList) {
+    public static void shareFiles(AppCompatActivity appCompatActivity, ArrayList<String> paths) {
         // A null or empty list does nothing.
-        if (arrayList != null && arrayList.size() != 0) {
-            ArrayList arrayList2 = new ArrayList();
+        if (paths != null && paths.size() != 0) {
+            ArrayList<Uri> uris = new ArrayList<>();
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND_MULTIPLE");
             intent.setType("*/*");
-            Iterator it = arrayList.iterator();
+            Iterator<String> it = paths.iterator();
             while (it.hasNext()) {
                 // Each path becomes a content uri with the package name as authority, so a
                 // FileProvider with that authority must be declared and every path must lie under
                 // its roots, or getUriForFile throws.
-                arrayList2.add(FileProvider.getUriForFile(appCompatActivity, appCompatActivity.getPackageName(), new File((String) it.next())));
+                uris.add(FileProvider.getUriForFile(appCompatActivity, appCompatActivity.getPackageName(), new File(it.next())));
             }
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
+            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
             appCompatActivity.startActivity(intent);
         }
     }
@@ -59,8 +61,8 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             // draw system bar backgrounds, drop translucent status bar
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(activity.getResources().getColor(R.color.wa_colorPrimaryDark));
         }
     }
