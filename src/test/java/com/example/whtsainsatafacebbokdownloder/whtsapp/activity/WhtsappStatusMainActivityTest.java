@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 6 point 1: the status screen's tabs, and its permission request and dialogs. */
+/** The status screen's tabs, and its permission request and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class WhtsappStatusMainActivityTest {
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -45,7 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Issue 6 point 7: the player opened from a status tab. */
+/** The player opened from a status tab: paging, save, delete, share and set-status. */
 @RunWith(RobolectricTestRunner.class)
 public class WhtsappVideoPlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
