@@ -265,7 +265,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                 String type = currentFile.getName().toLowerCase().matches(".*(mp4|mkv|mov|gif|3gp|avi|flv)") ? "video/*" : "image/*";
 
                 if (Build.VERSION.SDK_INT >= 24) {
-                    Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), new StringBuffer().append(getPackageName()).toString(), currentFile);
+                    Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName(), currentFile);
                     try {
                         Intent i = new Intent("android.intent.action.SEND");
                         i.setType(type);
@@ -318,7 +318,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                         " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
 
                 // Tell it to the other app
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this, new StringBuffer().append(getPackageName()).toString(), new File(currentFile.getAbsolutePath())));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this, getPackageName(), new File(currentFile.getAbsolutePath())));
                 startActivity(Intent.createChooser(intent, getString(com.mobiapps.statusdavetogallery.R.string.share_img)));
             }
         });

@@ -61,7 +61,7 @@ public class HelpAdapter extends RecyclerView.Adapter {
      */
     public void bindView(HelpViewHolder holder, int i) {
         HelpItem helpItem = this.items.get(i);
-        com.bumptech.glide.Glide.with(MyApplication.getContext()).load(Integer.valueOf(helpItem.getIconResId())).into(holder.icon);
+        com.bumptech.glide.Glide.with(MyApplication.getContext()).load(helpItem.getIconResId()).into(holder.icon);
         holder.title.setText(helpItem.getText());
         holder.details.setText(helpItem.getText());
     }

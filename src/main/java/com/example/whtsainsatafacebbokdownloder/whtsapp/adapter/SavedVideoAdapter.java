@@ -87,7 +87,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
         // triggers a full rebind.
         final int pos = position;
 
-        if ((this.items.get(position)).isDownloaded()) {
+        if (this.items.get(position).isDownloaded()) {
             holder.playImage.setVisibility(View.VISIBLE);
         } else {
             holder.playImage.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
         notifyDataSetChanged();
     }
 
-    public SavedMediaViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public SavedMediaViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         return new SavedMediaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtsapp_video_list_item, viewGroup, false));
     }
 

@@ -273,7 +273,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public MediaViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public MediaViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         return new MediaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
     }
 
