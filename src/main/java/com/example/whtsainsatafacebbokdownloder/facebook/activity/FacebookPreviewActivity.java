@@ -131,7 +131,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(videoFile.getAbsolutePath().endsWith(".mp4") || videoFile.getAbsolutePath().endsWith("mkv") || videoFile.getAbsolutePath().toLowerCase().endsWith("mov") || videoFile.getAbsolutePath().toLowerCase().endsWith("gif") || videoFile.getAbsolutePath().toLowerCase().endsWith("3gp") || videoFile.getAbsolutePath().toLowerCase().endsWith("avi") || videoFile.getAbsolutePath().toLowerCase().endsWith("flv") ? "video/*" : "image/*");
-                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(com.wang.avi.R.string.app_name) + ": " + FacebookPreviewActivity.this.getString(R.string.get_free_) + getString(com.wang.avi.R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + ": " + FacebookPreviewActivity.this.getString(R.string.get_free_) + getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
                 // The FileProvider authority here is the bare package name. It must match a
                 // provider declared for this app, or getUriForFile throws
                 // IllegalArgumentException.

@@ -313,8 +313,8 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
 
                 // Set the type of the file to be shared
                 intent.setType(type);
-                intent.putExtra("android.intent.extra.TEXT", getResources().getString(com.wang.avi.R.string.app_name) +
-                        ": " + getString(com.mobiapps.statusdavetogallery.R.string.get_free_) + getString(com.wang.avi.R.string.app_name) +
+                intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) +
+                        ": " + getString(R.string.get_free_) + getString(R.string.app_name) +
                         " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
 
                 // Tell it to the other app

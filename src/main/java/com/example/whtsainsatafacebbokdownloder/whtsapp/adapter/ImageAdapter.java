@@ -169,10 +169,10 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/*");
                 StringBuilder sb = new StringBuilder();
-                sb.append(ImageAdapter.this.context.getResources().getString(com.wang.avi.R.string.app_name));
+                sb.append(ImageAdapter.this.context.getResources().getString(R.string.app_name));
                 sb.append(": ");
                 sb.append(ImageAdapter.this.context.getString(R.string.get_free_));
-                sb.append(ImageAdapter.this.context.getString(com.wang.avi.R.string.app_name));
+                sb.append(ImageAdapter.this.context.getString(R.string.app_name));
                 sb.append(" Music at here : https://play.google.com/store/apps/details?id=");
                 sb.append(ImageAdapter.this.context.getPackageName());
                 intent.putExtra("android.intent.extra.TEXT", sb.toString());
