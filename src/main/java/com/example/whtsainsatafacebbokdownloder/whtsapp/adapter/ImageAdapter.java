@@ -90,7 +90,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         com.bumptech.glide.Glide.with(this.context).load(this.items.get(position).getUrl()).apply(requestOptions).into(holder.thumbImage);
         // The item's selected flag means a saved copy exists. It is unrelated to action-mode
         // selection.
-        if (this.items.get(position).isSelected()) {
+        if (this.items.get(position).isSaved()) {
             holder.downloadButton.setImageResource(R.drawable.insta_ic_delete);
             holder.downloadButton.setTag(R.drawable.insta_ic_delete);
         } else {
@@ -207,7 +207,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                                     if (!file.delete()) return;
                                     new MediaScanNotifier(ImageAdapter.this.context, file);
                                     Toast.makeText(ImageAdapter.this.context, R.string.delete_success, Toast.LENGTH_SHORT).show();
-                                    ImageAdapter.this.items.get(position).setSelected(false);
+                                    ImageAdapter.this.items.get(position).setSaved(false);
                                     holder.downloadButton.setImageResource(R.drawable.ic_download);
                                     holder.downloadButton.setTag(R.drawable.ic_download);
                                     ImageAdapter.this.notifyItemChanged(position);
@@ -220,7 +220,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                         builder.show();
                         return;
                     }
-                    ImageAdapter.this.items.get(position).setSelected(false);
+                    ImageAdapter.this.items.get(position).setSaved(false);
                     ImageAdapter.this.notifyItemChanged(position);
                 } else if (new File(ImageAdapter.this.items.get(position).getUrl()).exists()) {
                     // Saving happens only when the source still exists. The saved flag and delete
@@ -228,7 +228,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     FileCopier.copyAndScan(new File(ImageAdapter.this.items.get(position).getUrl()));
                     File saveFolder = new File(Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver");
                     Toast.makeText(ImageAdapter.this.context, R.string.downlod_success, Toast.LENGTH_SHORT).show();
-                    ImageAdapter.this.items.get(position).setSelected(true);
+                    ImageAdapter.this.items.get(position).setSaved(true);
                     holder.downloadButton.setImageResource(R.drawable.insta_ic_delete);
                     holder.downloadButton.setTag(R.drawable.insta_ic_delete);
                     ImageAdapter.this.notifyItemChanged(position);

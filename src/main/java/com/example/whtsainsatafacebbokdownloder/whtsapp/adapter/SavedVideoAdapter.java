@@ -87,7 +87,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
         // triggers a full rebind.
         final int pos = position;
 
-        if (this.items.get(position).isDownloaded()) {
+        if (this.items.get(position).isVideo()) {
             holder.playImage.setVisibility(View.VISIBLE);
         } else {
             holder.playImage.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
 
                 Intent intent = new Intent("android.intent.action.SEND");
                 // Saved videos carry the downloaded flag; anything else is shared as an image.
-                intent.setType(items.get(pos).isDownloaded() ? "video/*" : "image/*");
+                intent.setType(items.get(pos).isVideo() ? "video/*" : "image/*");
                 intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.app_name) + ": " + context.getString(R.string.get_free_) + context.getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + context.getPackageName());
                 // The FileProvider authority is the bare package name. It must match the provider
                 // authority declared in the manifest, or getUriForFile throws
@@ -203,7 +203,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter{
 
                                 // The flag is cleared before remove(pos), because after removal
                                 // that index points at the next item.
-                                items.get(pos).setSelected(false); // It will change value of object
+                                items.get(pos).setSaved(false); // It will change value of object
                                 items.remove(pos);
                                 notifyItemChanged(pos);
                                 // A full redraw refreshes the positions captured by every row's

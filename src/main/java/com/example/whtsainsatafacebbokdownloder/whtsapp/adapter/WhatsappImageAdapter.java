@@ -83,7 +83,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
         // from the tag, not from isSaved().
         ImageView checkDeleteBtn = holder.downloadButton;
         int imgDrawable;
-        if (items.get(pos).isSelected()) {
+        if (items.get(pos).isSaved()) {
             imgDrawable = R.drawable.insta_ic_delete;
             checkDeleteBtn.setImageResource(R.drawable.insta_ic_delete);
         } else {
@@ -221,7 +221,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
 
                                     // Udapting Icon and value of object
 
-                                    items.get(position).setSelected(false); // It will change value of object
+                                    items.get(position).setSaved(false); // It will change value of object
                                     // The icon and tag are reset together so the next tap takes
                                     // the download branch.
                                     holder.downloadButton.setImageResource(R.drawable.ic_download);
@@ -239,7 +239,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                         // dialog is up.
                         return;
                     }
-                    items.get(position).setSelected(false);
+                    items.get(position).setSaved(false);
                     notifyItemChanged(position);
                 } else if (new File(items.get(position).getUrl()).exists()) {
                     FileCopier.copyAndScan(new File(items.get(position).getUrl()));
@@ -248,7 +248,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter {
                     File fileSaved = new File(path);
 
                     Toast.makeText(context, R.string.download_success, Toast.LENGTH_SHORT).show();
-                    items.get(position).setSelected(true);
+                    items.get(position).setSaved(true);
                     holder.downloadButton.setImageResource(R.drawable.ic_download);
                     holder.downloadButton.setTag(R.drawable.ic_download);
                     notifyItemChanged(position);

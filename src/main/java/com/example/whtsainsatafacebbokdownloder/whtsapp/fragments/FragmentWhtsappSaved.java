@@ -216,9 +216,9 @@ public class FragmentWhtsappSaved extends Fragment {
                 SavedStatus savedStatus = new SavedStatus(file.getAbsolutePath());
                 // Video files are flagged, everything else is treated as an image
                 if (file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith(".mkv") || file.getName().toLowerCase().endsWith(".mov") || file.getName().toLowerCase().endsWith(".gif") || file.getName().toLowerCase().endsWith(".3gp") || file.getName().toLowerCase().endsWith(".avi") || file.getName().toLowerCase().endsWith(".flv")) {
-                    savedStatus.setDownloaded(true);
+                    savedStatus.setVideo(true);
                 } else {
-                    savedStatus.setDownloaded(false);
+                    savedStatus.setVideo(false);
                 }
                 waImageModelArrayList.add(savedStatus);
             }

@@ -138,7 +138,7 @@ public class FragmentWhtsappVideo extends Fragment {
         for (int i = 0; i < waImageModelArrayList.size(); i++) {
             Log.e("TagOfflineManage", waImageModelArrayList.get(i).getPath());
             if (new File(waImageModelArrayList.get(i).getPath()).exists())
-                waImageModelArrayList.get(i).setSelected(true);
+                waImageModelArrayList.get(i).setSaved(true);
         }
     }
 

@@ -141,7 +141,7 @@ public class WhtsappImageFragment extends Fragment {
             File file = new File(waImageModelArrayList.get(i).getPath());
             boolean fileExits = file.exists();
             if(fileExits){
-                waImageModelArrayList.get(i).setSelected(true);
+                waImageModelArrayList.get(i).setSaved(true);
             }
         }
     }

@@ -6,9 +6,9 @@ import java.io.File;
 
 public class SavedStatus {
 
-    private boolean selected = false;
+    private boolean saved = false;
     private boolean paused = false;
-    private boolean downloaded;
+    private boolean video;
     private String path, url;
 
     public SavedStatus(String url) {
@@ -22,24 +22,24 @@ public class SavedStatus {
         this.path = str;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isSaved() {
+        return this.saved;
     }
 
     public String getPath() {
         return this.path;
     }
 
-    public void setDownloaded(boolean z) {
-        this.downloaded = z;
+    public void setVideo(boolean video) {
+        this.video = video;
     }
 
-    public boolean isDownloaded() {
-        return this.downloaded;
+    public boolean isVideo() {
+        return this.video;
     }
 
     public String getUrl() {
