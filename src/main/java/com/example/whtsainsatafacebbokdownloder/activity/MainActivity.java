@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // requestPermissions exists only from API 23, so on older versions tapping yes
                 // just closes the dialog.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permanentlyDenied) {
                         showSettingsDialog(111);
                     } else {
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
         // denied. Denied with no rationale to show means the user chose not to be asked again, so
         // the settings route is taken. Denied with a rationale asks again. Granted returns without
         // a dialog.
-        if (requestCode == 123 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permanentlyDenied;
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

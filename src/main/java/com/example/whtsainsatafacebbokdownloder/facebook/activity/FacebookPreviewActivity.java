@@ -145,7 +145,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                 // When the file no longer exists, tapping does nothing.
                 if (videoFile.exists()) {
                     FileProvider.getUriForFile(FacebookPreviewActivity.this.context, MyApplication.getContext().getPackageName() + ".provider", videoFile);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri videoUri = FileProvider.getUriForFile(FacebookPreviewActivity.this.context, FacebookPreviewActivity.this.context.getPackageName() + "", videoFile);
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);

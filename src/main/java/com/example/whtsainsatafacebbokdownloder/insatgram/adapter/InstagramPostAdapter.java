@@ -194,7 +194,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             if (file.exists()) {
 
                                                 FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".provider", file);
-                                                if (Build.VERSION.SDK_INT >= 24) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     Uri uri = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), new StringBuffer().append(MyApplication.getCurrentActivity().getPackageName()).toString(), file);
                                                     try {
 

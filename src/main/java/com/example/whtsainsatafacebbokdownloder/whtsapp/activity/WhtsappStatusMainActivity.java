@@ -247,7 +247,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
 
                             // Below API 23 permissions are granted at install, so OK does nothing
                             // there.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestStoragePermission();
                                 return;
                             }

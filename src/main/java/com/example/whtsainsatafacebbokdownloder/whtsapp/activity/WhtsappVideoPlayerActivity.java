@@ -264,7 +264,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                 // Video extensions are sent as video, anything else as image, as share does.
                 String type = currentFile.getName().toLowerCase().matches(".*(mp4|mkv|mov|gif|3gp|avi|flv)") ? "video/*" : "image/*";
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName(), currentFile);
                     try {
                         Intent i = new Intent("android.intent.action.SEND");

@@ -65,7 +65,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public int getItemPosition(Object object) {
         // -2 equals PagerAdapter.POSITION_NONE, so every page is treated as gone and rebuilt when
         // the data set changes.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
