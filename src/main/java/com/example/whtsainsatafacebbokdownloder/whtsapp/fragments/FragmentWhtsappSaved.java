@@ -56,7 +56,7 @@ public class FragmentWhtsappSaved extends Fragment {
     public static ActionMode mActionMode;
     public static ArrayList<SavedStatus> waImageModelArrayList = new ArrayList();
     HelpAdapter adapterWhtsappHelps;
-    ArrayList<HelpItem> arrayList;
+    ArrayList<HelpItem> helpItems;
     LinearLayout llsave;
     private AdView mAdView;
     private FragmentWhtsappSaved mInstance;
@@ -101,17 +101,17 @@ public class FragmentWhtsappSaved extends Fragment {
     }
 
     private void helpdata() {
-        this.arrayList = new ArrayList<>();
-        this.arrayList.add(new HelpItem()
+        this.helpItems = new ArrayList<>();
+        this.helpItems.add(new HelpItem()
                 .setIconResId(R.drawable.wp_info_1)
                 .setText(getString(R.string.whtsapp_help1)));
-        this.arrayList.add(new HelpItem()
+        this.helpItems.add(new HelpItem()
                 .setIconResId(R.drawable.wp_info_2)
                 .setText(getString(R.string.whtsapp_help2)));
-        this.arrayList.add(new HelpItem()
+        this.helpItems.add(new HelpItem()
                 .setIconResId(R.drawable.wp_info_3)
                 .setText(getString(R.string.whtsapp_help3)));
-        this.arrayList.add(new HelpItem()
+        this.helpItems.add(new HelpItem()
                 .setIconResId(R.drawable.wp_info_4)
                 .setText(getString(R.string.whtsapp_help4)));
         this.rv_helps.setAdapter(new CustomAdapter());
@@ -156,7 +156,7 @@ public class FragmentWhtsappSaved extends Fragment {
 
     private void init() {
         setHasOptionsMenu(true);
-        // The help pager's adapter reads arrayList in getCount, so the list is filled before the
+        // The help pager's adapter reads helpItems in getCount, so the list is filled before the
         // adapter is attached.
         helpdata();
         // mInstance is handed to the action-mode callback. It is set before populateRecyclerView,
@@ -399,14 +399,14 @@ public class FragmentWhtsappSaved extends Fragment {
 
         @Override
         public int getCount() {
-            return FragmentWhtsappSaved.this.arrayList.size();
+            return FragmentWhtsappSaved.this.helpItems.size();
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View page = FragmentWhtsappSaved.this.getLayoutInflater().inflate(R.layout.adapter_instagram_help, container, false);
-            ((ImageView) page.findViewById(R.id.ivHelp)).setImageResource(FragmentWhtsappSaved.this.arrayList.get(position).getIconResId());
-            ((TextView) page.findViewById(R.id.tvHelp)).setText(FragmentWhtsappSaved.this.arrayList.get(position).getText());
+            ((ImageView) page.findViewById(R.id.ivHelp)).setImageResource(FragmentWhtsappSaved.this.helpItems.get(position).getIconResId());
+            ((TextView) page.findViewById(R.id.tvHelp)).setText(FragmentWhtsappSaved.this.helpItems.get(position).getText());
             page.findViewById(R.id.txthelpdetails).setVisibility(View.GONE);
             container.addView(page);
             return page;

@@ -18,8 +18,8 @@ public class SavedStatus {
         this.setPath(Environment.getExternalStorageDirectory().toString() + "/All Status Downloader/Status Saver" + File.separator + url.substring(url.lastIndexOf("/") + 1));
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public void setSaved(boolean saved) {

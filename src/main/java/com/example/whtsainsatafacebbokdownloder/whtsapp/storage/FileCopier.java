@@ -45,10 +45,10 @@ public class FileCopier {
             // The callback only logs the scanned path and its uri.
             MediaScannerConnection.scanFile(context, new String[]{sb4.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Scanned ");
-                    sb.append(str);
+                    sb.append(path);
                     sb.append(":");
                     Log.e("ExternalStorage", sb.toString());
                     StringBuilder sb2 = new StringBuilder();
@@ -71,19 +71,19 @@ public class FileCopier {
     }
 
     // A failed copy deletes the empty or partly written target and is thrown to the caller
-    public static void copyFile(File file, File file2) throws IOException {
+    public static void copyFile(File source, File target) throws IOException {
         // Missing parent folders and the target file are created before any channel is opened.
-        if (!file2.getParentFile().exists()) {
-            file2.getParentFile().mkdirs();
+        if (!target.getParentFile().exists()) {
+            target.getParentFile().mkdirs();
         }
-        if (!file2.exists()) {
-            file2.createNewFile();
+        if (!target.exists()) {
+            target.createNewFile();
         }
         FileChannel fileChannel = null;
         try {
-            FileChannel channel = new FileInputStream(file).getChannel();
+            FileChannel channel = new FileInputStream(source).getChannel();
             try {
-                fileChannel = new FileOutputStream(file2).getChannel();
+                fileChannel = new FileOutputStream(target).getChannel();
                 // Copies from position 0 for the source's full size; FileOutputStream without
                 // append truncates an existing target, so old contents are replaced, not merged.
                 fileChannel.transferFrom(channel, 0, channel.size());
@@ -106,8 +106,8 @@ public class FileCopier {
             if (fileChannel != null) {
                 fileChannel.close();
             }
-            if (fileChannel != null || file2.length() == 0) {
-                file2.delete();
+            if (fileChannel != null || target.length() == 0) {
+                target.delete();
             }
             throw th2;
         }
